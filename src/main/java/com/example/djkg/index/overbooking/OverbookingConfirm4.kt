@@ -1,0 +1,11 @@
+package com.example.djkg.index.overbooking
+
+import com.example.djkg.widget.defaultPopupDialog.OnConfirmListener
+
+/**
+ * Confirm listener whose action is empty; confirming triggers nothing further.
+ */
+class OverbookingConfirm4: OnConfirmListener {
+    override fun confirm() {
+    }
+}

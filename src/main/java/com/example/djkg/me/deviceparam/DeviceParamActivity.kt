@@ -1,0 +1,156 @@
+package com.example.djkg.me.deviceparam
+
+import android.text.InputFilter
+import android.text.Spanned
+import android.view.KeyEvent
+import android.view.View
+import android.widget.EditText
+import android.widget.LinearLayout
+import android.widget.TextView
+import com.example.djkg.R
+import com.example.djkg.base.BaseActivity
+import com.example.djkg.base.BaseContract
+import com.example.djkg.widget.defaultPopupDialog.OnCancelListener
+import com.example.djkg.widget.defaultPopupDialog.OnConfirmListener
+import com.google.gson.JsonElement
+import java.math.BigDecimal
+
+class DeviceParamActivity : BaseActivity<DeviceParamPresenterImpl>(), BaseContract.DeviceParamAcView {
+
+    var isEdit = false
+    override fun getLayout(): Int {
+        return R.layout.activity_device_param
+    }
+
+    override fun initEventAndData() {
+        findViewById<TextView>(R.id.shlTvTitle).text = "设备参数"
+        // All four fields share one filter: at most one decimal place and a value of at most 500.
+        findViewById<EditText>(R.id.adpEtLengthMin).filters = arrayOf(inputFilter)
+        findViewById<EditText>(R.id.adpEtLengthMax).filters = arrayOf(inputFilter)
+        findViewById<EditText>(R.id.adpEtWidthMin).filters = arrayOf(inputFilter)
+        findViewById<EditText>(R.id.adpEtWidthMax).filters = arrayOf(inputFilter)
+        mPresenter?.loadDeviceParams()
+        findViewById<LinearLayout>(R.id.adpLlSave).setOnClickListener {
+            saveParams()
+        }
+    }
+
+    private fun saveParams() {
+        // Fields are checked in order, and the first empty one stops the save with a single toast.
+        if (findViewById<EditText>(R.id.adpEtLengthMin).text == null
+                || findViewById<EditText>(R.id.adpEtLengthMin).text.toString() == "") {
+            showCustomToast("参数未填写完整！")
+            return
+        }
+        if (findViewById<EditText>(R.id.adpEtLengthMax).text == null
+                || findViewById<EditText>(R.id.adpEtLengthMax).text.toString() == "") {
+            showCustomToast("参数未填写完整！")
+            return
+        }
+        if (findViewById<EditText>(R.id.adpEtWidthMin).text == null
+                || findViewById<EditText>(R.id.adpEtWidthMin).text.toString() == "") {
+            showCustomToast("参数未填写完整！")
+            return
+        }
+        if (findViewById<EditText>(R.id.adpEtWidthMax).text == null
+                || findViewById<EditText>(R.id.adpEtWidthMax).text.toString() == "") {
+            showCustomToast("参数未填写完整！")
+            return
+        }
+        // compareTo returns 1 only when min is greater, so equal min and max pass; scale is
+        // ignored, so 5 and 5.0 compare equal.
+        if (BigDecimal(findViewById<EditText>(R.id.adpEtLengthMin).text.toString() ).compareTo(BigDecimal(findViewById<EditText>(R.id.adpEtLengthMax).text.toString())) == 1) {
+            showCustomToast("最小长度不能大于最大长度")
+            return
+        }
+        if (BigDecimal(findViewById<EditText>(R.id.adpEtWidthMin).text.toString() ).compareTo(BigDecimal(findViewById<EditText>(R.id.adpEtWidthMax).text.toString())) == 1) {
+            showCustomToast("最小宽度不能大于最大宽度")
+            return
+        }
+        mPresenter?.saveDeviceParams(findViewById<EditText>(R.id.adpEtLengthMin).text.toString(),
+                findViewById<EditText>(R.id.adpEtLengthMax).text.toString(),
+                findViewById<EditText>(R.id.adpEtWidthMin).text.toString(),
+                findViewById<EditText>(R.id.adpEtWidthMax).text.toString())
+    }
+
+    override fun createPresenter() {
+        mPresenter = DeviceParamPresenterImpl()
+    }
+
+    override fun setDeviceParams(je: JsonElement?) {
+        if (je != null) {
+            val ja = je.asJsonArray
+            // Only the first element is used; an empty array leaves the fields as they are.
+            if (ja.size() > 0) {
+                val jo = ja[0].asJsonObject
+                // Strips ".0" so a stored 120.0 shows as 120; a missing key clears the field.
+                findViewById<EditText>(R.id.adpEtLengthMin).setText(if (jo.has("fminlength")) jo.get("fminlength").asString.replace(".0", "") else "")
+                findViewById<EditText>(R.id.adpEtLengthMax).setText(if (jo.has("fmaxlength")) jo.get("fmaxlength").asString.replace(".0", "") else "")
+                findViewById<EditText>(R.id.adpEtWidthMin).setText(if (jo.has("fminwidth")) jo.get("fminwidth").asString.replace(".0", "") else "")
+                findViewById<EditText>(R.id.adpEtWidthMax).setText(if (jo.has("fmaxwidth")) jo.get("fmaxwidth").asString.replace(".0", "") else "")
+            }
+        }
+        // Reset after every load, including a failed one, so back leaves without the save prompt.
+        isEdit = false
+    }
+
+
+    override fun backbtn(v: View) {
+        // Confirming runs the same validation as the save button; the screen closes only once the
+        // save succeeds.
+        if (isEdit) {
+            showDialog("是否保存修改信息？", "取消", "保存", object : OnCancelListener {
+                override fun cancel() {
+                    finish()
+                }
+            }, object : OnConfirmListener {
+                override fun confirm() {
+                    saveParams()
+                }
+            })
+        } else {
+            finish()
+        }
+    }
+
+    override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
+        // Back is consumed here so the default finish cannot bypass the save prompt.
+        if (keyCode == KeyEvent.KEYCODE_BACK && event != null && event.action == KeyEvent.ACTION_DOWN) {
+            if (isEdit) {
+                showDialog("是否保存修改信息？", "取消", "保存", object : OnCancelListener {
+                    override fun cancel() {
+                        finish()
+                    }
+                }, object : OnConfirmListener {
+                    override fun confirm() {
+                        saveParams()
+                    }
+                })
+            } else {
+                finish()
+            }
+            return true
+        }
+        return super.onKeyDown(keyCode, event)
+    }
+
+    var inputFilter: InputFilter = object : InputFilter {
+        override fun filter(source: CharSequence, start: Int, end: Int, dest: Spanned, dstart: Int, dend: Int): CharSequence? {
+            // 得到将要输入的字符串
+            val str = (StringBuilder().append(dest.toString().substring(0, dstart)).append(source.toString()).append(dest.toString().substring(dstart, dest.length))).toString()
+            val string =str.split(".")
+            // 只允许一个小数点
+            if (str.replaceFirst(".", "").contains(".")) return ""
+            // Rejects a second digit after the point: 12.3 passes, 12.34 is refused.
+            if (string.size > 1 && string[1].length > 1) return ""
+            // An empty field or a lone point counts as 0 so BigDecimal can parse it; 500 itself is
+            // allowed, 500.1 is not.
+            if (BigDecimal(if (str == "" || str == ".") "0" else str).compareTo(BigDecimal("500")) == 1) {
+                showCustomToast("印刷设备参数不能大于500")
+                return ""
+            }
+            // null keeps the typed input; returning an empty string drops it.
+            return null;
+        }
+    }
+}
