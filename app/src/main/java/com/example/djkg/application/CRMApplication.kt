@@ -71,7 +71,7 @@ class CRMApplication: MultiDexApplication() {
             }
         }
 
-        if(activitiyList.size == 0){
+        if(activitiyList.size != 0){
             activitiyList.clear()
         }
     }

@@ -104,7 +104,7 @@ class BaseContract {
         fun getImage()
         fun getADImage()
         fun getArea()
-        fun setArea(flastbrowsareacode: String, flastbrowsarea: String)
+        fun setArea(flastbrowsarea: String, flastbrowsareacode: String)
         fun loadStaGroup()
         fun getSearchList()
 
@@ -213,11 +213,11 @@ class BaseContract {
     }
 
     interface RegisterView : BaseView {
-        val username: String
-        val code: String
-        val passWord: String
-        val rePassWord: String
-        val phone: String
+        fun getUsername(): String
+        fun getCode(): String
+        fun getPassWord(): String
+        fun getRePassWord(): String
+        fun getPhone(): String
         /**
          * The failure detail arrives as a Bundle together with an Int type. Sender and view must
          * agree on which keys the Bundle carries for each type.
@@ -314,7 +314,7 @@ class BaseContract {
     }
 
     interface checkLoginPwdView : BaseView {
-        val code: String
+        fun getCode(): String
     }
 
     interface checkLoginPwdPresenter : BasePresenter<BaseView> {
@@ -379,11 +379,11 @@ class BaseContract {
 
     interface EnterprisePresenter : BasePresenter<BaseView> {
         /**
-         * The use-site `out` accepts a list of any PhotoInfo subtype without copying, but the
+         * The read-only List accepts a list of any PhotoInfo subtype without copying, but the
          * presenter cannot add elements to it. The three plain String parameters are positional
          * and can be swapped without a compile error.
          */
-        fun uploadCompForApp(imageInfoList: MutableList<out PhotoInfo>, typeStrList: MutableList<Int>, str: String, str1: String, str2: String, fmJson: String)
+        fun uploadCompForApp(imageInfoList: List<PhotoInfo>, typeStrList: List<Int>, str: String, str1: String, str2: String, fmJson: String)
     }
 
     interface PersonalAcView : BaseView {
@@ -392,11 +392,11 @@ class BaseContract {
 
     interface PersonalPresenter : BasePresenter<BaseView> {
         /**
-         * Same `out` rule as uploadCompForApp: any list of a PhotoInfo subtype is accepted
+         * Same rule as uploadCompForApp: any list of a PhotoInfo subtype is accepted
          * read-only.
          */
-        fun uploadPerForApp(imageInfoList: MutableList<out PhotoInfo>,
-                            typeStrList: MutableList<Int>, str: String, userId: String)
+        fun uploadPerForApp(imageInfoList: List<PhotoInfo>,
+                            typeStrList: List<Int>, str: String, userId: String)
 
     }
     interface AuthenticationFailAcView : BaseView {
@@ -405,7 +405,7 @@ class BaseContract {
         fun setComRg(b: Boolean)
         fun setFailComAuthWay(string: String)
         fun setType(i: Int)
-        fun getPicList(list: MutableList<String>)
+        fun getPicList(list: List<String>)
         fun setCerDetail(jsonObject: JsonObject)
     }
 
@@ -435,7 +435,7 @@ class BaseContract {
         fun setType(i: Int)
         fun setSuccessComTime(string: String)
 
-        fun setPicList(list: MutableList<String>)
+        fun setPicList(list: List<String>)
         fun setId(idNum: String)
 
         fun setUserId(userId: String)
@@ -450,7 +450,7 @@ class BaseContract {
         fun getKeyArea(string: String)
 
 
-        fun getPicList(list: MutableList<String>)
+        fun getPicList(list: List<String>)
 
 
 
@@ -502,7 +502,7 @@ class BaseContract {
 
         fun setTimer()
 
-        val phone: String
+        fun getPhone(): String
     }
 
     interface SubAccountPresenter : BasePresenter<BaseView> {
@@ -530,7 +530,7 @@ class BaseContract {
 
     interface ForgetView : BaseView {
 
-        val phone: String
+        fun getPhone(): String
     }
 
     interface ForgetPresenter : BasePresenter<BaseView> {
@@ -747,13 +747,13 @@ class BaseContract {
         fun setTvPoints(msg: String, msg1: String)
         fun setTvMoney(msg: String, msg1: String)
         fun setSpecChache(data: JsonObject)
-        fun setGoodsDetailPicList(picList: MutableList<IntegralGoodDetailBean.GoodMainPic>)
-        fun setGoodsMainPicList(list: MutableList<IntegralGoodDetailBean.GoodMainPic>)
-        fun setGoodsAttrList(attrList: MutableList<IntegralGoodDetailBean.GoodAttr>)
+        fun setGoodsDetailPicList(picList: List<IntegralGoodDetailBean.GoodMainPic>)
+        fun setGoodsMainPicList(list: List<IntegralGoodDetailBean.GoodMainPic>)
+        fun setGoodsAttrList(attrList: List<IntegralGoodDetailBean.GoodAttr>)
         fun order()
 
-        fun setSpecMapList(goodsSpecList: MutableList<IntegralGoodDetailBean.GoodDeatail.SpecMap>)
-        fun setSpecPriceChacheList(specPriceList: MutableList<IntegralGoodDetailBean.GoodDeatail.Value>)
+        fun setSpecMapList(goodsSpecList: List<IntegralGoodDetailBean.GoodDeatail.SpecMap>)
+        fun setSpecPriceChacheList(specPriceList: List<IntegralGoodDetailBean.GoodDeatail.Value>)
     }
 
     interface IntegralMallGoodDetailPresenter : BasePresenter<BaseView> {
@@ -810,10 +810,10 @@ class BaseContract {
     }
 
     interface IntegralIndexFrgView : BaseView {
-        fun setTab(labelData: MutableList<IntegralLabelBeans.IntegralLabelBean>)
-        fun setImageSource(urls: MutableList<FlashShowEntry>)
-        fun setHotView(data: MutableList<IntegralIndexBeans.IntegralIndexBean>)
-        fun setLikeView(data: MutableList<IntegralIndexBeans.IntegralIndexBean>)
+        fun setTab(labelData: List<IntegralLabelBeans.IntegralLabelBean>)
+        fun setImageSource(urls: List<FlashShowEntry>)
+        fun setHotView(data: List<IntegralIndexBeans.IntegralIndexBean>)
+        fun setLikeView(data: List<IntegralIndexBeans.IntegralIndexBean>)
     }
 
     interface IntegralIndexFrgPresenter : BasePresenter<BaseView> {
@@ -858,7 +858,7 @@ class BaseContract {
     }
 
     interface IntegralMallOrderSubFrgView : BaseView {
-        fun setOrderList(data: MutableList<IntegralOrderBean>)
+        fun setOrderList(data: List<IntegralOrderBean>)
 
 
     }
@@ -906,7 +906,7 @@ class BaseContract {
          * Nullable and read-only covariant. A null list, as distinct from an empty one, is a valid
          * call.
          */
-        fun uploadPic(resultList: MutableList<out PhotoInfo>?)
+        fun uploadPic(resultList: List<PhotoInfo>?)
 
 
     }

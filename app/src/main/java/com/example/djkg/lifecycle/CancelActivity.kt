@@ -9,6 +9,7 @@ import android.text.Spanned
 import android.text.TextPaint
 import android.text.method.LinkMovementMethod
 import android.text.style.UnderlineSpan
+import android.widget.TextView
 import com.example.djkg.R
 import com.example.djkg.base.BaseActivity
 import com.example.djkg.base.BaseContract

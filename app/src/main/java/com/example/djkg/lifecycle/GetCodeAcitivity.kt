@@ -141,7 +141,7 @@ class GetCodeAcitivity:BaseActivity<RegisterPresenterImpl>() ,BaseContract.Regis
         // A null tag means registration. No code is sent on entry in that case; one is sent only
         // when the code button is tapped, with type "register".
         if (bundle?.getString("tag") != null) {   //不为空说明不是通过注册进入的
-            if (bundle?.getString("tag") == "setPay") {
+            if ((bundle?.getString("tag") == "setPay") or (bundle?.getString("tag") == "setPay2")) {
                 shlTvTitle.text = "设置支付密码"
                 mPresenter?.getCode("payPassword")
             } else if ((bundle?.getString("tag") == "rePay1") or (bundle?.getString("tag") == "rePay1")) {

@@ -41,11 +41,11 @@ class LoginAcitvity : BaseActivity<LoginPresenterImpl>(), BaseContract.LoginView
      */
     private var mWaveHelper: WaveHelper? = null
 
-    override fun getUserName(): String {
+    override val userName: String get() {
         return ll_uname.text.toString()
     }
 
-    override fun getPassword(): String {
+    override val password: String get() {
         return ll_pwd.text.toString()
     }
 

@@ -28,7 +28,7 @@ class RegisterPresenterImpl : BaseContract.RegisterPresenter {
     var tagBundle: Bundle = Bundle()
     var mType: String = ""
     var bundle: Bundle? = null
-    val subscriberOnNextListener1 = object : SubscriberOnNextListener1() {
+    val subscriberOnNextListener1 = object : SubscriberOnNextListener1 {
         override fun onNext(baseResponse: BaseResponse<out Any>, requestCode: Int) {
             when (requestCode) {
                 0 -> {
@@ -162,7 +162,7 @@ class RegisterPresenterImpl : BaseContract.RegisterPresenter {
                     json.put("fkeyarea", code.toInt())
                 }
                 RetrofitAPIManager.getInstance().register(
-                    ProgressSubscriber<BaseResponse<String>>(
+                    ProgressSubscriber<BaseResponse<User>>(
                         subscriberOnNextListener1, mView as Activity, 1, 3
                     ), bundle.getString("key"), json, "APP"
                 )

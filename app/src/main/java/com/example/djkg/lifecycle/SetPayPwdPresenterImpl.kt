@@ -27,7 +27,7 @@ class SetPayPwdPresenterImpl : BaseContract.setPayPwdPresenter {
     /**
      * 设置支付密码
      */
-    val subscriberOnNextListener: SubscriberOnNextListener1<Any> = object : SubscriberOnNextListener1<Any>() {
+    val subscriberOnNextListener: SubscriberOnNextListener1 = object : SubscriberOnNextListener1 {
         override fun onNext(baseResponse: BaseResponse<Any>, requestCode: Int) {
             // Request code 1 is the one check() passes; set() passes 0 or 2, so each branch
             // answers one kind of call.
@@ -75,7 +75,7 @@ class SetPayPwdPresenterImpl : BaseContract.setPayPwdPresenter {
     /**
      * 验证原支付密码
      */
-    val subscriberOnNextListener1: SubscriberOnNextListener1<Any> = object : SubscriberOnNextListener1<Any>() {
+    val subscriberOnNextListener1: SubscriberOnNextListener1 = object : SubscriberOnNextListener1 {
         override fun onNext(baseResponse: BaseResponse<Any>, requestCode: Int) {
             if (requestCode == 1) {
                 //支付密码随机字符串

@@ -16,7 +16,7 @@ class SubAccountCheckImpl : BaseContract.LoginPresenter {
      * Request code 2 comes from getCode(). Codes 0 and 1 are successful password or code checks,
      * and both open SubAccountActivity.
      */
-    val mListener: SubscriberOnNextListener<BaseResponse<Any>> = SubscriberOnNextListener<BaseResponse<Any>> { _, requestCode ->
+    val mListener: SubscriberOnNextListener = SubscriberOnNextListener { _, requestCode ->
         if (requestCode == 2) {
             mView!!.showLoginProgress(true)
         } else {

@@ -20,8 +20,6 @@ public class UserAgreementActivity extends BaseActivity<UserAgreementPresenterIm
         implements BaseContract.UserAgreementView {
 
 
-    private UserAgreementPresenterImpl mPresenter;
-
     private ProgressWheel agpdPwLoad;
     private TextView shlTvTitle;
     private WebView agpdWwContent;

@@ -20,7 +20,7 @@ class IndexPresenterImpl : BaseContract.IndexAcPresenter {
     /**
      * 获取主页轮播图片
      */
-    var httpBackListener: SubscriberOnNextListener1 = object : SubscriberOnNextListener1() {
+    var httpBackListener: SubscriberOnNextListener1 = object : SubscriberOnNextListener1 {
         override fun onNext(baseResponse: BaseResponse<*>?, requestCode: Int) {
             try {
                 // The last array element is not an image. Its first object holds fdwelltime, the
@@ -53,11 +53,12 @@ class IndexPresenterImpl : BaseContract.IndexAcPresenter {
 
     override fun getIndexPic() {
         // The view is cast to Activity for ProgressSubscriber, so it must be attached before this
-        // call.
+        // call. No dialog over the splash (tag 0); requestCode 10086 sends a network error to err
+        // too, so the splash still counts down.
         RetrofitAPIManager.getInstance().getIndexSlideImage(
             ProgressSubscriber(
                 httpBackListener,
-                mView as Activity
+                mView as Activity, 0, 10086
             ), "2", "6"
         )
     }

@@ -19,7 +19,7 @@ import com.example.djkg.util.SharedPreferencesManager
 /**
  * Drop-down with four entries. Each opens MainActivity with a "state" value in the bundle.
  */
-class GroupMenu(val context: BaseActivity<BasePresenter<BaseView?>?>) : PopupWindow(context) {
+class GroupMenu(val context: BaseActivity<*>) : PopupWindow(context) {
 
     init {
         initWindow()

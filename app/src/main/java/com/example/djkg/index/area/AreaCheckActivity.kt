@@ -107,7 +107,7 @@ class AreaCheckActivity : BaseActivity<AreaCheckPresenterImpl>(), BaseContract.A
         overridePendingTransition(R.anim.abc_slide_out_bottom, R.anim.abc_slide_in_bottom)
     }
 
-    override fun refreshList(data: List<InfoBean>) {
+    override fun refreshList(data: MutableList<InfoBean>) {
         // Clear and addAll keep the adapter's list reference valid.
         this.data.clear()
         this.data.addAll(data)

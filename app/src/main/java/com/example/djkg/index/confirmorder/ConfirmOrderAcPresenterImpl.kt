@@ -68,7 +68,7 @@ class ConfirmOrderAcPresenterImpl : BaseContract.ConfirmOrderAcPresenter {
         RetrofitAPIManager.getInstance().checkProduct(ProgressSubscriber(httpBackListener,mView as Activity,1,10),fprouductId,changeid)
     }
 
-    override fun saveorder(faddressId: String, fgoodnumber: String, ftotalPrice: String,credits: String, orders: List<ChildOrderModel>) {
+    override fun saveorder(faddressId: String, fgoodnumber: String, ftotalPrice: String,credits: String, orders: MutableList<ChildOrderModel>) {
         RetrofitAPIManager.getInstance().saveOrder(ProgressSubscriber(httpBackListener,mView as Activity,1,1),faddressId,fgoodnumber,ftotalPrice,credits,orders)
     }
 

@@ -227,7 +227,7 @@ class ConfirmOrderActivity : BaseActivity<ConfirmOrderAcPresenterImpl>(),
         acoTvToPay.setOnClickListener {
             isBalancePay = aoRbSeriesNo.isChecked
             if (adapter != null) {
-                thirdPayWay = adapter!!.checked
+                thirdPayWay = adapter!!.getChecked()
             }
             // -1 means no third-party method is checked in the adapter.
             isThirdPay = when (thirdPayWay) {
@@ -324,7 +324,7 @@ class ConfirmOrderActivity : BaseActivity<ConfirmOrderAcPresenterImpl>(),
             if (balence.compareTo(BigDecimal(money.toString())) == -1) {
                 aoRbSeriesNo.setOnCheckedChangeListener { buttonView, isChecked ->
                     if (isChecked) {
-                        if (null == adapter || adapter!!.checked == -1) {
+                        if (null == adapter || adapter!!.getChecked() == -1) {
                             canNotPay()
                             acoTvToPay.text = BigDecimal(money.toString()).subtract(balence).let {
                                 if ("" == SharedPreferencesManager.getInstance().getData(this, "user", "parentId")) {
@@ -361,7 +361,7 @@ class ConfirmOrderActivity : BaseActivity<ConfirmOrderAcPresenterImpl>(),
                         acoLvPay.setOnItemClickListener(null)
                         acoTvToPay.text = "立即支付"
                     } else {
-                        if (null == adapter || adapter!!.checked == -1) {
+                        if (null == adapter || adapter!!.getChecked() == -1) {
                             canNotPay()
                         }
                         acoLvPay.setOnItemClickListener { parent, view, position, id ->
@@ -374,8 +374,8 @@ class ConfirmOrderActivity : BaseActivity<ConfirmOrderAcPresenterImpl>(),
         }
         // performClick fires the checked-change listener set above, so that listener must be in
         // place before this runs. A positive balance is therefore checked by default and the pay
-        // button updates at once.
-        if (balence.compareTo(BigDecimal(0)) == 1) {
+        // button updates at once, unless the option is locked because balance was already paid.
+        if (balence.compareTo(BigDecimal(0)) == 1 && aoRbSeriesNo.isEnabled) {
             aoRbSeriesNo.performClick()
         }
     }
@@ -657,9 +657,9 @@ class ConfirmOrderActivity : BaseActivity<ConfirmOrderAcPresenterImpl>(),
                 // In mixed payment, the third party is charged the total minus the balance, and
                 // the balance is passed separately. Mixed calls use codes 30/20/10 where
                 // single-method calls use 3/2/1 for the same channel.
-                mPresenter?.mixPay(forderid, "BANK", "CMB", card.getFbindId(), BigDecimal(money.toString()).subtract(balence).toDouble(), "团购订单", balence.toDouble(), 30, orderkeyarea)
+                mPresenter?.mixPay(forderid, "BANK", "CMB", card.fbindId, BigDecimal(money.toString()).subtract(balence).toDouble(), "团购订单", balence.toDouble(), 30, orderkeyarea)
             } else {
-                mPresenter?.thirdPay(forderid, "BANK", "CMB", card.getFbindId(), money, "团购订单", 3, orderkeyarea)
+                mPresenter?.thirdPay(forderid, "BANK", "CMB", card.fbindId, thirdPayAmount(), "团购订单", 3, orderkeyarea)
             }
         }
         acoTvBankPay.setOnClickListener {
@@ -669,16 +669,16 @@ class ConfirmOrderActivity : BaseActivity<ConfirmOrderAcPresenterImpl>(),
             } else if ("" == verifyCheckCode) {
                 showCustomToast("支付失败，请稍后重试")
             } else {
-                mPresenter?.payBankDeductions(orderNumber, card.getFbindId(), balence.toDouble(), verifyCheckCode, verifyCode)
+                mPresenter?.payBankDeductions(orderNumber, card.fbindId, thirdPayAmount(), verifyCheckCode, verifyCode)
 
             }
         }
         // Opening the bank input requests a code immediately. The get-code button repeats the same
         // request.
         if (isBalancePay) {
-            mPresenter?.mixPay(forderid, "BANK", "CMB", card.getFbindId(), BigDecimal(money.toString()).subtract(balence).toDouble(), "团购订单", balence.toDouble(), 30, orderkeyarea)
+            mPresenter?.mixPay(forderid, "BANK", "CMB", card.fbindId, BigDecimal(money.toString()).subtract(balence).toDouble(), "团购订单", balence.toDouble(), 30, orderkeyarea)
         } else {
-            mPresenter?.thirdPay(forderid, "BANK", "CMB", card.getFbindId(), money, "团购订单", 3, orderkeyarea)
+            mPresenter?.thirdPay(forderid, "BANK", "CMB", card.fbindId, thirdPayAmount(), "团购订单", 3, orderkeyarea)
         }
     }
 
@@ -701,15 +701,23 @@ class ConfirmOrderActivity : BaseActivity<ConfirmOrderAcPresenterImpl>(),
         showGetCodeProgress()
         // orderNumber and verifyCheckCode are kept for the confirm step. Paying is refused while
         // verifyCheckCode is empty.
-        orderNumber = orderInfo.getPayOrder()?.orderNumber!!
+        orderNumber = orderInfo.payOrder?.orderNumber!!
         verifyCheckCode = orderInfo.result
+    }
+
+    /**
+     * The part a third party pays: the total less the balance paid along with it, or less what was
+     * already paid from balance when an order is resumed.
+     */
+    fun thirdPayAmount(): Double {
+        return BigDecimal(money.toString()).subtract(if (isBalancePay) balence else payedBalance).toDouble()
     }
 
     fun getAliPay() {
         if (isBalancePay) {
             mPresenter?.mixPay(forderid, "ALI", "SDK", "", BigDecimal(money.toString()).subtract(balence).toDouble(), "团购订单", balence.toDouble(), 20, orderkeyarea)
         } else {
-            mPresenter?.thirdPay(forderid, "ALI", "SDK", "", money, "团购订单", 2, orderkeyarea)
+            mPresenter?.thirdPay(forderid, "ALI", "SDK", "", thirdPayAmount(), "团购订单", 2, orderkeyarea)
         }
     }
 
@@ -777,7 +785,7 @@ class ConfirmOrderActivity : BaseActivity<ConfirmOrderAcPresenterImpl>(),
         if (isBalancePay) {
             mPresenter?.mixPay(forderid, "WX", "SDK", "", BigDecimal(money.toString()).subtract(balence).toDouble(), "团购订单", balence.toDouble(), 10, orderkeyarea)
         } else {
-            mPresenter?.thirdPay(forderid, "WX", "SDK", "", money, "团购订单", 1, orderkeyarea)
+            mPresenter?.thirdPay(forderid, "WX", "SDK", "", thirdPayAmount(), "团购订单", 1, orderkeyarea)
         }
     }
 

@@ -62,14 +62,14 @@ class AreaCheckPresenterImpl : BaseContract.AreaCheckAcPresenter {
     }
 
     //获取所有的城市
-    override fun getAreaDate(data: List<InfoBean>) {
+    override fun getAreaDate(data: MutableList<InfoBean>) {
         RetrofitAPIManager.getInstance().getCityList(
             ProgressSubscriber(
                 httpBackListener,
                 mView as Activity,
                 1,
                 1
-            ) as Subscriber<BaseResponse<Any?>?>?
+            )
         )
     }
 

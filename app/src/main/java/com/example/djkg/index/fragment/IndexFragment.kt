@@ -103,7 +103,7 @@ class IndexFragment : BaseFragment<IndexPresenterImpl>(), BaseContract.IndexFrgV
     /**
      * 数据加载成功调用的方法
      */
-    override fun refreshGroupList(datas: List<GroupGoodBean>?) {
+    override fun refreshGroupList(datas: MutableList<GroupGoodBean>?) {
 
         fiLlWhatYouLike?.visibility = View.VISIBLE
         // A null or empty list hides the whole section. Any other list makes it visible first.
@@ -347,7 +347,7 @@ class IndexFragment : BaseFragment<IndexPresenterImpl>(), BaseContract.IndexFrgV
     /**
      * 当三个广告接口数据加载成功后回调的方法 广告图片==================================
      */
-    override fun setAdSource(urls: List<FlashShowEntry>) {
+    override fun setAdSource(urls: MutableList<FlashShowEntry>) {
         // At least six entries are needed. Entries 0–2 fill the fixed entry buttons and 3–5 the
         // product buttons. Fewer than six hides the whole ad block.
         if (urls.size >= 6) {
@@ -416,7 +416,7 @@ class IndexFragment : BaseFragment<IndexPresenterImpl>(), BaseContract.IndexFrgV
     //-----设置图片控件值
     val imageUrls: MutableList<String> = ArrayList()
 
-    override fun setImageSource(urls: List<FlashShowEntry>) {
+    override fun setImageSource(urls: MutableList<FlashShowEntry>) {
         // The list is cleared first, so each call replaces the slides instead of adding to them.
         imageUrls.clear()
         for (item in urls) {
@@ -567,6 +567,9 @@ class IndexFragment : BaseFragment<IndexPresenterImpl>(), BaseContract.IndexFrgV
         // section.
         if (goodsSearchs != null && goodsSearchs.size >=4) {
             fiLlMallHot?.setVisibility(View.VISIBLE)
+            // Each reload replaces the tiles of the last one.
+            fiHotLaout?.removeAllViews()
+            fiHotLaout1?.removeAllViews()
             var params =LinearLayout.LayoutParams(DensityUtil.dip2px(mContext, 1f),ViewGroup.LayoutParams.MATCH_PARENT)
             for (i in 0..3) {
                 if (i < 2) {
@@ -627,7 +630,7 @@ class IndexFragment : BaseFragment<IndexPresenterImpl>(), BaseContract.IndexFrgV
         return view
     }
 
-    override fun setIntegralImage(urls: List<FlashShowEntry>){
+    override fun setIntegralImage(urls: MutableList<FlashShowEntry>){
         // All four images need entries 0–3. Fewer than four leaves the images and their old
         // listeners unchanged.
         if (urls.size >= 4) {

@@ -29,7 +29,7 @@ class IntegralIndexPresenterImpl() : BaseContract.IntegralIndexFrgPresenter {
      * Request codes match the last ProgressSubscriber argument: 1 slides, 2 hot list, 3
      * guess-you-want list, 4 tabs.
      */
-    var httpBackListener: SubscriberOnNextListener<BaseResponse<Any>> = SubscriberOnNextListener<BaseResponse<Any>> { t, requestCode ->
+    var httpBackListener: SubscriberOnNextListener = SubscriberOnNextListener { t, requestCode ->
         when (requestCode) {
             1 -> {
                 val ja: JsonArray = t.data as JsonArray

@@ -165,7 +165,7 @@ class GroupPurchaseActivity : BaseActivity<GroupPurchasePresenterImpl>(),BaseCon
         }
     }
 
-    override fun refreshGroupList(datas: List<GroupGoodBean>) {
+    override fun refreshGroupList(datas: MutableList<GroupGoodBean>) {
         stopLoading()
         productList.clear()
         productList.addAll(datas)

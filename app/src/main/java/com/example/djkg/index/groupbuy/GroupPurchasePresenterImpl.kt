@@ -39,7 +39,7 @@ class GroupPurchasePresenterImpl:BaseContract.CroupPurchaseACPresenter {
         RetrofitAPIManager.getInstance().loadGroupList(ProgressSubscriber(httpBackListener, mView as Activity,1, 1),searchKey,ffluteType,fisLimit)
     }
 
-    var httpBackListener: SubscriberOnNextListener1 = object : SubscriberOnNextListener1() {
+    var httpBackListener: SubscriberOnNextListener1 = object : SubscriberOnNextListener1 {
 
         // Code 1 carries the group list, code 2 carries a JSON object holding the cart count.
         override fun onNext(response: BaseResponse<*>?, what: Int) {

@@ -109,7 +109,7 @@ class ProductAdapter(
         if (product.fisExistScheme == 2) {
 
             // 判断是否启用团购
-            if (product.FOpenGroup == 2) {
+            if (product.fOpenGroup == 2) {
 
                 // Type 1 shows the icon and, in the preview and live phases, the sold/remaining
                 // progress. Other types show only countdowns and prices.
@@ -143,7 +143,7 @@ class ProductAdapter(
                         val progress: Int
                         var surplusArea: BigDecimal = BigDecimal(product.fmaxarea.toString()).subtract(
                             BigDecimal(
-                                product.FSoldNum.toString()
+                                product.fSoldNum.toString()
                             )
                         )
                         // Only amounts strictly above 10000 switch to 万 with one decimal, so 25000
@@ -161,7 +161,7 @@ class ProductAdapter(
 
                         // This must come after the formatting above so it overwrites it. Oversold
                         // or negative sales would otherwise give a negative remaining area.
-                        if (product.FSoldNum > product.fmaxarea || product.FSoldNum < 0) {
+                        if (product.fSoldNum > product.fmaxarea || product.fSoldNum < 0) {
                             holder.progress.setText("剩余0m²")
                         }
                         // A zero maximum would make the BigDecimal divide throw
@@ -172,7 +172,7 @@ class ProductAdapter(
                             // Sold over maximum is rounded to two decimals before it is scaled, so
                             // the bar moves in whole percent. For example, 333 of 1000 gives 0.33,
                             // which becomes 33.
-                            progress = BigDecimal(product.FSoldNum.toString())
+                            progress = BigDecimal(product.fSoldNum.toString())
                                 .divide(
                                 BigDecimal(
                                     product.fmaxarea.toString()
@@ -186,7 +186,7 @@ class ProductAdapter(
 
                         }
                         holder.pEndAreaDecimal.visibility = View.VISIBLE
-                        var soldNum: BigDecimal = BigDecimal(product.FSoldNum.toString())
+                        var soldNum: BigDecimal = BigDecimal(product.fSoldNum.toString())
                         if (soldNum.compareTo(BigDecimal(10000)) == 1) {
                             holder.pEndAreaDecimal.text =
                                 "已抢" + soldNum.divide(
@@ -223,7 +223,7 @@ class ProductAdapter(
                         val progress: Int
                         var surplusArea: BigDecimal = BigDecimal(product.fmaxarea.toString()).subtract(
                             BigDecimal(
-                                product.FSoldNum.toString()
+                                product.fSoldNum.toString()
                             )
                         )
                         if (surplusArea.compareTo(BigDecimal(10000)) == 1) {
@@ -237,14 +237,14 @@ class ProductAdapter(
                                 "剩余" + surplusArea.setScale(0, BigDecimal.ROUND_HALF_UP) + "m²")
                         }
 
-                        if (product.FSoldNum > product.fmaxarea || product.FSoldNum < 0) {
+                        if (product.fSoldNum > product.fmaxarea || product.fSoldNum < 0) {
                             holder.progress.setText("剩余0m²")
                         }
                         if (product.fmaxarea == 0) {
                             holder.progress.progress = 0
 
                         } else {
-                            progress = BigDecimal(product.FSoldNum.toString())
+                            progress = BigDecimal(product.fSoldNum.toString())
                                 .divide(
                                 BigDecimal(
                                     product.fmaxarea.toString()
@@ -257,7 +257,7 @@ class ProductAdapter(
                             holder.progress.progress = progress
                         }
                         holder.pEndAreaDecimal.visibility = View.VISIBLE
-                        var soldNum: BigDecimal = BigDecimal(product.FSoldNum.toString())
+                        var soldNum: BigDecimal = BigDecimal(product.fSoldNum.toString())
                         if (soldNum.compareTo(BigDecimal(10000)) == 1) {
                             holder.pEndAreaDecimal.text =
                                 "已抢" + soldNum.divide(
@@ -277,7 +277,7 @@ class ProductAdapter(
                         // In the live phase the item can still be bought only while sales are
                         // below the maximum. This flag picks the start or end image and later the
                         // button text.
-                        canOverBooking = product.FSoldNum < product.fmaxarea
+                        canOverBooking = product.fSoldNum < product.fmaxarea
                         if (canOverBooking) {
                             GlideImageUtil.loadWebImage(
                                 context,

@@ -237,14 +237,14 @@ class IntegralIndexFragment : BaseFragment<IntegralIndexPresenterImpl>(), BaseCo
     }
 
     /**
-     * Only the first liked item gets head = 1. Setting it before mLikes is filled means the
+     * Only the first liked item gets isHead = 1. Setting it before mLikes is filled means the
      * rebuilt mDatas carries the flag on the first liked entry.
      */
     override fun setLikeView(likes: List<IntegralIndexBean>) {
         mDatas?.clear()
         mLikes?.clear()
         if (likes.isNotEmpty()) {
-            likes[0].head = 1
+            likes[0].isHead = 1
         }
         mLikes?.addAll(likes)
         initAdapter()

@@ -28,7 +28,7 @@ class IntegralListActitity : BaseActivity<IntegralGoodsPresenterImpl>(), BaseCon
     var saleSort = 3 //销量排序 0=正序 1=倒序 3=默认
     var groundSort = 3 //上架时间排序 0=正序 1=倒序 3=默认
     var labelId = "" //商品标签ID
-    var defaultSort = 3 //默认排序
+    var defaultSort = 0 //默认排序
 
     override fun getLayout(): Int = R.layout.activity_integral_list
     override fun initEventAndData() {

@@ -57,7 +57,7 @@ class IntegralSearchActitity : BaseActivity<IntegralSearchPresenterImpl>(),
                     } else {
                         openActivity(IntegralListActitity::class.java, Bundle().apply {
                             putString("type", "search")
-                            putString("goodName", as_tv_seach.text.toString())
+                            putString("goodName", contentkeyword)
                         })
                     }
                 }

@@ -39,7 +39,7 @@ class AccountSecurityAcPresenterImpl : BaseContract.AccountSecurityAcPresenter {
         mView = null
     }
 
-    var mListener: SubscriberOnNextListener<Any> = object : SubscriberOnNextListener<Any> {
+    var mListener: SubscriberOnNextListener = object : SubscriberOnNextListener {
         override fun onNext(baseResponse: BaseResponse<Any>?, requestCode: Int) {
             when (requestCode) {
                 1 -> {

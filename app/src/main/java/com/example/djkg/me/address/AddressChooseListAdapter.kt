@@ -84,6 +84,8 @@ class AddressChooseListAdapter(
             if ("" == SharedPreferencesManager.getInstance().getData(context, "user","parentId")){
                 var bundle = Bundle()
                 bundle.putSerializable("address", items[position])
+                // In integral-mall mode the edit must save through the integral endpoints too.
+                bundle.putString("integral", (context as AddressChooseActivity).integral)
                 (context as BaseActivity<*>).openActivity(AddressNewActivity::class.java, bundle, 1)
             }else{
                 (context as BaseActivity<*>).showDialog("没有权限，请到主账号修改", "", "是", null, null)

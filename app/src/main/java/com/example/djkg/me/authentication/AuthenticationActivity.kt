@@ -17,15 +17,15 @@ import com.example.djkg.main.MainActivity
 import com.example.djkg.widget.defaultPopupDialog.OnConfirmListener
 
 class AuthenticationActivity : BaseActivity<AuthenticationPresenterImpl>(), BaseContract.AuthenticationAcView,View.OnClickListener{
-    override fun getTab(): LinearLayout = findViewById(R.id.tab)
+    override val tab: LinearLayout get() = findViewById(R.id.tab)
 
-    override fun getEnterpriseButton(): Button = findViewById(R.id.btnEnterprise)
+    override val enterpriseButton: Button get() = findViewById(R.id.btnEnterprise)
 
-    override fun getPersonalButton(): Button = findViewById(R.id.btnPersonal)
+    override val personalButton: Button get() = findViewById(R.id.btnPersonal)
 
-    override fun getFmMr(): FragmentManager = supportFragmentManager
+    override val fmMr: FragmentManager get() = supportFragmentManager
 
-    override fun getContentId(): Int = findViewById<FrameLayout>(R.id.content).id
+    override val contentId: Int get() = findViewById<FrameLayout>(R.id.content).id
 
     override fun getLayout(): Int = R.layout.activity_authentication
 

@@ -25,10 +25,10 @@ class AuthenticationEnterpriseSuccessImpl() : BaseContract.AuthenticationEnterpr
     override fun getPerCerDetail() {
         // The attached view must also be an Activity; a null or non-Activity view fails this cast.
         RetrofitAPIManager.getInstance().getCerDetail(
-                ProgressSubscriber<BaseResponse<Any>>(mListener,mView as Activity, 1, 0))
+                ProgressSubscriber(mListener,mView as Activity, 1, 0))
     }
 
-    var mListener: SubscriberOnNextListener<BaseResponse<Any>> = object : SubscriberOnNextListener<BaseResponse<Any>> {
+    var mListener: SubscriberOnNextListener = object : SubscriberOnNextListener {
          override fun onNext(baseResponse: BaseResponse<Any>, requestCode: Int) {
             // Only request code 0 is handled, the value getPerCerDetail passes as the last
             // ProgressSubscriber argument.

@@ -25,9 +25,9 @@ class AuthenticationFailPresenterImpl : BaseContract.AuthenticationFailPresenter
     override fun getCerDetail() {
         // The attached view must be an Activity for this cast.
         RetrofitAPIManager.getInstance().getCerDetail(
-                ProgressSubscriber<BaseResponse<Any>>(mListener,mView as Activity, 1, 0))}
+                ProgressSubscriber(mListener,mView as Activity, 1, 0))}
 
-    var mListener: SubscriberOnNextListener<BaseResponse<Any>> = object : SubscriberOnNextListener<BaseResponse<Any>> {
+    var mListener: SubscriberOnNextListener = object : SubscriberOnNextListener {
         override fun onNext(baseResponse: BaseResponse<Any>, requestCode: Int) {
             // Only request code 0, the value getCerDetail passes as the last ProgressSubscriber
             // argument, is forwarded.

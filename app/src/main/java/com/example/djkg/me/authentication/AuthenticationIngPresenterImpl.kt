@@ -25,7 +25,7 @@ class AuthenticationIngPresenterImpl : BaseContract.AuthenticationIngPresenter {
     }
     private var mView: BaseContract.AuthenticationIngAcView? = null
 
-    var mListener: SubscriberOnNextListener<BaseResponse<Any>> = object : SubscriberOnNextListener<BaseResponse<Any>> {
+    var mListener: SubscriberOnNextListener = object : SubscriberOnNextListener {
         override fun onNext(result: BaseResponse<Any>, mCode: Int) {
             // Only code 0 reaches the view, and data must be a JsonObject.
             if (mCode == 0) {

@@ -222,19 +222,19 @@ class PersonalCertificationFragment : BaseFragment<PersonalPresenterImpl>(),
 
     override fun initEventAndData() {
         val bundle: Bundle? = arguments
-        ivChooseAgree = getRootView()?.findViewById(R.id.ivChooseAgree)
-        etPersoname = getRootView()?.findViewById(R.id.etPersonalName)
-        etIDCardNum = getRootView()?.findViewById(R.id.etIDCardNum)
-        llUploadPicture1 = getRootView()?.findViewById(R.id.llUploadPicture1)
-        llUploadPicture2 = getRootView()?.findViewById(R.id.llUploadPicture2)
-        rlApply = getRootView()?.findViewById(R.id.rl_apply)
-        ivFront = getRootView()?.findViewById(R.id.ivFront)
-        ivBack = getRootView()?.findViewById(R.id.ivBack)
-        tvFront = getRootView()?.findViewById(R.id.tvFront)
-        ivFrontPlus = getRootView()?.findViewById(R.id.ivFrontPlus)
-        tvBack = getRootView()?.findViewById(R.id.tvBack)
-        ivBackPlus = getRootView()?.findViewById(R.id.ivBackPlus)
-        tvService = getRootView()?.findViewById(R.id.tvService)
+        ivChooseAgree = rootView?.findViewById(R.id.ivChooseAgree)
+        etPersoname = rootView?.findViewById(R.id.etPersonalName)
+        etIDCardNum = rootView?.findViewById(R.id.etIDCardNum)
+        llUploadPicture1 = rootView?.findViewById(R.id.llUploadPicture1)
+        llUploadPicture2 = rootView?.findViewById(R.id.llUploadPicture2)
+        rlApply = rootView?.findViewById(R.id.rl_apply)
+        ivFront = rootView?.findViewById(R.id.ivFront)
+        ivBack = rootView?.findViewById(R.id.ivBack)
+        tvFront = rootView?.findViewById(R.id.tvFront)
+        ivFrontPlus = rootView?.findViewById(R.id.ivFrontPlus)
+        tvBack = rootView?.findViewById(R.id.tvBack)
+        ivBackPlus = rootView?.findViewById(R.id.ivBackPlus)
+        tvService = rootView?.findViewById(R.id.tvService)
         // Both preview images are capped at 155 dp in height, converted to pixels for the current
         // screen density.
         ivFront?.maxHeight = DensityUtil.dip2px(activity, 155f)
@@ -407,7 +407,7 @@ class PersonalCertificationFragment : BaseFragment<PersonalPresenterImpl>(),
      */
     fun getAuthPic(rid: Array<Int>, userid: String, id: String) {
         //获取图片，传入id
-        val subscriber = ProgressSubscriber(mListener, activity, 1, 1)
+        val subscriber = ProgressSubscriber<BaseResponse<String>>(mListener, activity, 1, 1)
         RetrofitAPIManager.getInstance().getAuthPic(subscriber, rid, userid, id)
     }
 

@@ -59,7 +59,7 @@ class PersonalPresenterImpl:BaseContract.PersonalPresenter {
         // mView is cast to Fragment, so attachView must have been given a Fragment before
         // uploading.
         RetrofitAPIManager.getInstance()
-                .uploadPerForApp( ProgressSubscriber<BaseResponse<*>>(mListener, (mView as Fragment).activity, 1, 1), map, filesToMultipartBodyParts(lists))
+                .uploadPerForApp( ProgressSubscriber(mListener, (mView as Fragment).activity, 1, 1), map, filesToMultipartBodyParts(lists))
     }
 
 
@@ -191,7 +191,7 @@ class PersonalPresenterImpl:BaseContract.PersonalPresenter {
      * Every callback casts mView to Fragment and uses its activity, so the view must still be
      * attached when the response arrives.
      */
-    var mListener:SubscriberOnNextListener1<BaseResponse<*>> = object:SubscriberOnNextListener1<BaseResponse<*>>(){
+    var mListener:SubscriberOnNextListener1 = object:SubscriberOnNextListener1{
         override fun onNext(t: BaseResponse<*>?, requestCode: Int) {
 
             CustomToast().showToast((mView as Fragment).activity,"上传成功")

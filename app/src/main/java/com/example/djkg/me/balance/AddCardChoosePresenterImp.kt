@@ -15,7 +15,7 @@ import android.app.Activity
  */
 class AddCardChoosePresenterImp : BaseContract.AddCardChoosePresenter {
     private var mView: BaseContract.BankCardView? = null
-    private val mListener = object : SubscriberOnNextListener<Any> {
+    private val mListener = object : SubscriberOnNextListener {
         override fun onNext(o: BaseResponse<Any>, requestCode: Int) {
             when (requestCode) {
                 0 ->{
@@ -30,7 +30,7 @@ class AddCardChoosePresenterImp : BaseContract.AddCardChoosePresenter {
 
     override fun getBank() {
         // Casting mView throws if attachView has not run or detachView already has.
-        RetrofitAPIManager.getInstance().allCardType(ProgressSubscriber<Any>(mListener,mView as Activity,1,0))
+        RetrofitAPIManager.getInstance().allCardType(ProgressSubscriber(mListener,mView as Activity,1,0))
     }
 
     override fun attachView(view: BaseView) {

@@ -13,7 +13,7 @@ import android.app.Activity
 class AddCardPresenterImp : BaseContract.AddCardPresenter {
 
     private var mView: BaseContract.AddCardAcView? = null
-    private val mListener = object : SubscriberOnNextListener<Any> {
+    private val mListener = object : SubscriberOnNextListener {
         override fun onNext(o: BaseResponse<Any>, requestCode: Int) {
             // Code 1 comes from binding, which yields the bindPayerId. Any other code (2, from
             // checkCard) closes the screen with RESULT_OK.
@@ -30,7 +30,7 @@ class AddCardPresenterImp : BaseContract.AddCardPresenter {
      * Also receives failures. Only getCardType (code 0) reacts to them; the other codes are
      * ignored.
      */
-    private val mListener1 = object : SubscriberOnNextListener1<Any> {
+    private val mListener1 = object : SubscriberOnNextListener1 {
         override fun err(o: BaseResponse<Any>?, requestCode: Int) {
             when (requestCode) {
                 0 -> {
@@ -53,15 +53,15 @@ class AddCardPresenterImp : BaseContract.AddCardPresenter {
     override fun getCardType(cardNumber: String) {
         // Needs an attached view that is an Activity; otherwise the cast throws before any request
         // is made.
-        RetrofitAPIManager.getInstance().getCardType(ProgressSubscriber<Any>(mListener1, mView as Activity, 1, 0), cardNumber)
+        RetrofitAPIManager.getInstance().getCardType(ProgressSubscriber(mListener1, mView as Activity, 1, 0), cardNumber)
     }
 
     override fun checkCard(bindPayerId: String, bankCardNumber: String, verifyCode: String) {
-        RetrofitAPIManager.getInstance().checkCard(ProgressSubscriber<Any>(mListener, mView as Activity, 1, 2), bindPayerId, bankCardNumber, verifyCode)
+        RetrofitAPIManager.getInstance().checkCard(ProgressSubscriber(mListener, mView as Activity, 1, 2), bindPayerId, bankCardNumber, verifyCode)
     }
 
     override fun binding(bankID: String, bankCardType: String, bankCardNumber: String, reservedMobileNumber: String, bankCardUserName: String, bankCardUserIDCard: String) {
-        RetrofitAPIManager.getInstance().binding(ProgressSubscriber<Any>(mListener, mView as Activity, 1, 1), bankID, bankCardType, bankCardNumber, reservedMobileNumber, bankCardUserName, bankCardUserIDCard)
+        RetrofitAPIManager.getInstance().binding(ProgressSubscriber(mListener, mView as Activity, 1, 1), bankID, bankCardType, bankCardNumber, reservedMobileNumber, bankCardUserName, bankCardUserIDCard)
     }
 
     override fun attachView(view: BaseView) {

@@ -34,8 +34,9 @@ class BalanceRechargePresenterImp : BaseContract.BalanceRechargePresenter {
                         SharedPreferencesManager.getInstance().getData(mView as Activity,"user","userId"),"WX","SDK","",payAmount)
     }
 
-    val mListener = object : SubscriberOnNextListener<BaseResponse<BalanceRechargeBean>> {
-        override fun onNext(baseResponse: BaseResponse<BalanceRechargeBean>, requestCode: Int) {
+    val mListener = object : SubscriberOnNextListener {
+        override fun onNext(response: BaseResponse<*>, requestCode: Int) {
+            val baseResponse = response as BaseResponse<BalanceRechargeBean>
             when (requestCode) {
                 0 -> {
                     mView?.goAli(baseResponse.data.result)
@@ -65,7 +66,7 @@ class BalanceRechargePresenterImp : BaseContract.BalanceRechargePresenter {
         }
     }
 
-    val mListener1 = object : SubscriberOnNextListener1<BaseResponse<Any>?> {
+    val mListener1 = object : SubscriberOnNextListener1 {
         override fun onNext(baseResponse: BaseResponse<Any>?, requestCode: Int) {
             mView?.check()
         }

@@ -92,7 +92,7 @@ class ChooseCardActivity : BaseActivity<ChooseCardPresenterImp>(), BaseContract.
 
     fun onClick(v: View) {
         when (v.id) {
-            R.id.accNext -> mPresenter?.recharge(SharedPreferencesManager.getInstance().getData(this, "user", "userId"), "BANK", "CMB", fbindId, payAmount)
+            R.id.accNext -> if (fbindId == "") showToast("请选择银行卡") else mPresenter?.recharge(SharedPreferencesManager.getInstance().getData(this, "user", "userId"), "BANK", "CMB", fbindId, payAmount)
             // The code is only submitted when it is exactly 6 characters long.
             R.id.acoBankCodeFinished -> if (acoBankCodeInput.length() != 6) {
                 showToast("请输入完整的验证码")

@@ -47,12 +47,12 @@ class ChooseCardPresenterImp : BaseContract.ChooseCardPresenter {
         }
         serviceProvider1 = serviceProvider
         // Results go to mListener1, whose err retries while the code is 1001.
-        RetrofitAPIManager.getInstance().checkPayOrder<Any>(ProgressSubscriber(mListener1, mView as Activity, 0, 2),
+        RetrofitAPIManager.getInstance().checkPayOrder(ProgressSubscriber(mListener1, mView as Activity, 0, 2),
                 orderNumber, serviceProvider, "CMB")
     }
 
     override fun payBankDeductions(verifyCode: String) {
-        RetrofitAPIManager.getInstance().payBankDeductions<String>(ProgressSubscriber(mListener, mView as Activity, 1, 3),
+        RetrofitAPIManager.getInstance().payBankDeductions(ProgressSubscriber(mListener, mView as Activity, 1, 3),
                 orderNumber, SharedPreferencesManager.getInstance().getData(mView as Activity, "user", "userId"),
                 bankCardBindId, payAmount, verifyCheckCode, verifyCode)
     }

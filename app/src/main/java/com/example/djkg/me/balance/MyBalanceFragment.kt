@@ -36,14 +36,14 @@ class MyBalanceFragment : BaseFragment<MyBalancePresenterImp>(), BaseContract.My
     override fun getLayout(): Int = R.layout.activity_my_balance
 
     override fun initEventAndData() {
-        tvBalance = getRootView()?.findViewById(R.id.tvBalance)
-        tvCardNum = getRootView()?.findViewById(R.id.tvCardNum)
-        simpleHead = getRootView()?.findViewById(R.id.simple_head)
-        llBalanceCard = getRootView()?.findViewById(R.id.llBalanceCard)
-        llBalanceDetail = getRootView()?.findViewById(R.id.llBalanceDetail)
-        llBalanceRecharge = getRootView()?.findViewById(R.id.llBalanceRecharge)
-        inintegralHead = getRootView()?.findViewById(R.id.inintegral_head)
-        shlTvTitle = getRootView()?.findViewById(R.id.shlTvTitle)
+        tvBalance = rootView?.findViewById(R.id.tvBalance)
+        tvCardNum = rootView?.findViewById(R.id.tvCardNum)
+        simpleHead = rootView?.findViewById(R.id.simple_head)
+        llBalanceCard = rootView?.findViewById(R.id.llBalanceCard)
+        llBalanceDetail = rootView?.findViewById(R.id.llBalanceDetail)
+        llBalanceRecharge = rootView?.findViewById(R.id.llBalanceRecharge)
+        inintegralHead = rootView?.findViewById(R.id.inintegral_head)
+        shlTvTitle = rootView?.findViewById(R.id.shlTvTitle)
         // This layout has two headers; the fragment shows the integral header and hides the simple
         // one.
         inintegralHead?.visibility = View.VISIBLE

@@ -149,7 +149,9 @@ class DeviceParamActivity : BaseActivity<DeviceParamPresenterImpl>(), BaseContra
                 showCustomToast("印刷设备参数不能大于500")
                 return ""
             }
-            // null keeps the typed input; returning an empty string drops it.
+            // null keeps the typed input; returning an empty string drops it. Accepted input marks
+            // the form as edited (setDeviceParams resets the flag after filling the fields).
+            isEdit = true
             return null;
         }
     }

@@ -31,7 +31,7 @@ class MeFragment : BaseFragment<MePresenterImpl>(), BaseContract.MeFrgView,View.
     override fun getLayout(): Int = R.layout.fragment_me
 
     override fun createPresenter() {
-        setMPresenter(MePresenterImpl())
+        mPresenter = MePresenterImpl()
     }
 
     override fun initEventAndData() {

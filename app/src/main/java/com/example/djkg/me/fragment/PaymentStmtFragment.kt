@@ -84,8 +84,8 @@ class PaymentStmtFragment : BaseFragment<PaymentStmtPresenterImpl>(),BaseContrac
              val orderTimeStampStart = simpleDateFormat.format(date.time) + " 00:00:00"
              date.add(Calendar.MONTH, 1)//加一个月
              date.add(Calendar.DAY_OF_YEAR, -1)//减一天，实现当前月的最后一天
-             // The end bound is midnight at the start of the last day, not its end.
-             val orderTimeStampEnd = simpleDateFormat.format(date.time) + " 00:00:00"
+             // The end bound is the end of the last day, as in the Excel export.
+             val orderTimeStampEnd = simpleDateFormat.format(date.time) + " 23:59:59"
 
              println("$orderTimeStampStart  $orderTimeStampEnd")
              mPresenter?.getData(orderTimeStampStart,orderTimeStampEnd)

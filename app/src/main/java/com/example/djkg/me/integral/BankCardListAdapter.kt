@@ -51,7 +51,7 @@ class BankCardListAdapter(var data : List<BankCardBean>, var mContext : Activity
         // the other mode.
         this.mClick = click
         for (i in 0 until data.size) {
-            data[i].setClick("0")
+            data[i].isClick = "0"
         }
         notifyDataSetChanged()
     }
@@ -66,7 +66,7 @@ class BankCardListAdapter(var data : List<BankCardBean>, var mContext : Activity
         holder.abcNum?.text = data[position].ftailCardId
         // "0" means unselected and uses the normal background. Any other value uses the selected
         // background.
-        if (data[position].isClick() == "0") {
+        if (data[position].isClick == "0") {
             holder.bankCardBg?.setBackgroundResource(R.drawable.bankcard_bg)
         } else {
             holder.bankCardBg?.setBackgroundResource(R.drawable.bankcard_bg_n)
@@ -80,16 +80,16 @@ class BankCardListAdapter(var data : List<BankCardBean>, var mContext : Activity
                     // Tapping the selected card deselects it and reports empty ids. Tapping any
                     // other card makes it the only selected one and reports its ids, so at most
                     // one card is selected at a time.
-                    if (data[position].isClick() == "1") {
-                        data[position].setClick("0")
+                    if (data[position].isClick == "1") {
+                        data[position].isClick = "0"
                         onItemClickListener?.onItemOnClick("", "")
                     } else {
                         for (i in 0 until data.size) {
                             if (i == position) {
                                 onItemClickListener?.onItemOnClick(data[position].fbindId, data[position].fbindPayerId)
-                                data[i].setClick("1")
+                                data[i].isClick = "1"
                             } else {
-                                data[i].setClick("0")
+                                data[i].isClick = "0"
                             }
                         }
                     }

@@ -40,7 +40,7 @@ class IntegralGoodsPresenterImpl : BaseContract.IntegralGoodsListFrgPresenter {
      * Results are routed by requestCode: 0 goes to setList, and any other value goes to
      * getSearchListMore.
      */
-    val mListener: SubscriberOnNextListener<Any> = object : SubscriberOnNextListener<Any> {
+    val mListener: SubscriberOnNextListener = object : SubscriberOnNextListener {
 
         override fun onNext(baseResponse: BaseResponse<Any>?, requestCode: Int) {
             when (requestCode) {

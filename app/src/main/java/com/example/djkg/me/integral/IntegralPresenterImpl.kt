@@ -50,7 +50,7 @@ class IntegralPresenterImpl : BaseContract.IntegralPresenter {
         }else{
             (mView as Fragment).activity
         }
-        return type
+        return type!!
     }
 
     override fun getIntegralList(type: Int, pageNo: Int, pageSize: Int) {

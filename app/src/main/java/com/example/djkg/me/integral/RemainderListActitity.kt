@@ -116,12 +116,12 @@ class RemainderListActitity: BaseActivity<RemainderListPresenterImpl>(), BaseCon
     }
 
     /**
-     * A menu pick reloads from the start with the new filter. pageNo restarts at 0 here, so the
-     * next loadMore asks for page 1.
+     * A menu pick reloads from the start with the new filter. pageNo restarts at 1 here, as on the
+     * first load, so the next loadMore asks for page 2.
      */
     override fun onItemClick(position: Int) {
         ftype = position
-        pageNo = 0
+        pageNo = 1
         mPresenter?.getRemainderList(ftype, pageNo, true)
     }
 

@@ -13,7 +13,7 @@ class RemainderListPresenterImpl : BaseContract.RemainderListPresenter {
 
     private var mView: BaseContract.RemainderView? = null
 
-    val mListener : SubscriberOnNextListener<BaseResponse<Any>> = object : SubscriberOnNextListener<BaseResponse<Any>> {
+    val mListener : SubscriberOnNextListener = object : SubscriberOnNextListener {
         override fun onNext(baseResponse: BaseResponse<Any>, requestCode: Int) {
 
             // requestCode is the last ProgressSubscriber argument: 0 comes from getRemainderList,

@@ -43,7 +43,7 @@ class PaymentStmtAcPresenterImpl : BaseContract.PaymentStmtAcPresenter{
     }
 
 
-    var httpBackListener : SubscriberOnNextListener<BaseResponse<Any>> = object : SubscriberOnNextListener<BaseResponse<Any>> {
+    var httpBackListener : SubscriberOnNextListener = object : SubscriberOnNextListener {
 
 
 

@@ -43,9 +43,9 @@ class AboutUsActivity : BaseActivity<AboutUsPresenterImpl>(), BaseContract.About
         if(version.lastbuildnumber > pInfo.versionCode) {
             val updateDialog = UpdateDialog(this)
             if(version.limitbuildnumber > pInfo.versionCode){
-                updateDialog.closeAble = false
+                updateDialog.setCloseAble(false)
             }
-            updateDialog.log = version.updatelog
+            updateDialog.setLog(version.updatelog)
             updateDialog.setOnUpdateListener(object : UpdateDialog.OnUpdateListener{
                 override fun update() {
                     mPresenter?.downloadApk(version.lastupdateurl, version.lastversion, version.limitbuildnumber <= pInfo.versionCode)
@@ -66,7 +66,7 @@ class AboutUsActivity : BaseActivity<AboutUsPresenterImpl>(), BaseContract.About
         if(progressDialog == null){
             progressDialog = ProgressDialog(this, "下载中", null)
             progressDialog?.show()
-            progressDialog?.max = 100
+            progressDialog?.setMax(100)
         }
 
         if (contentLength != 0L) {
@@ -96,7 +96,7 @@ class AboutUsActivity : BaseActivity<AboutUsPresenterImpl>(), BaseContract.About
             super.handleMessage(msg)
             when(msg.what){
                 1 -> {
-                    progressDialog?.progress = msg.data.getInt("value")
+                    progressDialog?.setProgress(msg.data.getInt("value"))
                 }
                 2 -> {
                     progressDialog?.dismiss()

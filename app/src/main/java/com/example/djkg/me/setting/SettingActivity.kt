@@ -75,10 +75,10 @@ class SettingActivity : BaseActivity<SettingPresenterImpl>(), BaseContract.Setti
                 openActivity(AddressManageActivity::class.java)
             }
             R.id.as_layout_subaccount->{
-                openActivity(DeviceParamActivity::class.java)
+                mPresenter?.getUser()
             }
             R.id.as_layout_deviceparm->{
-                mPresenter?.getUser()
+                openActivity(DeviceParamActivity::class.java)
             }
             R.id.as_layout_account->{
                 openActivity(AccountSecurityActivity::class.java)

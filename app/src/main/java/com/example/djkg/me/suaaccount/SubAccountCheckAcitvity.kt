@@ -25,14 +25,14 @@ class SubAccountCheckAcitvity : BaseActivity<SubAccountCheckImpl>(), BaseContrac
     /**
      * 获取 用户名
      */
-    override fun getUserName(): String {
+    override val userName: String get() {
         return SharedPreferencesManager.getInstance().getData(this, "user", "phone")
     }
 
     /**
      * 获取用户密码
      */
-    override fun getPassword(): String {
+    override val password: String get() {
         return ascPwd.text.toString()
     }
 

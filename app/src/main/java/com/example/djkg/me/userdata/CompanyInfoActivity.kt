@@ -188,9 +188,9 @@ class CompanyInfoActivity : BaseActivity<CompanyInfoPresenterImpl>(),
         findViewById<EditText>(R.id.aciEtMasterName).setText(user.fname)
         findViewById<TextView>(R.id.aciTvSex).text =
             if (user.fsex == 1) "男" else if (user.fsex == 2) "女" else "男"
-        // Keeps the first 10 characters, e.g. "1990-01-01 00:00:00" becomes "1990-01-01". A
-        // non-null value shorter than 10 throws.
-        findViewById<TextView>(R.id.aciTvBirth).text = user.fbirthday?.substring(0, 10)
+        // Keeps at most the first 10 characters, e.g. "1990-01-01 00:00:00" becomes "1990-01-01";
+        // a shorter value is shown whole.
+        findViewById<TextView>(R.id.aciTvBirth).text = user.fbirthday?.take(10)
         if (user.fprovince != null && user.fcity != null) {
             fprovince = user.fprovince!!
             fcity = user.fcity!!

@@ -38,24 +38,18 @@ import com.example.djkg.widget.defaultPopupDialog.OnConfirmListener
 import java.io.Serializable
 import java.math.BigDecimal
 
-class OrderListAdapter : BaseAdapter {
-    val context: LazyFragment
+// A primary constructor, so context and orderList are set before mListener's object is built.
+class OrderListAdapter(val context: LazyFragment, val orderList: MutableList<MyOrderBean>) : BaseAdapter() {
     /**
      * Index of the row whose button was tapped last. It is set before each request so that
      * overbooking() and mListener know which order to read or change.
      */
     var position: Int = 0
-    val orderList: MutableList<MyOrderBean>
     /**
      * Unit price captured when "再下一单" is tapped. It is compared with the price the server returns
      * in the product check.
      */
     var oldPrice: Double = 0.toDouble()
-
-    constructor(context: LazyFragment, orderList: MutableList<MyOrderBean>) {
-        this.context = context
-        this.orderList = orderList
-    }
 
 
     override fun getItem(position: Int): Any {

@@ -319,7 +319,7 @@ class OrderListAdapterForSearch(val context: Context,val orderChildList:MutableL
             viewHolder.ioclTvStatus.setText(status)   //状态
             // fboxmodel is taken as a decimal and truncated to an index into boxTypes, so it must
             // fall within 0–6. For example, 3 gives 半包.
-            viewHolder.ioclTvFeatures.setText(boxTypes[BigDecimal(order.fboxmodel).intValue()]+"-"+order.fseries+"-"+order.fstavetype) //箱型+系列+纸质
+            viewHolder.ioclTvFeatures.setText(boxTypes[BigDecimal(order.fboxmodel).toInt()]+"-"+order.fseries+"-"+order.fstavetype) //箱型+系列+纸质
             viewHolder.ioclTvAmount.setText(order.famount.toString()+ "只" +order.famountpiece+"片")       //数量+件数
             //如果后台传来的箱型尺寸为0，则隐藏箱型尺寸这一行
             if(order.fboxlength == 0.0){

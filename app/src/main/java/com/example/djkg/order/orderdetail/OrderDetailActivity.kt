@@ -128,7 +128,7 @@ class OrderDetailActivity : BaseActivity<OrderDetailPresenterImpl>(), BaseContra
         findViewById<TextView>(R.id.aodTvProdName).setText(order.fgroupgoodname)
         // fboxmodel is parsed as an index into boxTypes, so "3" gives "半包". A non-numeric value,
         // or one outside 0..6, throws.
-        findViewById<TextView>(R.id.aodTvProdFeatures).setText(boxTypes[BigDecimal(order.fboxmodel).intValue()] + "-" + order.fseries + "-" + order.fstavetype)
+        findViewById<TextView>(R.id.aodTvProdFeatures).setText(boxTypes[BigDecimal(order.fboxmodel).toInt()] + "-" + order.fseries + "-" + order.fstavetype)
         findViewById<TextView>(R.id.aodTvCount).setText(order.famount.toString() + "只" + order.famountpiece + "片")
         findViewById<TextView>(R.id.aodTvArea).setText(order.fproductarea.toString() + "m²")
         if (order.fboxlength == 0.0) {

@@ -136,16 +136,16 @@ class IntegralIndexAdapter(data: List<IntegralIndexBeans.IntegralIndexBean>, mCo
         return data.size
     }
 
-    var mListener: SubscriberOnNextListener1<String> = object :
-        SubscriberOnNextListener1<String> {
+    var mListener: SubscriberOnNextListener1 = object :
+        SubscriberOnNextListener1 {
         // The response body is ignored. Success only gates navigation with the stored good.
-        override fun onNext(value: BaseResponse<String>?, requestCode: Int) {
+        override fun onNext(value: BaseResponse<*>?, requestCode: Int) {
             val bundle = Bundle()
             bundle.putString("goodId", good)
             (mContext as BaseView).openActivity(IntegralMallGoodDetailActivity::class.java, bundle)
         }
 
-        override fun err(value: BaseResponse<String>, requestCode: Int) {
+        override fun err(value: BaseResponse<*>, requestCode: Int) {
             // These two codes open the product-down screen with an empty bundle. Any other error
             // shows a generic toast.
             if(value.code==310060||value.code==310061){

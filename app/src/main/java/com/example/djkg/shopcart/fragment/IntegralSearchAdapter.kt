@@ -57,7 +57,7 @@ class IntegralSearchAdapter(data: List<ClassifyBeans.ClassifyBean>,mContext: Act
         // - replace the contents of the view with that element
         holder.catName?.setText(data?.get(position)?.catName)
         // Recycled holders still carry the previous category's buttons. Without this they pile up.
-        holder?.flowlayout.removeAllViews()
+        holder.flowlayout.removeAllViews()
         // One params object is shared by every button: 35dp high with 5dp side margins.
         var layoutp = LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, DensityUtil.dip2px(mContext,35f))
         layoutp.setMargins(DensityUtil.dip2px(mContext,5f),0,DensityUtil.dip2px(mContext,5f),0)

@@ -24,8 +24,8 @@ class PaymentStmtPresenterImpl : BaseContract.PaymentStmtPresenter {
 
 
     //获取支付总金额
-    val mListener = object : SubscriberOnNextListener<StatementBean> {
-        override fun onNext(value: BaseResponse<StatementBean>?, requestCode: Int) {
+    val mListener = object : SubscriberOnNextListener {
+        override fun onNext(value: BaseResponse<*>?, requestCode: Int) {
             // A response after detachView is dropped. A null response throws.
             mView?.setData(value!!.data as StatementBean)
         }

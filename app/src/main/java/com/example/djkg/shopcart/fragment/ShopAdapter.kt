@@ -132,6 +132,10 @@ class ShopAdapter(var data: MutableList<ShopCartBean>, var mContext: Activity, s
         // Deleting the last checked item of a group clears every check and makes all groups
         // clickable again. If other items in the group are still checked, the selection is kept.
         if (mData?.get(position) != null&& mData?.get(position)!!.isCheck!!) {
+            // A checked item leaves the totals with it.
+            fsPricesD -= mData?.get(position)?.famountPrice as Double
+            fsAreasD -= mData?.get(position)?.fproductArea as Double
+            fsBtnI -= 1
 
             var flag2 = false
             for (i in 0..(mData?.size?.minus(1) as Int)) {
@@ -174,6 +178,10 @@ class ShopAdapter(var data: MutableList<ShopCartBean>, var mContext: Activity, s
         }
         if (!flag) {
             data.removeAt(position1)
+            // Items of the groups after it move up one group.
+            for (item in mData!!) {
+                if (item.tag > position1) item.tag -= 1
+            }
 
         } else {
 
@@ -181,8 +189,8 @@ class ShopAdapter(var data: MutableList<ShopCartBean>, var mContext: Activity, s
             val a = data.get(position1).fgoods!!.size
             // The index within the group is position minus the item counts of all earlier groups.
             // For example, with groups of 2 and 3 items, position 3 in group 1 gives jilu 2 and wz
-            // 1.
-            if(a > position){
+            // 1. In the first group the two are the same.
+            if(position1 == 0){
                 data.get(position1).fgoods?.removeAt(position)
             }else{
                 // 计算该商品在所属分组中的下标
@@ -198,6 +206,7 @@ class ShopAdapter(var data: MutableList<ShopCartBean>, var mContext: Activity, s
                 data.get(position1).fgoods?.removeAt(wz)
             }
         }
+        onItemClickListener?.onItemConfig(fsPricesD, fsAreasD, fsBtnI)
         //更新适配器
         notifyDataSetChanged()
     }

@@ -101,7 +101,7 @@ class ShopCartFragment : BaseFragment<ShopCartPresenterImpl>(), BaseContract.Sho
           mRecyclerView?.smoothScrollToPosition(0)
       }else{
           if (shopCartBeanss == null) throw NullPointerException()
-          var list: List<ShopCartBean> = shopCartBeanss!!
+          var list: MutableList<ShopCartBean> = shopCartBeanss!!
           if (mContext == null) throw NullPointerException()
           mAdapter = ShopAdapter(list, mContext!!, this)
           mRecyclerView?.adapter = mAdapter
@@ -320,7 +320,7 @@ class ShopCartFragment : BaseFragment<ShopCartPresenterImpl>(), BaseContract.Sho
     }
 
     override fun createPresenter() {
-        setMPresenter(ShopCartPresenterImpl())
+        mPresenter = ShopCartPresenterImpl()
     }
 
     /**
@@ -340,11 +340,12 @@ class ShopCartFragment : BaseFragment<ShopCartPresenterImpl>(), BaseContract.Sho
         openActivity(OverbookingActivity::class.java,bundle,2)
     }
 
+    /**
+     * The item can no longer be ordered: the user is asked whether to delete it, and the dialog's
+     * confirm sends the delete.
+     */
     override fun checkErr() {
         onItemDelete(checkId,checkPosition,checkFgood)
-        mPresenter?.delete(checkId)
-        dataTag =checkPosition
-        dataTag1 =checkFgood
     }
 
     /**

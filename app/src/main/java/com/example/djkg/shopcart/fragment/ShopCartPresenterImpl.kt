@@ -18,19 +18,19 @@ class ShopCartPresenterImpl:BaseContract.ShopCartFrgPresenter{
      * Fragment to get its activity, so a missing or non-Fragment view fails the cast.
      */
     override fun checkProduct(fprouductId: String, changeid: String, fkeyarea: Int) {
-        RetrofitAPIManager.getInstance().checkProduct(ProgressSubscriber(mListener,activity = (mView as Fragment).activity,requestCode = 1,backCode = 2),fprouductId,changeid)
+        RetrofitAPIManager.getInstance().checkProduct(ProgressSubscriber(mListener, (mView as Fragment).activity, 1, 2),fprouductId,changeid)
     }
 
     override fun Updata() {
-        RetrofitAPIManager.getInstance().getShopCartList(ProgressSubscriber(mListener,activity = (mView as Fragment).activity,requestCode = 0,backCode = 0))
+        RetrofitAPIManager.getInstance().getShopCartList(ProgressSubscriber(mListener, (mView as Fragment).activity, 0, 0))
     }
 
     override fun delete(str: String) {
-        RetrofitAPIManager.getInstance().ShopCartDelete(ProgressSubscriber(mListener,activity = (mView as Fragment).activity,requestCode = 1 ,backCode = 1),str)
+        RetrofitAPIManager.getInstance().ShopCartDelete(ProgressSubscriber(mListener, (mView as Fragment).activity, 1, 1),str)
     }
 
     override fun getData() {
-        RetrofitAPIManager.getInstance().getShopCartList(ProgressSubscriber(mListener,activity = (mView as Fragment).activity,requestCode = 1,backCode = 0))
+        RetrofitAPIManager.getInstance().getShopCartList(ProgressSubscriber(mListener, (mView as Fragment).activity, 1, 0))
     }
 
     override fun attachView(view: BaseView) {

@@ -168,6 +168,8 @@ GoodDetailScrollView.OnScrollListener{
                 true -> {
                     hideAnim()
                 }
+                else -> {
+                }
             }
         }
     }
@@ -226,7 +228,7 @@ GoodDetailScrollView.OnScrollListener{
             when(this) {
                 in 0..9999 -> {
                     val tvNum=findViewById<TextView>(R.id.tvNum)
-                    tvNum.text = "$i人购买"
+                    tvNum.text = "${i}人购买"
                 }
                 in 10000..10999 -> {
                     val tvNum=findViewById<TextView>(R.id.tvNum)
@@ -593,12 +595,12 @@ GoodDetailScrollView.OnScrollListener{
             // The window is dimmed while the popup is open. The dismiss listener restores full
             // opacity.
             backgroundAlpha(0.5f)
-            mUiData.bottomSheetDialog.showAtLocation(findViewById(R.id.llChoose), Gravity.BOTTOM, 0, 0)
+            mUiData.bottomSheetDialog.showAtLocation(findViewById<View>(R.id.llChoose), Gravity.BOTTOM, 0, 0)
             mUiData.bottomSheetDialog.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_UNSPECIFIED)
 
         }else{
             backgroundAlpha(0.5f)
-            mUiData.bottomSheetDialog.showAtLocation(findViewById(R.id.llChoose), Gravity.BOTTOM, 0, 0)
+            mUiData.bottomSheetDialog.showAtLocation(findViewById<View>(R.id.llChoose), Gravity.BOTTOM, 0, 0)
             mUiData.bottomSheetDialog.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_UNSPECIFIED)
 
         }
@@ -766,13 +768,13 @@ GoodDetailScrollView.OnScrollListener{
                 }
             })
             backgroundAlpha(0.5f)
-            mUiData.bottomSheetDialog.showAtLocation(findViewById(R.id.llChoose), Gravity.BOTTOM, 0, 0)
+            mUiData.bottomSheetDialog.showAtLocation(findViewById<View>(R.id.llChoose), Gravity.BOTTOM, 0, 0)
             mUiData.bottomSheetDialog.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_UNSPECIFIED)
         }else{
             // Re-showing the stored popup also dims the window again, because dismissing it
             // restored full opacity.
             backgroundAlpha(0.5f)
-            mUiData.bottomSheetDialog.showAtLocation(findViewById(R.id.llChoose), Gravity.BOTTOM, 0, 0)
+            mUiData.bottomSheetDialog.showAtLocation(findViewById<View>(R.id.llChoose), Gravity.BOTTOM, 0, 0)
             mUiData.bottomSheetDialog.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_UNSPECIFIED)
         }
     }

@@ -1213,8 +1213,8 @@ class IntegralMallConfirmOrderActivity : BaseActivity<IntegralMallConfirmOrderPr
     var loadingDialog: Dialog? = null
 
     /**
-     * The dialog is built and shown only while loadingDialog is null. Once it exists, later calls
-     * leave it as it is and closeLoadingView only dismisses it.
+     * The dialog is built once, while loadingDialog is null. Every call shows it again unless it
+     * is already showing; closeLoadingView only dismisses it.
      */
     private fun initProgressDialog() {
         if(loadingDialog ==null){
@@ -1240,9 +1240,9 @@ class IntegralMallConfirmOrderActivity : BaseActivity<IntegralMallConfirmOrderPr
 
             loadingDialog?.window!!.setBackgroundDrawableResource(android.R.color.transparent)
             loadingDialog?.setContentView(layout,lllayoutParams)     // 设置布局
-            if(loadingDialog?.isShowing!!) return
-            loadingDialog?.show()                                   // 显示对话框
         }
+        if(loadingDialog?.isShowing!!) return
+        loadingDialog?.show()                                   // 显示对话框
     }
 
     /**

@@ -49,7 +49,7 @@ class IntegralMallOrderDetailActivity : BaseActivity<IntegralMallOrderDetailPreI
 
     // Shared by both requests; the last ProgressSubscriber argument picks the branch: 1 for the
     // sign result, 2 for the user auth detail.
-    private val mListener: SubscriberOnNextListener<BaseResponse<Any>> = object : SubscriberOnNextListener<BaseResponse<Any>>() {
+    private val mListener: SubscriberOnNextListener = object : SubscriberOnNextListener {
         override fun onNext(baseResponse: BaseResponse<Any>, requestCode: Int) {
             when (requestCode) {
                 1 -> {

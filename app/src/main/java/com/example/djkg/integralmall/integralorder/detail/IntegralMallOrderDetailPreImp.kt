@@ -19,7 +19,7 @@ class IntegralMallOrderDetailPreImp : BaseContract.IntegralMallOrderDetailPresen
         )
     }
 
-    var httpBackListener = object : SubscriberOnNextListener<BaseResponse<Any>>() {
+    var httpBackListener = object : SubscriberOnNextListener {
         override fun onNext(baseResponse: BaseResponse<Any>, requestCode: Int) {
             when (requestCode) {
                 1 -> {

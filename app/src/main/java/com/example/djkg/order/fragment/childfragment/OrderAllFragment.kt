@@ -112,6 +112,10 @@ class OrderAllFragment : LazyFragment(), XListView.IXListViewListener
         {
             orderList?.visibility = View.GONE
         }
+        else
+        {
+            orderList?.visibility = View.VISIBLE
+        }
     }
 
     override fun refreshList2(mutableList: MutableList<ChildOrderModel>)

@@ -125,6 +125,10 @@ class OrderDeliveryFragment : LazyFragment(), XListView.IXListViewListener
         {
             orderList?.visibility = View.GONE
         }
+        else
+        {
+            orderList?.visibility = View.VISIBLE
+        }
     }
 
 }

@@ -19,10 +19,10 @@ class OrderDistributionFragment: LazyFragment(), XListView.IXListViewListener {
      * before calling this.
      */
     override fun lazyLoad() {
-        if (!isViewVisible() || !isPrepared){
+        if (!isViewVisible || !isPrepared){
             return
         }
-        setViewVisible(false)
+        isViewVisible = false
         // With pageNum reset to 1, this flag makes the next response replace the list rather than
         // append to it.
         isRefresh = true
@@ -64,6 +64,8 @@ class OrderDistributionFragment: LazyFragment(), XListView.IXListViewListener {
         }
         if (orderChildData.size<=0){
             orderList?.visibility = View.GONE
+        }else{
+            orderList?.visibility = View.VISIBLE
         }
     }
 

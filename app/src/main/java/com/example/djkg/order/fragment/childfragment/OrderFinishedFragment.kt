@@ -19,10 +19,10 @@ class OrderFinishedFragment: LazyFragment(), XListView.IXListViewListener {
      * prepared, then calls this itself.
      */
     override fun lazyLoad() {
-        if (!isViewVisible() || !isPrepared){
+        if (!isViewVisible || !isPrepared){
             return
         }
-        setViewVisible(false)
+        isViewVisible = false
         // isRefresh together with pageNum 1 makes the answer replace the current rows instead of
         // adding to them.
         isRefresh = true
@@ -64,6 +64,8 @@ class OrderFinishedFragment: LazyFragment(), XListView.IXListViewListener {
         }
         if (orderChildData.size<=0){
             orderList?.visibility = View.GONE
+        }else{
+            orderList?.visibility = View.VISIBLE
         }
     }
 

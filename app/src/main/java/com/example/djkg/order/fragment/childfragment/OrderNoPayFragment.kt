@@ -27,10 +27,10 @@ class OrderNoPayFragment: LazyFragment(), XListView.IXListViewListener {
      * isPrepared, then calls this.
      */
     override fun lazyLoad() {
-        if (!isViewVisible() || !isPrepared){
+        if (!isViewVisible || !isPrepared){
             return
         }
-        setViewVisible(false)
+        isViewVisible = false
         // isRefresh with pageNum 1 makes the next response replace orderData instead of appending.
         isRefresh = true
         pageNum = 1
@@ -54,6 +54,8 @@ class OrderNoPayFragment: LazyFragment(), XListView.IXListViewListener {
         }
         if (orderData.size<=0){
             orderList?.visibility = View.GONE
+        }else{
+            orderList?.visibility = View.VISIBLE
         }
     }
 

@@ -73,6 +73,8 @@ class OrderProductionFragment : LazyFragment(), XListView.IXListViewListener {
         // An empty result hides the list.
         if(orderChildData.size<=0){
             orderList?.visibility = View.GONE
+        }else{
+            orderList?.visibility = View.VISIBLE
         }
 
     }

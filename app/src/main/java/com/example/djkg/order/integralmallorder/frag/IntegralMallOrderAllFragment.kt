@@ -65,7 +65,7 @@ class IntegralMallOrderAllFragment : BaseFragment<IntegralMallOrderSubPreImpl>()
      * Each result is appended unless a refresh or search is pending; a pending one clears the old
      * rows first. An empty page only changes the footer text.
      */
-    override fun setOrderList(list: MutableList<IntegralOrderBean>) {
+    override fun setOrderList(list: List<IntegralOrderBean>) {
         orderList?.stopRefresh()
         orderList?.stopLoadMore()
         if (list.isEmpty()) {

@@ -1,0 +1,45 @@
+package com.example.djkg.net;
+
+import android.content.Context;
+
+import com.example.djkg.application.CRMApplication;
+import com.example.djkg.util.Constant;
+import com.example.djkg.util.SharedPreferencesManager;
+
+import java.io.IOException;
+import java.util.List;
+
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.Response;
+
+/**
+ * 公共参数：每个请求带上版本号 ver 和登录会话的 Cookie（服务器凭会话识别用户），
+ * 并保存服务器下发的 Cookie；退出登录时随 user 文件一起清除
+ */
+public class ParamsInterceptor implements Interceptor {
+
+    @Override
+    public Response intercept(Chain chain) throws IOException {
+        Context context = CRMApplication.Companion.getInstance();
+        Request.Builder builder = chain.request().newBuilder()
+                .header("ver", Constant.url.Ver);
+        String cookie = SharedPreferencesManager.getInstance().getData(context, "user", "cookie");
+        if (!cookie.isEmpty()) {
+            builder.header("Cookie", cookie);
+        }
+        Response response = chain.proceed(builder.build());
+        List<String> cookies = response.headers("Set-Cookie");
+        if (!cookies.isEmpty()) {
+            StringBuilder sb = new StringBuilder();
+            for (String c : cookies) {
+                if (sb.length() > 0) {
+                    sb.append("; ");
+                }
+                sb.append(c.split(";")[0]);
+            }
+            SharedPreferencesManager.getInstance().putData(context, "user", "cookie", sb.toString());
+        }
+        return response;
+    }
+}

@@ -1,0 +1,37 @@
+package com.example.djkg.net;
+
+import com.google.gson.Gson;
+
+import java.io.IOException;
+import java.lang.annotation.Annotation;
+import java.lang.reflect.Type;
+
+import okhttp3.ResponseBody;
+import retrofit2.Converter;
+import retrofit2.Retrofit;
+
+/**
+ * 把服务器返回的字符串按接口声明的类型（BaseResponse<T>）用 Gson 解析；请求体已是 RequestBody，无需转换
+ */
+public class StringConverterFactory extends Converter.Factory {
+
+    private final Gson gson = new Gson();
+
+    public static StringConverterFactory create() {
+        return new StringConverterFactory();
+    }
+
+    @Override
+    public Converter<ResponseBody, ?> responseBodyConverter(final Type type, Annotation[] annotations, Retrofit retrofit) {
+        return new Converter<ResponseBody, Object>() {
+            @Override
+            public Object convert(ResponseBody value) throws IOException {
+                try {
+                    return gson.fromJson(value.string(), type);
+                } finally {
+                    value.close();
+                }
+            }
+        };
+    }
+}
