@@ -67,7 +67,8 @@ public class RetrofitAPIManager {
 
     private RetrofitAPIManager() {
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://app.example/")
+                // the system property djkg.baseUrl points the app at another backend (tests: one on this machine)
+                .baseUrl(System.getProperty("djkg.baseUrl", "https://app.example/"))
                 .addConverterFactory(StringConverterFactory.create())
                 .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
                 .client(genericClient())
