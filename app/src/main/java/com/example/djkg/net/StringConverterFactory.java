@@ -1,6 +1,9 @@
 package com.example.djkg.net;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
+import com.google.gson.JsonParser;
 
 import java.io.IOException;
 import java.lang.annotation.Annotation;
@@ -27,7 +30,12 @@ public class StringConverterFactory extends Converter.Factory {
             @Override
             public Object convert(ResponseBody value) throws IOException {
                 try {
-                    return gson.fromJson(value.string(), type);
+                    // a refusal carries "data":null, which Gson won't put into a JsonObject/JsonArray data: leave it out
+                    JsonElement tree = new JsonParser().parse(value.string());
+                    if (tree.isJsonObject() && tree.getAsJsonObject().get("data") instanceof JsonNull) {
+                        tree.getAsJsonObject().remove("data");
+                    }
+                    return gson.fromJson(tree, type);
                 } finally {
                     value.close();
                 }

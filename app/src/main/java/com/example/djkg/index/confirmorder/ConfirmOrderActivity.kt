@@ -173,6 +173,7 @@ class ConfirmOrderActivity : BaseActivity<ConfirmOrderAcPresenterImpl>(),
             acoTvName.text = order.fconsignee
             acoTvPhone.text = order.fcontactway
             acoLLPayLayoutBg.visibility = View.VISIBLE
+            acoLLPayLayout.visibility = View.VISIBLE
             orderkeyarea = intent.getIntExtra("orderkeyarea", 0)
             forderid = intent.getStringExtra("forderid")
             // A missing "balance" extra counts as nothing paid yet.

@@ -70,13 +70,13 @@ class IntegralAdapter(var data: List<IntegralJournal>,
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder?, position: Int) {
         if (holder is ViewHolder) {
             val integral: String
-            // Zero counts as a gain and shows "+0". toPlainString keeps large or small values out
-            // of exponent notation.
-            if (data[position].fintegral >= 0) {
-                integral = "+" + BigDecimal(data[position].fintegral).toPlainString()
+            // famount is the change (fintegral is the record's id). Zero counts as a gain and shows
+            // "+0". toPlainString keeps large or small values out of exponent notation.
+            if (BigDecimal(data[position].famount).signum() >= 0) {
+                integral = "+" + BigDecimal(data[position].famount).toPlainString()
                 holder.integralPrice?.setTextColor(mContext.resources.getColor(R.color.appBg))
             } else {
-                integral = BigDecimal(data[position].fintegral).toPlainString()
+                integral = BigDecimal(data[position].famount).toPlainString()
                 holder.integralPrice?.setTextColor(mContext.resources.getColor(R.color.text_gray))
             }
             holder.integralPrice?.text = integral

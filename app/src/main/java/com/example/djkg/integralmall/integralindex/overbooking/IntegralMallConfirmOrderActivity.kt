@@ -543,7 +543,7 @@ class IntegralMallConfirmOrderActivity : BaseActivity<IntegralMallConfirmOrderPr
                 setOnConfirmListener(object : OnConfirmListener {
                     override fun confirm() {
                         val b = Bundle()
-                        b.putString("tvMoney",tvAvaliableBalance.text.toString())
+                        b.putString("tvMoney",this@IntegralMallConfirmOrderActivity.tvAvaliableBalance.text.toString())
                         b.putString("order","1")
                         val intent = Intent(this@IntegralMallConfirmOrderActivity, BalanceRechargeActivity::class.java)
                         intent.putExtras(b)
