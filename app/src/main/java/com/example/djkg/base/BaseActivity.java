@@ -177,18 +177,7 @@ public abstract class BaseActivity<T extends BasePresenter> extends AppCompatAct
     @Override
     public void showDialog(String msg, String cancelText, String confirmText,
                            OnCancelListener onCancelListener, OnConfirmListener onConfirmListener) {
-        DefaultPopupDialog popupDialog = new DefaultPopupDialog(this);
-        // cancelText 为空时只显示确定按钮
-        if ("".equals(cancelText)) {
-            popupDialog.setBtnCancelVisibility(false);
-        } else {
-            popupDialog.setBtnCancelText(cancelText);
-        }
-        popupDialog.setBtnOkText(confirmText);
-        popupDialog.setMsg(msg);
-        popupDialog.setOnCancelListener(onCancelListener);
-        popupDialog.setOnConfirmListener(onConfirmListener);
-        popupDialog.show();
+        showDialog((CharSequence) msg, cancelText, confirmText, onCancelListener, onConfirmListener);
     }
 
     @Override
@@ -211,6 +200,7 @@ public abstract class BaseActivity<T extends BasePresenter> extends AppCompatAct
     public void showDialog(CharSequence msg, String cancelText, String confirmText,
                            OnCancelListener onCancelListener, OnConfirmListener onConfirmListener) {
         DefaultPopupDialog popupDialog = new DefaultPopupDialog(this);
+        // cancelText 为空时只显示确定按钮
         if ("".equals(cancelText)) {
             popupDialog.setBtnCancelVisibility(false);
         } else {

@@ -43,7 +43,7 @@ class AboutUsTest {
         backend.answer("demo.apk", "not really an apk")
         val apk = System.getProperty("djkg.baseUrl") + "demo.apk"
         check("""{"lastversion":"2.0","lastbuildnumber":2,"limitbuildnumber":2,"lastupdateurl":"$apk","updatelog":"修复问题"}""")
-        Backend.idleUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
+        Backend.idleUntil { ShadowDialog.getLatestDialog() is UpdateDialog }
         val dialog = ShadowDialog.getLatestDialog()
         assertEquals("修复问题", dialog.findViewById<TextView>(R.id.duIvLog).text.toString())
         // below the limit: the dialog can't be closed without updating

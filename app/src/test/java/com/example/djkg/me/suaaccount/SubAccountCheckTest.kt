@@ -1,5 +1,6 @@
 package com.example.djkg.me.suaaccount
 
+import com.example.djkg.widget.defaultPopupDialog.DefaultPopupDialog
 import android.view.View
 import android.widget.EditText
 import com.example.djkg.Backend
@@ -73,7 +74,7 @@ class SubAccountCheckTest {
         val settings = fromSettings("""{"fid":"u1","fphone":"13812345678","fcustName":"","fcertification":0}""")
         // an empty company name makes the app ask for the certification state again
         backend.awaitRequest("djgroupon/outerUser/getUserInfoFromMySQL.do")
-        Backend.idleUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
+        Backend.idleUntil { ShadowDialog.getLatestDialog() is DefaultPopupDialog }
         val dialog = ShadowDialog.getLatestDialog()
         assertEquals("您的账号未认证，是否认证", dialog.findViewById<android.widget.TextView>(R.id.popup_msg).text.toString())
         dialog.findViewById<View>(R.id.btn_ok).performClick()

@@ -1,5 +1,6 @@
 package com.example.djkg.order.fragment
 
+import com.example.djkg.widget.defaultPopupDialog.DefaultPopupDialog
 import android.content.Intent
 import android.os.Looper
 import android.view.View
@@ -116,7 +117,7 @@ class OrderListActionsTest {
         val check = backend.awaitRequest("djgroupon/placeOrder/check.do")
         assertEquals("G1", check.getString("fid"))
         assertEquals("M1", check.getString("changeid"))
-        Backend.idleUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
+        Backend.idleUntil { ShadowDialog.getLatestDialog() is DefaultPopupDialog }
         val msg = ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.popup_msg).text.toString()
         assertEquals("该商品价格发生变化\n原价：3.2 元/m² 现价：3.5 元/m²", msg)
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_ok).performClick()
