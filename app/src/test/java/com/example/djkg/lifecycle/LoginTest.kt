@@ -7,7 +7,6 @@ import android.widget.TextView
 import com.example.djkg.Backend
 import com.example.djkg.R
 import com.example.djkg.main.MainActivity
-import com.example.djkg.util.MD5helper
 import com.example.djkg.util.SharedPreferencesManager
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -47,7 +46,8 @@ class LoginTest {
 
         val sent = backend.awaitRequest("djgroupon/outerUser/usernameLogin.do")
         assertEquals("buyer", sent.getString("username"))
-        assertEquals(MD5helper.MD5("secret"), sent.getString("password"))
+        // the password goes out as its MD5, in lowercase hex
+        assertEquals("5ebe2294ecd0e0f08eab7690d2a6ee69", sent.getString("password"))
         Backend.idleUntil { shadowOf(login).peekNextStartedActivity() != null }
         assertEquals(MainActivity::class.java.name, shadowOf(login).nextStartedActivity.component!!.className)
         assertEquals("u1", SharedPreferencesManager.getInstance().getData(login, "user", "userId"))
