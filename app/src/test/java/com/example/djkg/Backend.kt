@@ -50,6 +50,24 @@ class Backend {
     fun shutdown() {
         server.shutdown()
         System.clearProperty("djkg.baseUrl")
+        cancelTimers()
+    }
+
+    /**
+     * Cancels the java.util.Timers the screens leave running (SMS countdowns, payment polls): they
+     * outlive the test and would post into the next test's main looper. Timer.cancel() as its thread
+     * sees it (needs --add-opens java.base/java.util, set in surefire's argLine).
+     */
+    private fun cancelTimers() {
+        for (thread in Thread.getAllStackTraces().keys) {
+            if (thread.javaClass.name != "java.util.TimerThread") continue
+            val queue = thread.javaClass.getDeclaredField("queue").apply { isAccessible = true }.get(thread)
+            synchronized(queue) {
+                thread.javaClass.getDeclaredField("newTasksMayBeScheduled").apply { isAccessible = true }.setBoolean(thread, false)
+                queue.javaClass.getDeclaredMethod("clear").apply { isAccessible = true }.invoke(queue)
+                (queue as Object).notify()
+            }
+        }
     }
 
     /** Runs the main looper until the app has sent a request to path, and returns it with its JSON body. */
