@@ -1,6 +1,5 @@
 package com.example.djkg.me.suaaccount
 
-import com.example.djkg.widget.defaultPopupDialog.DefaultPopupDialog
 import android.view.View
 import android.widget.EditText
 import com.example.djkg.Backend
@@ -10,6 +9,7 @@ import com.example.djkg.me.setting.SettingActivity
 import com.example.djkg.util.MD5helper
 import com.example.djkg.util.SharedPreferencesManager
 import com.example.djkg.lifecycle.RegisterTest
+import com.example.djkg.widget.defaultPopupDialog.DefaultPopupDialog
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before

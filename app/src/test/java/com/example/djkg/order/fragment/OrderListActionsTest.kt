@@ -1,6 +1,5 @@
 package com.example.djkg.order.fragment
 
-import com.example.djkg.widget.defaultPopupDialog.DefaultPopupDialog
 import android.content.Intent
 import android.os.Looper
 import android.view.View
@@ -12,6 +11,7 @@ import com.example.djkg.bean.ChildOrderModel
 import com.example.djkg.index.overbooking.OverbookingActivity
 import com.example.djkg.main.MainActivity
 import com.example.djkg.util.SharedPreferencesManager
+import com.example.djkg.widget.defaultPopupDialog.DefaultPopupDialog
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
