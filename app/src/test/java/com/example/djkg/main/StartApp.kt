@@ -8,6 +8,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import com.example.djkg.stubs.backend.BackendServer
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -20,7 +21,9 @@ import java.io.FileOutputStream
 
 /**
  * Starts the app the way a phone does, in Robolectric: the launcher activity IndexActivity, its
- * splash countdown, then MainActivity and each of its four tabs. Prints the texts each screen shows
+ * splash countdown, then MainActivity and each of its four tabs. The app talks to the backend
+ * stand-in (stubs/backend), started here on a free port, unless the djkg.baseUrl setting names a
+ * running one. Prints the texts each screen shows
  * and writes a PNG of each under target/screens/. Not part of the test run (the name is no test's):
  * run it with the command in README.md.
  */
@@ -31,6 +34,10 @@ class StartApp {
 
     @Test
     fun start() {
+        if (System.getProperty("djkg.baseUrl").isNullOrEmpty()) {
+            System.setProperty("djkg.baseUrl", BackendServer.start(0, null).url())
+        }
+        println("== backend: ${System.getProperty("djkg.baseUrl")}")
         val splash = Robolectric.buildActivity(IndexActivity::class.java).setup().get()
         show("splash", splash)
         val next = AppStartTest.waitForNextActivity(splash)
