@@ -23,7 +23,7 @@ import java.io.FileOutputStream
  * Starts the app the way a phone does, in Robolectric: the launcher activity IndexActivity, its
  * splash countdown, then MainActivity and each of its four tabs. The app talks to the backend
  * stand-in (stubs/backend), started here on a free port, unless the djkg.baseUrl setting names a
- * running one. Prints the texts each screen shows
+ * running one; djkg.statementUrl (the statement export's host) defaults to the same. Prints the texts each screen shows
  * and writes a PNG of each under target/screens/. Not part of the test run (the name is no test's):
  * run it with the command in README.md.
  */
@@ -36,6 +36,10 @@ class StartApp {
     fun start() {
         if (System.getProperty("djkg.baseUrl").isNullOrEmpty()) {
             System.setProperty("djkg.baseUrl", BackendServer.start(0, null).url())
+        }
+        // the statement export is served by the stand-in too (its own host unless djkg.statementUrl is given)
+        if (System.getProperty("djkg.statementUrl").isNullOrEmpty()) {
+            System.setProperty("djkg.statementUrl", System.getProperty("djkg.baseUrl"))
         }
         println("== backend: ${System.getProperty("djkg.baseUrl")}")
         val splash = Robolectric.buildActivity(IndexActivity::class.java).setup().get()

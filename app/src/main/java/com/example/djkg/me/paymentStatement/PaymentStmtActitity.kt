@@ -163,7 +163,7 @@ class PaymentStmtActitity : BaseActivity<PaymentStmtAcPresenterImpl>(), BaseCont
         val dirPath = "$rootPath/cps/excel/$fileName"
         val outputFile = File(dirPath)
         showProgressDialog()
-        download("https://statement.example/" + url, outputFile)
+        download(System.getProperty("djkg.statementUrl", "https://statement.example/") + url, outputFile)
     }
 
     fun download(lastupdateurl: String, outputFile: File) {
