@@ -301,19 +301,24 @@ final class Shop {
         }
     }
 
-    /** The product of a posted line, which must be on sale. */
+    /** The product of a posted line, which must be on sale on the plan the line was priced by. */
     private JsonObject productOnSale(JsonObject line) {
         JsonObject p = st.find("products", "fid", s(line, "fgroupGoodId"));
         if (p == null) throw new Fail(110020, "该产品已下架");
         int phase = phase(p, System.currentTimeMillis());
         if (phase == NOT_STARTED) throw new Fail(110021, "该产品还未开抢");
         if (phase == CLOSED) throw new Fail(110030, "该产品已抢光");
+        if (!s(line, "fmarketingPlanId").equals(s(p, "fmktplanchangeid"))) {
+            throw new Fail(110031, "营销方案发生变更，请重新下单");
+        }
         return p;
     }
 
     /** The posted line, checked, with the texts the cart shows and the points it gives worked out. */
     private static JsonObject line(Call c, JsonObject p) {
         JsonObject line = c.body.deepCopy();
+        // the cart screen's own state (checked, expanded, group index and name) is not kept
+        for (String f : new String[]{"isCheck", "isClick", "isShow", "tag", "name"}) line.remove(f);
         if (State.i(line, "famount") <= 0 || State.dec(line, "fproductArea").signum() <= 0
                 || State.dec(line, "fmaterialLength").signum() <= 0 || State.dec(line, "fmaterialWidth").signum() <= 0) {
             throw new Fail(100001, "请填写完整的尺寸和数量");
@@ -345,11 +350,7 @@ final class Shop {
     private Object saveCart(Call c) {
         JsonObject u = c.user();
         mayOrder(u);
-        JsonObject p = productOnSale(c.body);
-        if (!s(c.body, "fmarketingPlanId").equals(s(p, "fmktplanchangeid"))) {
-            throw new Fail(110031, "营销方案发生变更，请重新下单");
-        }
-        JsonObject line = line(c, p);
+        JsonObject line = line(c, productOnSale(c.body));
         String fid = st.id("sc");
         line.addProperty("fid", fid);
         line.addProperty("fuserId", s(u, "fid"));
