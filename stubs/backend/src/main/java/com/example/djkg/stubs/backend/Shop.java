@@ -119,7 +119,7 @@ final class Shop {
         return out;
     }
 
-    /** 猜你喜欢: the area's products that can still be bought, the most sold first. */
+    /** 猜你喜欢: the area's products on sale or coming (not sold out or over), the most sold first. */
     private Object statisticalGroup(Call c) {
         long now = System.currentTimeMillis();
         List<JsonObject> rows = new ArrayList<>();
