@@ -282,13 +282,12 @@ final class Mall {
         BigDecimal unit = dec(sku, "proPrice");
         BigDecimal total = unit.multiply(new BigDecimal(amount));
         long points;
-        BigDecimal money;
         try {
             points = new BigDecimal(c.str("integral").isEmpty() ? "0" : c.str("integral")).longValueExact();
         } catch (ArithmeticException | NumberFormatException e) {
             throw new Fail(100001, "积分有误");
         }
-        money = c.money("balance").setScale(2, RoundingMode.HALF_UP);
+        BigDecimal money = c.money("balance").setScale(2, RoundingMode.HALF_UP);
         if (points < 0 || money.signum() < 0) throw new Fail(610005, "支付金额有误");
         long maxPoints = dec(sku, "usedIntegral").multiply(POINTS).multiply(new BigDecimal(amount)).longValue();
         if (points > maxPoints) throw new Fail(610005, "积分抵扣超过上限");
