@@ -287,12 +287,13 @@ final class Mall {
         } catch (ArithmeticException | NumberFormatException e) {
             throw new Fail(100001, "积分有误");
         }
-        BigDecimal money = c.money("balance").setScale(2, RoundingMode.HALF_UP);
+        BigDecimal money = c.money("balance");
         if (points < 0 || money.signum() < 0) throw new Fail(610005, "支付金额有误");
         long maxPoints = dec(sku, "usedIntegral").multiply(POINTS).multiply(new BigDecimal(amount)).longValue();
         if (points > maxPoints) throw new Fail(610005, "积分抵扣超过上限");
         BigDecimal paid = new BigDecimal(points).divide(POINTS, 2, RoundingMode.UNNECESSARY).add(money);
         if (paid.compareTo(total) != 0) throw new Fail(610005, "支付金额与订单金额不符");
+        money = money.setScale(2, RoundingMode.UNNECESSARY); // exact: the total and the points part have cents at most
         if (st.points(user) < points) throw new Fail(310042, "积分不足");
         if (st.balance(user).compareTo(money) < 0) throw new Fail(310041, "余额不足");
 
