@@ -159,6 +159,7 @@ final class Money {
         JsonObject user = c.user();
         JsonObject r = rechargeOf(user, c.need("orderNumber", "订单号不能为空"));
         if (!s(r, "serviceProvider").equals("BANK")) throw new Fail(100001, "该订单不是银行卡充值");
+        if (!c.str("payerId").equals(s(r, "payerId"))) throw new Fail(100001, "付款人不符");
         if (State.i(r, "fstatus") != PENDING || s(r, "verifyCheckCode").isEmpty()) throw new Fail(310043, "该订单已提交支付");
         if (!c.str("verifyCheckCode").equals(s(r, "verifyCheckCode"))) throw new Fail(310005, "校验已失效，请重新验证");
         if (!c.str("bankCardBindId").equals(s(r, "bankCardBindId"))) throw new Fail(100001, "银行卡与订单不符");
