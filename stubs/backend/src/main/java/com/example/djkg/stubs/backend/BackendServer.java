@@ -41,6 +41,7 @@ public final class BackendServer {
         new Shop(state).register(routes);
         new Orders(state).register(routes);
         new Mall(state).register(routes);
+        new Statements(state).register(routes);
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::exchange);
         http.setExecutor(Executors.newCachedThreadPool(r -> {
