@@ -162,6 +162,7 @@ class PaymentStmtActitity : BaseActivity<PaymentStmtAcPresenterImpl>(), BaseCont
         // page and type.
         val dirPath = "$rootPath/cps/excel/$fileName"
         val outputFile = File(dirPath)
+        outputFile.parentFile.mkdirs()
         showProgressDialog()
         download(System.getProperty("djkg.statementUrl", "https://statement.example/") + url, outputFile)
     }

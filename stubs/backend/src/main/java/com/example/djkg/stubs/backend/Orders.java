@@ -154,7 +154,6 @@ final class Orders {
         order.addProperty("faddressId", s(address, "fid"));
         order.addProperty("fkeyarea", area);
         order.addProperty("forderTimeString", now);
-        order.addProperty("fpayType", 0);
         order.addProperty("fbalance", "0.00");
         order.addProperty("fthirdPay", "0.00");
         order.addProperty("fpaymentTime", "");
@@ -488,6 +487,7 @@ final class Orders {
         }
         st.list("groupPayOrders").add(po);
         o.addProperty("fpayorderid", number);
+        o.addProperty("fpayType", type);
         JsonObject payOrder = new JsonObject();
         payOrder.addProperty("orderNumber", number);
         JsonObject answer = new JsonObject();
@@ -599,7 +599,7 @@ final class Orders {
         v.addProperty("fcuserId", s(o, "fcuserId"));
         v.addProperty("faddressId", s(o, "faddressId"));
         v.addProperty("ftotalPrice", dec(o, "ftotalPrice"));
-        v.addProperty("fpayType", i(o, "fpayType"));
+        v.addProperty("fpayType", payType(o));
         v.addProperty("fbalance", dec(o, "fbalance"));
         v.addProperty("fthirdPay", money(dec(o, "fthirdPay")));
         v.addProperty("fpaymentTime", s(o, "fpaymentTime"));
@@ -616,10 +616,15 @@ final class Orders {
     static JsonObject childView(JsonObject o, JsonObject kid) {
         JsonObject v = kid.deepCopy();
         v.addProperty("forderId", s(o, "forderId"));
-        v.addProperty("fpaytype", i(o, "fpayType"));
+        v.addProperty("fpaytype", payType(o));
         v.addProperty("fbalance", money(dec(o, "fbalance")));
         v.addProperty("fordertimeString", s(o, "forderTimeString"));
         return v;
+    }
+
+    /** How the order was paid, or for an unpaid one the way last chosen for it; -1 (shown as none) when never tried. */
+    static int payType(JsonObject o) {
+        return o.has("fpayType") ? i(o, "fpayType") : -1;
     }
 
     /** The pay result (PayResultBean) of an order. */
