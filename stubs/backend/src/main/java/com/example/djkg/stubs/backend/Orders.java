@@ -138,7 +138,7 @@ final class Orders {
                 throw new Fail(110019, "商品“" + s(line, "fgroupgoodname") + "”的数量有误");
             }
             JsonObject product = st.find("products", "fid", s(line, "fgroupgoodid"));
-            if (product != null && !buyable(product, dec(line, "fproductarea"))) {
+            if (product != null && !buyable(product)) {
                 throw new Fail(110020, "商品“" + s(product, "fproductname") + "”已抢光");
             }
             products.add(product);
@@ -214,14 +214,9 @@ final class Orders {
         return false;
     }
 
-    /** As the app judges a group-buy product: 限时购 (type 1) while area is left, else until its time is up. */
-    private static boolean buyable(JsonObject product, BigDecimal area) {
-        if (i(product, "fgrouptype") == 1) {
-            BigDecimal max = dec(product, "fmaxarea");
-            return max.signum() <= 0 || dec(product, "fSoldNum").add(area).compareTo(max) <= 0;
-        }
-        String until = s(product, "flimitedtimeLong");
-        return until.isEmpty() || System.currentTimeMillis() < Long.parseLong(until);
+    /** A group-buy product can be bought while Shop finds it on sale (its phase 1: started, not ended, not sold out). */
+    private static boolean buyable(JsonObject product) {
+        return Shop.phase(product, System.currentTimeMillis()) == 1;
     }
 
     /** Adds (or with a negative area gives back) sold area, kept in the form the product has it (number or text). */
