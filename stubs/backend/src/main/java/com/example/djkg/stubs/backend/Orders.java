@@ -24,11 +24,13 @@ import java.security.NoSuchAlgorithmException;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
 import java.util.UUID;
@@ -45,7 +47,7 @@ final class Orders {
     static final int CANCELLED = 7;
 
     /** Certification states that count as not certified (a main account can't order in them). */
-    private static final Set<Integer> UNCERTIFIED = new HashSet<>(java.util.Arrays.asList(0, 10, 12, 20, 22));
+    private static final Set<Integer> UNCERTIFIED = new HashSet<>(Arrays.asList(0, 10, 12, 20, 22));
 
     private final State st;
 
@@ -510,7 +512,7 @@ final class Orders {
         p.put("version", "1.0");
         StringBuilder plain = new StringBuilder();
         StringBuilder encoded = new StringBuilder();
-        for (java.util.Map.Entry<String, String> e : p.entrySet()) {
+        for (Map.Entry<String, String> e : p.entrySet()) {
             if (plain.length() > 0) {
                 plain.append('&');
                 encoded.append('&');
@@ -532,7 +534,7 @@ final class Orders {
         p.put("timestamp", String.valueOf(System.currentTimeMillis() / 1000));
         StringBuilder plain = new StringBuilder();
         JsonObject json = new JsonObject();
-        for (java.util.Map.Entry<String, String> e : p.entrySet()) {
+        for (Map.Entry<String, String> e : p.entrySet()) {
             if (plain.length() > 0) plain.append('&');
             plain.append(e.getKey()).append('=').append(e.getValue());
             json.addProperty(e.getKey(), e.getValue());
