@@ -1,9 +1,10 @@
 /*
  * Stand-in for the company's backend (the one server the app's net/ApiService talks to), which
  * can't be had here: serves 127.0.0.1:<port> with the JDK's HttpServer. Every call is a POST
- * answered by the {success, code, msg, data} envelope; the areas (Accounts, Addresses, Money,
- * Shop, Orders, Mall) register their paths, State keeps everything in memory, seeded from a JSON
- * data file. GET /files/... serves what was uploaded or exported. One line is printed per request.
+ * answered by the {success, code, msg, data} envelope; the areas (Accounts with Profile,
+ * Addresses, Money, Shop, Orders, Mall, Statements) register their paths, State keeps everything
+ * in memory, seeded from a JSON data file. GET /files/... serves what was uploaded or exported.
+ * One line is printed per request.
  * Arguments: [port (default 8090)] [data file (default: the data.json it ships)].
  */
 package com.example.djkg.stubs.backend;

@@ -1,6 +1,6 @@
 /*
  * Part of the backend stand-in (see BackendServer): balance and recharges, bank cards and points
- * (djgroupon/balance/*, bankCard/*, integral/*; the statements, statement/*, are in Orders).
+ * (djgroupon/balance/*, bankCard/*, integral/*; the statements, statement/*, are in Statements).
  * Money, points and cards belong to the account (a sub-account's main account). Recharges by
  * Alipay, WeChat Pay or bank card stand in for the third-party services, which can't complete
  * here: each creates a pending recharge ("recharges") and answers the hand-over the app expects
