@@ -1,10 +1,10 @@
 /*
  * Part of the backend stand-in (see BackendServer): the points mall (djintegralMall/product/* and
- * djintegralMall/order/*): its banner, labels, three-level categories, goods with their specs and the
+ * djintegralMall/order/*): its labels, three-level categories, goods with their specs and the
  * price of each sold combination, the buyer's points and balance, and mall orders paid with points
- * (100 = ¥1) and balance.
- * Data: "mallSlides", "mallSlideTime", "mallLabels", "mallCategories" (flat: catId, catName, catLevel,
- * pCatId, order), "mallGoods" and "mallOrders" (parts/mall.json).
+ * (100 = ¥1) and balance. Its banner is served with the other slides (Profile).
+ * Data: "mallLabels", "mallCategories" (flat: catId, catName, catLevel, pCatId, order), "mallGoods"
+ * and "mallOrders".
  */
 package com.example.djkg.stubs.backend;
 
@@ -35,7 +35,6 @@ final class Mall {
     }
 
     void register(Routes r) {
-        r.on(MALL + "product/getSlideshow.do", this::slideshow);
         r.on(MALL + "product/recommendGoods.do", c -> listOf("recommendGoodsList", "recommend"));
         r.on(MALL + "product/goodsWhatYouWant.do", c -> listOf("whatYouWantList", "want"));
         r.on(MALL + "product/label.do", this::labels);
@@ -52,37 +51,6 @@ final class Mall {
     }
 
     // ---- the mall's home ----
-
-    /** The slides of a booth in the order area (guest: 3303), then the timing element. */
-    private Object slideshow(Call c) {
-        String booth = c.str("fbooth").isEmpty() ? "3" : c.str("fbooth");
-        String area = !c.str("farea").isEmpty() ? c.str("farea") : c.str("fkeyarea");
-        if (area.isEmpty()) area = "3303";
-        List<JsonObject> rows = new ArrayList<>();
-        for (JsonObject sl : rows("mallSlides")) {
-            if (s(sl, "fbooth").equals(booth) && s(sl, "farea").equals(area)) rows.add(sl);
-        }
-        rows.sort(Comparator.comparingInt(sl -> i(sl, "forder")));
-        JsonArray out = new JsonArray();
-        for (JsonObject sl : rows) {
-            JsonObject v = new JsonObject();
-            v.addProperty("fid", s(sl, "fid"));
-            v.addProperty("fimgpath", s(sl, "fimgpath"));
-            v.addProperty("furl", s(sl, "furl"));
-            v.addProperty("fjumpposition", i(sl, "fjumpposition"));
-            v.addProperty("ffunctiontype", i(sl, "ffunctiontype"));
-            v.addProperty("fproductid", s(sl, "fproductid"));
-            out.add(v);
-        }
-        JsonObject timing = st.object("mallSlideTime");
-        JsonObject t = new JsonObject();
-        t.addProperty("fdwelltime", timing.has("fdwelltime") ? dec(timing, "fdwelltime") : new BigDecimal(3));
-        t.addProperty("fsliptime", timing.has("fsliptime") ? dec(timing, "fsliptime") : BigDecimal.ONE);
-        JsonArray last = new JsonArray();
-        last.add(t);
-        out.add(last);
-        return out;
-    }
 
     /** A hand-picked list (goods whose flag is set), in the mall's own order; it may name a good since taken off the shelf. */
     private Object listOf(String key, String flag) {

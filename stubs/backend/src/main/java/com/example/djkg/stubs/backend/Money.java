@@ -15,20 +15,12 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.io.UnsupportedEncodingException;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
-import java.util.Map;
-import java.util.TreeMap;
 import java.util.UUID;
 
 import static com.example.djkg.stubs.backend.Routes.GROUP;
@@ -134,9 +126,9 @@ final class Money {
         r.addProperty("fcreateTime", State.now());
         String result;
         if (provider.equals("ALI")) {
-            result = alipayOrder(r);
+            result = ThirdParty.alipayOrder(st.object("thirdPartyPay"), s(r, "orderNumber"), s(r, "payAmount"), "余额充值", s(r, "fcreateTime"));
         } else if (provider.equals("WX")) {
-            result = wechatPrepay(r);
+            result = ThirdParty.wechatPrepay(st.object("thirdPartyPay"), s(r, "orderNumber"));
         } else {
             result = UUID.randomUUID().toString().replace("-", "");
             r.addProperty("verifyCheckCode", result);
@@ -183,58 +175,6 @@ final class Money {
         JsonObject r = st.find("recharges", "orderNumber", orderNumber);
         if (r == null || !s(r, "fuserId").equals(s(st.account(user), "fid"))) throw new Fail(1002, "充值订单不存在");
         return r;
-    }
-
-    /** The Alipay app-pay order string for a recharge (signed by a digest: the real key is Alipay's). */
-    private String alipayOrder(JsonObject r) {
-        JsonObject biz = new JsonObject();
-        biz.addProperty("out_trade_no", s(r, "orderNumber"));
-        biz.addProperty("total_amount", s(r, "payAmount"));
-        biz.addProperty("subject", "余额充值");
-        biz.addProperty("product_code", "QUICK_MSECURITY_PAY");
-        biz.addProperty("timeout_express", "30m");
-        Map<String, String> p = new TreeMap<>();
-        p.put("app_id", s(st.object("thirdPartyPay"), "aliAppId"));
-        p.put("biz_content", biz.toString());
-        p.put("charset", "utf-8");
-        p.put("format", "json");
-        p.put("method", "alipay.trade.app.pay");
-        p.put("sign_type", "RSA2");
-        p.put("timestamp", s(r, "fcreateTime"));
-        p.put("version", "1.0");
-        StringBuilder plain = new StringBuilder();
-        StringBuilder encoded = new StringBuilder();
-        for (Map.Entry<String, String> e : p.entrySet()) {
-            if (plain.length() > 0) {
-                plain.append('&');
-                encoded.append('&');
-            }
-            plain.append(e.getKey()).append('=').append(e.getValue());
-            encoded.append(e.getKey()).append('=').append(url(e.getValue()));
-        }
-        String sign = Base64.getEncoder().encodeToString(digest("SHA-256", plain.toString()));
-        return encoded + "&sign=" + url(sign);
-    }
-
-    /** WeChat Pay's app parameters for a recharge, as the JSON string the app reads. */
-    private String wechatPrepay(JsonObject r) {
-        JsonObject config = st.object("thirdPartyPay");
-        Map<String, String> p = new TreeMap<>();
-        p.put("appid", s(config, "wxAppId"));
-        p.put("partnerid", s(config, "wxPartnerId"));
-        p.put("prepayid", "wx" + s(r, "orderNumber"));
-        p.put("package", "Sign=WXPay");
-        p.put("noncestr", UUID.randomUUID().toString().replace("-", ""));
-        p.put("timestamp", String.valueOf(System.currentTimeMillis() / 1000));
-        StringBuilder plain = new StringBuilder();
-        for (Map.Entry<String, String> e : p.entrySet()) plain.append(e.getKey()).append('=').append(e.getValue()).append('&');
-        plain.append("key=").append(s(config, "wxKey"));
-        StringBuilder sign = new StringBuilder();
-        for (byte b : digest("MD5", plain.toString())) sign.append(String.format("%02X", b));
-        JsonObject out = new JsonObject();
-        for (Map.Entry<String, String> e : p.entrySet()) out.addProperty(e.getKey(), e.getValue());
-        out.addProperty("sign", sign.toString());
-        return out.toString();
     }
 
     // ---- bank cards ----
@@ -408,21 +348,5 @@ final class Money {
         JsonArray out = new JsonArray();
         for (JsonObject row : rows) out.add(row);
         return out;
-    }
-
-    private static String url(String s) {
-        try {
-            return URLEncoder.encode(s, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    private static byte[] digest(String algorithm, String text) {
-        try {
-            return MessageDigest.getInstance(algorithm).digest(text.getBytes(StandardCharsets.UTF_8));
-        } catch (NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
-        }
     }
 }

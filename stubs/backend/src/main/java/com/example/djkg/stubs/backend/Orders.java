@@ -17,10 +17,6 @@ import com.google.gson.JsonObject;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -30,9 +26,7 @@ import java.util.Comparator;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
-import java.util.Map;
 import java.util.Set;
-import java.util.TreeMap;
 import java.util.UUID;
 
 import static com.example.djkg.stubs.backend.Routes.GROUP;
@@ -472,9 +466,10 @@ final class Orders {
         po.addProperty("fcreateTime", State.now());
         String result;
         if (provider.equals("ALI")) {
-            result = alipayOrder(number, amount, c.str("description"));
+            result = ThirdParty.alipayOrder(st.object("thirdPartyPay"), number, money(amount),
+                    c.str("description").isEmpty() ? "团购订单" : c.str("description"), State.now());
         } else if (provider.equals("WX")) {
-            result = wechatPrepay(number);
+            result = ThirdParty.wechatPrepay(st.object("thirdPartyPay"), number);
         } else {
             result = UUID.randomUUID().toString().replace("-", "");
             po.addProperty("bankCardBindId", s(card, "fbindId"));
@@ -491,56 +486,6 @@ final class Orders {
         answer.addProperty("result", result);
         answer.add("payOrder", payOrder);
         return answer;
-    }
-
-    /** The order string the Alipay SDK takes (signed here with a stand-in digest: no merchant key exists). */
-    private static String alipayOrder(String number, BigDecimal amount, String subject) {
-        JsonObject biz = new JsonObject();
-        biz.addProperty("out_trade_no", number);
-        biz.addProperty("total_amount", money(amount));
-        biz.addProperty("subject", subject.isEmpty() ? "团购订单" : subject);
-        biz.addProperty("product_code", "QUICK_MSECURITY_PAY");
-        biz.addProperty("timeout_express", "30m");
-        TreeMap<String, String> p = new TreeMap<>();
-        p.put("app_id", "standin-app");
-        p.put("biz_content", biz.toString());
-        p.put("charset", "utf-8");
-        p.put("format", "json");
-        p.put("method", "alipay.trade.app.pay");
-        p.put("sign_type", "RSA2");
-        p.put("timestamp", State.now());
-        p.put("version", "1.0");
-        StringBuilder plain = new StringBuilder();
-        StringBuilder encoded = new StringBuilder();
-        for (Map.Entry<String, String> e : p.entrySet()) {
-            if (plain.length() > 0) {
-                plain.append('&');
-                encoded.append('&');
-            }
-            plain.append(e.getKey()).append('=').append(e.getValue());
-            encoded.append(e.getKey()).append('=').append(url(e.getValue()));
-        }
-        return encoded + "&sign=" + url(md5(plain.toString()));
-    }
-
-    /** The prepay parameters the WeChat SDK's PayReq takes. */
-    private static String wechatPrepay(String number) {
-        TreeMap<String, String> p = new TreeMap<>();
-        p.put("appid", "YOUR_WECHAT_APP_ID");
-        p.put("partnerid", "standin");
-        p.put("prepayid", "wx" + number);
-        p.put("package", "Sign=WXPay");
-        p.put("noncestr", UUID.randomUUID().toString().replace("-", ""));
-        p.put("timestamp", String.valueOf(System.currentTimeMillis() / 1000));
-        StringBuilder plain = new StringBuilder();
-        JsonObject json = new JsonObject();
-        for (Map.Entry<String, String> e : p.entrySet()) {
-            if (plain.length() > 0) plain.append('&');
-            plain.append(e.getKey()).append('=').append(e.getValue());
-            json.addProperty(e.getKey(), e.getValue());
-        }
-        json.addProperty("sign", md5(plain.toString()).toUpperCase());
-        return json.toString();
     }
 
     /**
@@ -653,26 +598,6 @@ final class Orders {
 
     static String money(BigDecimal d) {
         return d.setScale(2, RoundingMode.HALF_UP).toPlainString();
-    }
-
-    private static String url(String s) {
-        try {
-            return URLEncoder.encode(s, "UTF-8");
-        } catch (java.io.UnsupportedEncodingException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    private static String md5(String s) {
-        try {
-            StringBuilder hex = new StringBuilder();
-            for (byte b : MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8))) {
-                hex.append(String.format("%02x", b));
-            }
-            return hex.toString();
-        } catch (NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     /**

@@ -2,7 +2,8 @@
  * Part of the backend stand-in (see BackendServer): what the account screens and the start show
  * besides the account itself: profiles and head pictures (djgroupon/myprofile/*,
  * djintegralMall/product/compoundInfo.do), certification (djgroupon/certification/*), the app
- * version (djgroupon/appVersion/*) and the slides of every booth (djgroupon/picture/*).
+ * version (djgroupon/appVersion/*) and the slides of every booth (djgroupon/picture/*, and the
+ * points mall's banner, djintegralMall/product/getSlideshow.do).
  * Registered by Accounts.
  */
 package com.example.djkg.stubs.backend;
@@ -59,6 +60,7 @@ final class Profile {
         r.on(GROUP + "certification/uploadCompanyForApp.do", c -> upload(c, "company"));
         r.on(GROUP + "appVersion/getVersionData.do", this::versionData);
         r.on(GROUP + "picture/getSlideshow.do", this::slideshow);
+        r.on(MALL + "product/getSlideshow.do", this::slideshow);
     }
 
     // ---- seed files ----
@@ -365,8 +367,9 @@ final class Profile {
     // ---- slides ----
 
     /**
-     * The slides of one booth (6 splash, 1 home banner, 4 home ad tiles, 5 home mall tiles) in one
-     * area, in their order, then one array holding the booth's timing {fdwelltime, fsliptime}.
+     * The slides of one booth (6 splash, 1 home banner, 4 home ad tiles, 5 home mall tiles, 3 the
+     * mall's banner) in one area, in their order, then one array holding the booth's timing
+     * {fdwelltime, fsliptime}.
      */
     private Object slideshow(Call c) {
         String booth = c.need("fbooth", "展位不能为空");
