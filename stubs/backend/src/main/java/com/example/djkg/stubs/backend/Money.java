@@ -126,7 +126,8 @@ final class Money {
         r.addProperty("fcreateTime", State.now());
         String result;
         if (provider.equals("ALI")) {
-            result = ThirdParty.alipayOrder(st.object("thirdPartyPay"), s(r, "orderNumber"), s(r, "payAmount"), "余额充值", s(r, "fcreateTime"));
+            result = ThirdParty.alipayOrder(st.object("thirdPartyPay"), s(r, "orderNumber"), s(r, "payAmount"),
+                    "余额充值", s(r, "fcreateTime"));
         } else if (provider.equals("WX")) {
             result = ThirdParty.wechatPrepay(st.object("thirdPartyPay"), s(r, "orderNumber"));
         } else {

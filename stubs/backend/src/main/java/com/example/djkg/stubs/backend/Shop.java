@@ -1,5 +1,6 @@
 /*
- * Part of the backend stand-in (see BackendServer): the home feed, group-buy products, device parameters and the cart (djgroupon/product/*, placeOrder/*, shoppingCart/*).
+ * Part of the backend stand-in (see BackendServer): the home feed, group-buy products, device
+ * parameters and the cart (djgroupon/product/*, placeOrder/*, shoppingCart/*).
  *
  * Data: "products" (GroupGood records; the seed gives the sale times as hours from the start of the
  * stand-in, turned into fstarttimeLong / fendtimeLong / flimitedtimeLong on load), "cart" (each line
