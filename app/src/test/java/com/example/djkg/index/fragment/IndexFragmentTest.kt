@@ -71,7 +71,8 @@ class IndexFragmentTest {
         assertEquals(2500, SharedPreferencesManager.getInstance().getIntData(main, "slideTime", "fdwelltime"))
         Backend.idleUntil { main.findViewById<LinearLayout>(R.id.fiHotLaout).childCount == 3 }
         assertEquals(View.VISIBLE, main.findViewById<View>(R.id.fiLlMallHot).visibility)
-        assertEquals(View.VISIBLE, main.findViewById<View>(R.id.fiAdProduct).visibility)
+        // the ad tiles come in their own answer, in any order with the others
+        Backend.idleUntil { main.findViewById<View>(R.id.fiAdProduct).visibility == View.VISIBLE }
         Backend.idleUntil { main.findViewById<View>(R.id.fiIBLimitedIn).visibility == View.GONE }
         val firstHot = main.findViewById<LinearLayout>(R.id.fiHotLaout).getChildAt(0)
         assertEquals("(150积分)", firstHot.findViewById<TextView>(R.id.il_hot_points).text.toString())
@@ -107,6 +108,7 @@ class IndexFragmentTest {
         assertEquals(SlideAdActivity::class.java.name, ad.component!!.className)
         assertEquals("https://ad.example/a1.html", ad.getStringExtra("url"))
 
+        Backend.idleUntil { main.findViewById<View>(R.id.fiAdProduct).visibility == View.VISIBLE }
         main.findViewById<View>(R.id.fiIBGroupGoodIn1).performClick()
         val detail = next(main)
         assertEquals(GroupProductDetailActivity::class.java.name, detail.component!!.className)
