@@ -226,22 +226,8 @@ final class Accounts {
         String password = s(in, "fpassword");
         if (password.isEmpty()) throw new Fail(100001, "密码不能为空");
         needFree(phone);
-        JsonObject u = new JsonObject();
-        u.addProperty("fid", st.id("u"));
-        u.addProperty("fname", phone);
-        u.addProperty("fphone", phone);
-        u.addProperty("password", password);
-        u.addProperty("payPassword", "");
-        u.addProperty("fcustName", "");
-        u.addProperty("fcertification", 0);
-        u.addProperty("fparentId", "");
-        u.addProperty("foldAccount", 0);
-        u.addProperty("fkeyarea", s(in, "fkeyarea").isEmpty() ? "1000" : s(in, "fkeyarea"));
-        u.addProperty("fintegral", "0");
-        u.addProperty("balance", "0.00");
-        u.add("permissionIds", new JsonArray());
-        u.addProperty("fcreateTime", State.now());
-        st.list("users").add(u);
+        JsonObject u = newUser(phone, phone, password, "", s(in, "fkeyarea").isEmpty() ? "1000" : s(in, "fkeyarea"),
+                new JsonArray());
         c.signIn(u);
         return view(u);
     }
@@ -370,6 +356,13 @@ final class Accounts {
         needFree(phone);
         if (st.find("users", "fname", name) != null) throw new Fail(310013, "该用户名已存在");
         st.checkCode(phone, "addSubUser", c.need("phoneCode", "验证码不能为空"));
+        newUser(name, phone, password, s(main, "fid"), s(main, "fkeyarea"), perms);
+        return null;
+    }
+
+    /** A new account (a sub-account when parentId is a main account's fid), uncertified, with nothing on it. */
+    private JsonObject newUser(String name, String phone, String password, String parentId, String keyarea,
+                               JsonArray permissionIds) {
         JsonObject u = new JsonObject();
         u.addProperty("fid", st.id("u"));
         u.addProperty("fname", name);
@@ -378,15 +371,15 @@ final class Accounts {
         u.addProperty("payPassword", "");
         u.addProperty("fcustName", "");
         u.addProperty("fcertification", 0);
-        u.addProperty("fparentId", s(main, "fid"));
+        u.addProperty("fparentId", parentId);
         u.addProperty("foldAccount", 0);
-        u.addProperty("fkeyarea", s(main, "fkeyarea"));
+        u.addProperty("fkeyarea", keyarea);
         u.addProperty("fintegral", "0");
         u.addProperty("balance", "0.00");
-        u.add("permissionIds", perms);
+        u.add("permissionIds", permissionIds);
         u.addProperty("fcreateTime", State.now());
         st.list("users").add(u);
-        return null;
+        return u;
     }
 
     /** A new password (blank = unchanged) and/or new permissions (empty = unchanged). */
