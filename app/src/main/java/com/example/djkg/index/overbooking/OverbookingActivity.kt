@@ -3,6 +3,7 @@ package com.example.djkg.index.overbooking
 import android.content.Intent
 import android.os.Bundle
 import android.text.Editable
+import android.text.InputFilter
 import android.text.TextWatcher
 import android.view.View
 import android.widget.EditText
@@ -44,7 +45,7 @@ class OverbookingActivity : BaseActivity<OverbookingPresenterImpl>(), BaseContra
     /** Which parameter the picker was opened for: 0 box type, 1 crease type, 2 series. */
     var choosing = 0
     var burrs: JsonArray? = null
-    /** Device limits: min/max sheet length, min/max sheet width; null until loaded. */
+    /** Device limits in cm (the settings screen's unit): min/max sheet length, min/max sheet width; null until loaded. */
     var deviceParams: Array<BigDecimal>? = null
     var isFirstParams = false
 
@@ -95,6 +96,9 @@ class OverbookingActivity : BaseActivity<OverbookingPresenterImpl>(), BaseContra
         shlBtnAdd.setOnClickListener {
             isFirstParams = false
             aobLlDeviceParams.visibility = View.VISIBLE
+        }
+        for (et in arrayOf(aobEtLengthMin, aobEtLengthMax, aobEtWidthMin, aobEtWidthMax)) {
+            et.filters = arrayOf(paramFilter)
         }
         aobTvParamClose.setOnClickListener { aobLlDeviceParams.visibility = View.GONE }
         aobTvParamSave.setOnClickListener { saveParams() }
@@ -303,8 +307,9 @@ class OverbookingActivity : BaseActivity<OverbookingPresenterImpl>(), BaseContra
             showCustomToast("纸板宽度需在" + plain(order.fminorderwidth) + "~" + plain(order.fmaxorderwidth) + "mm之间")
             return
         }
-        // The printing device's limits only warn: the sizes have to be changed to go on.
-        deviceParams?.let {
+        // The printing device's limits only warn: the sizes have to be changed to go on. The sheet is
+        // in mm and the limits in cm, so they are compared and named in mm.
+        deviceParams?.map { it.movePointRight(1) }?.let {
             if (BigDecimal(length.toString()) < it[0] || BigDecimal(length.toString()) > it[1]) {
                 showDialog("纸板长度超出设备参数范围（" + it[0].toPlainString() + "~" + it[1].toPlainString() + "mm）", OverbookingConfirm3())
                 return
@@ -380,6 +385,19 @@ class OverbookingActivity : BaseActivity<OverbookingPresenterImpl>(), BaseContra
         deviceParams = Array(4) { values[it]!! }
         mPresenter?.saveDeviceParams(aobEtLengthMin.text.toString(), aobEtLengthMax.text.toString(),
                 aobEtWidthMin.text.toString(), aobEtWidthMax.text.toString(), isFirstParams)
+    }
+
+    /** The settings screen's rule (me/deviceparam): one decimal place at most, and no value above 500. */
+    private val paramFilter = InputFilter { source, start, end, dest, dstart, dend ->
+        val str = dest.replaceRange(dstart, dend, source.subSequence(start, end)).toString()
+        if (!Regex("\\d*\\.?\\d?").matches(str)) {
+            ""
+        } else if (BigDecimal(if (str == "" || str == ".") "0" else str) > BigDecimal(500)) {
+            showCustomToast("印刷设备参数不能大于500")
+            ""
+        } else {
+            null
+        }
     }
 
     override fun closeDeviceParams() {

@@ -37,10 +37,10 @@ class OverbookingTest {
         backend.start()
         SharedPreferencesManager.getInstance().putData(app, "user", "userId", "u1")
         SharedPreferencesManager.getInstance().putData(app, "user", "keyarea", "3301")
-        // default burrs of 普通 boxes (glue tab 30, trim 5) and device limits that fit
+        // default burrs of 普通 boxes (glue tab 30, trim 5) and device limits in cm that fit
         backend.answer("djgroupon/placeOrder/loadBurrs.do", Backend.ok("""[{"fboxmodel":"1","fhformula":30.0,"fvformula":5.0}]"""))
         backend.answer("djgroupon/placeOrder/loadParameters.do",
-            Backend.ok("""[{"fminlength":500,"fmaxlength":2500,"fminwidth":300,"fmaxwidth":1800}]"""))
+            Backend.ok("""[{"fminlength":50,"fmaxlength":250,"fminwidth":30,"fmaxwidth":180}]"""))
     }
 
     @After
@@ -92,6 +92,25 @@ class OverbookingTest {
         val next = shadowOf(activity).nextStartedActivity
         assertEquals(MainActivity::class.java.name, next.component!!.className)
         assertEquals(1, next.getIntExtra("goTo", 0))
+    }
+
+    @Test
+    fun deviceLimitsAreTakenInCentimetresAndCheckedInMillimetres() {
+        val activity = open("product", ProductToOrder.initOrder(GroupGoodBean(fid = "p1", fgroupprice = 3.2, flayer = 5)))
+        Backend.idleUntil { activity.findViewById<EditText>(R.id.aobEtHFormula).text.toString() == "30" }
+        assertEquals("250", activity.findViewById<EditText>(R.id.aobEtLengthMax).text.toString())
+        // the panel takes values as the settings screen does
+        type(activity, R.id.aobEtLengthMax, "2500")
+        assertEquals("", activity.findViewById<EditText>(R.id.aobEtLengthMax).text.toString())
+        assertEquals("印刷设备参数不能大于500", ShadowToast.getLatestToast().view!!.findViewById<TextView>(R.id.toast_msg).text.toString())
+
+        // a sheet of 800+500+800+500+30 = 2630 mm is longer than 250 cm
+        type(activity, R.id.aobEtBoxLength, "800")
+        type(activity, R.id.aobEtBoxWidth, "500")
+        type(activity, R.id.aobEtBoxHeight, "150")
+        type(activity, R.id.aobEtAmount, "10")
+        activity.findViewById<View>(R.id.aobTvSubmit).performClick()
+        assertEquals("纸板长度超出设备参数范围（500~2500mm）", popup()!!.findViewById<TextView>(R.id.popup_msg).text.toString())
     }
 
     @Test

@@ -216,7 +216,7 @@ final class Shop {
         return null;
     }
 
-    /** A size in mm: a number above zero, else the parameters are incomplete. */
+    /** A size in cm: a number above zero, else the parameters are incomplete. */
     private static BigDecimal size(Call c, String name) {
         try {
             BigDecimal v = new BigDecimal(c.str(name).trim());
