@@ -7,6 +7,7 @@ import android.content.res.Resources;
 import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 import android.util.DisplayMetrics;
 import android.view.View;
@@ -48,6 +49,17 @@ public abstract class BaseActivity<T extends BasePresenter> extends AppCompatAct
         StatusBarCompat.compat(this, Color.parseColor("#1886e3"));
         loadDialog = new ProgressDialogHandler(this, null, true);
         initEventAndData();
+    }
+
+    /** A request made through PermissionManager.with(activity) is answered here: the fragments take it too. */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode >> 16 == 0) { // a fragment's own request reached it through super
+            for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+                fragment.onRequestPermissionsResult(requestCode, permissions, grantResults);
+            }
+        }
     }
 
     /**

@@ -313,14 +313,14 @@ class MapSearchAddressActivity : BaseActivity<BasePresenter<BaseView>>(), AMapLo
 
     private val poiDatas: MutableList<MutableMap<String, Any?>> = ArrayList()
     private val searchResultDatas: MutableList<MutableMap<String, Any?>> = ArrayList()
-    override fun onPoiSearched(result: PoiResult, rCode: Int) {
+    override fun onPoiSearched(result: PoiResult?, rCode: Int) {
         // In the AMap search API, 1000 is the success code, and every other value is shown as an
         // error.
         if (rCode == 1000) { // 1000为搜索结果正确返回代码
             // The list is cleared before refilling, so a later response fully replaces the earlier
             // rows.
             searchResultDatas.clear()
-            for (tip in result.pois) {
+            for (tip in result!!.pois) {
                 val map: MutableMap<String, Any?> = java.util.HashMap()
                 map["name"] = tip.title //用于输入地址模糊查询返回
                 // snippet and adName are joined with no separator.
@@ -346,11 +346,11 @@ class MapSearchAddressActivity : BaseActivity<BasePresenter<BaseView>>(), AMapLo
         geocoderSearch?.getFromLocationAsyn(query)
     }
 
-    override fun onRegeocodeSearched(result: RegeocodeResult, code: Int) {
+    override fun onRegeocodeSearched(result: RegeocodeResult?, code: Int) {
         if (code == 1000) {
             // 解析result获取地址描述信息
             startJumpAnimation()
-           result.apply {
+           result!!.apply {
                address.fprovincename =regeocodeAddress.province
                address.fcityname =regeocodeAddress.city
                address.fareaname =regeocodeAddress.district
