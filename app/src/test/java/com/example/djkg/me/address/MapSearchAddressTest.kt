@@ -50,9 +50,12 @@ class MapSearchAddressTest {
     }
 
     @Test
-    fun aFailedGeocodeIsReported() {
+    fun failedSearchesAreReported() {
         val screen = Robolectric.buildActivity(MapSearchAddressActivity::class.java).setup().get()
-        screen.onRegeocodeSearched(RegeocodeResult(null, RegeocodeAddress()), 1802)
+        // a failed search comes with no result
+        screen.onRegeocodeSearched(null, 1802)
         assertEquals("定位错误：1802", ShadowToast.getTextOfLatestToast())
+        screen.onPoiSearched(null, 1802)
+        assertEquals("地址搜索出错，错误码：1802", ShadowToast.getTextOfLatestToast())
     }
 }

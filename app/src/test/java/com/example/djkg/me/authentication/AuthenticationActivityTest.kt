@@ -2,6 +2,7 @@ package com.example.djkg.me.authentication
 
 import android.app.Activity
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.net.Uri
 import android.os.Looper
@@ -105,6 +106,26 @@ class AuthenticationActivityTest {
         val main = shadowOf(screen).nextStartedActivity
         assertEquals(MainActivity::class.java.name, main.component!!.className)
         assertEquals(3, main.getIntExtra("state", 0))
+    }
+
+    @Test
+    fun theCameraPermissionAnswerReachesTheFormThatAsked() {
+        val screen = open()
+        screen.findViewById<View>(R.id.btnPersonal).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        // the system answers the activity, as PermissionManager asks through it
+        fun takePhoto(slot: Int, answer: Int) {
+            form(screen).findViewById<View>(slot).performClick()
+            ShadowDialog.getLatestDialog().findViewById<Button>(R.id.mBtnTakePhoto).performClick()
+            val asked = shadowOf(screen).lastRequestedPermission
+            screen.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, intArrayOf(answer))
+        }
+        takePhoto(R.id.llUploadPicture1, PackageManager.PERMISSION_DENIED)
+        assertEquals("相机权限被拒绝", ShadowToast.getTextOfLatestToast())
+        takePhoto(R.id.llUploadPicture2, PackageManager.PERMISSION_GRANTED)
+        val camera = shadowOf(screen).nextStartedActivity
+        assertEquals(GalleryFinalActivity::class.java.name, camera.component!!.className)
+        assertTrue(camera.getBooleanExtra("camera", false))
     }
 
     @Test
