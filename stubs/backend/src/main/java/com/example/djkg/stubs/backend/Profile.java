@@ -16,6 +16,7 @@ import com.google.gson.JsonPrimitive;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -26,8 +27,6 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.zip.CRC32;
 import java.util.zip.DeflaterOutputStream;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 import static com.example.djkg.stubs.backend.Routes.GROUP;
 import static com.example.djkg.stubs.backend.Routes.MALL;
@@ -67,7 +66,7 @@ final class Profile {
 
     /**
      * The seed names pictures (slides, certification pictures, head pictures) and the installer by
-     * a bare file name: each such file is made here (a small solid picture, an empty package) and
+     * a bare file name: each such file is made here (a small solid picture, the update package) and
      * stored, and the record then holds the stored path, as an upload would leave it.
      */
     private void storeSeedFiles() {
@@ -80,7 +79,7 @@ final class Profile {
         JsonObject version = st.object("version");
         String apk = s(version, "lastupdateurl");
         if (!apk.isEmpty() && !apk.startsWith("files/")) {
-            version.addProperty("lastupdateurl", st.saveFile(apk, "application/vnd.android.package-archive", emptyPackage()));
+            version.addProperty("lastupdateurl", st.saveFile(apk, "application/vnd.android.package-archive", updatePackage()));
         }
     }
 
@@ -130,16 +129,10 @@ final class Profile {
         out.write(new byte[]{(byte) (v >>> 24), (byte) (v >>> 16), (byte) (v >>> 8), (byte) v});
     }
 
-    /** An installer that holds nothing but a note (there is no newer build to ship). */
-    private static byte[] emptyPackage() {
-        try {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            try (ZipOutputStream zip = new ZipOutputStream(out)) {
-                zip.putNextEntry(new ZipEntry("README.txt"));
-                zip.write("Placeholder package served by the backend stand-in.\n".getBytes(StandardCharsets.UTF_8));
-                zip.closeEntry();
-            }
-            return out.toByteArray();
+    /** The update package that the build makes from src/main/update/AndroidManifest.xml. */
+    private static byte[] updatePackage() {
+        try (InputStream in = State.resource("update.apk")) {
+            return BackendServer.readAll(in);
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }

@@ -1,7 +1,7 @@
 /*
  * Part of the backend stand-in (see BackendServer): the monthly statement of group-buy orders
- * (djgroupon/statement/*): its sums, and its two exports written as real spreadsheets
- * (SpreadsheetML XML, which spreadsheet programs open) kept among the stand-in's files.
+ * (djgroupon/statement/*): its sums, and its two exports written as .xlsx workbooks (Apache POI)
+ * kept among the stand-in's files.
  * A month's money comes from the orders the user sees (see Orders): the balance part when it was
  * taken, the third-party part when the order was paid, refunds when it was cancelled; abnormal
  * refunds come from the balance journal (ftype 10, 团购订单异常退款).
@@ -11,10 +11,13 @@ package com.example.djkg.stubs.backend;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import org.apache.poi.ss.usermodel.Row;
+import org.apache.poi.xssf.usermodel.XSSFSheet;
+import org.apache.poi.xssf.usermodel.XSSFWorkbook;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.math.BigDecimal;
-import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
-import java.util.List;
 
 import static com.example.djkg.stubs.backend.Routes.GROUP;
 import static com.example.djkg.stubs.backend.State.dec;
@@ -23,7 +26,7 @@ import static com.example.djkg.stubs.backend.State.s;
 
 final class Statements {
     private static final String[] BOX_TYPES = {"其他", "普通", "全包", "半包", "有底无盖", "有盖无底", "天地盖"};
-    private static final String SHEET_TYPE = "application/vnd.ms-excel";
+    private static final String SHEET_TYPE = "application/vnd.openxmlformats-officedocument.spreadsheetml.sheet";
 
     private final State st;
 
@@ -150,7 +153,7 @@ final class Statements {
                     Orders.money(dec(o, "frefund")), status(Orders.status(o)),
                     s(first, "fcusername").isEmpty() ? s(first, "fpusername") : s(first, "fcusername"));
         }
-        return file(sheet, "statement-" + m.name() + ".xml");
+        return file(sheet, "statement-" + m.name() + ".xlsx");
     }
 
     /** 消费明细: every child order of the orders paid in the month (ftype 0, the only one the app sends: all). */
@@ -177,7 +180,7 @@ final class Statements {
             }
         }
         sheet.row("合计", "", "", "", "", "", "", "", "", "", "", Orders.money(total));
-        return file(sheet, "consumption-" + m.name() + ".xml");
+        return file(sheet, "consumption-" + m.name() + ".xlsx");
     }
 
     private Object file(Sheet sheet, String name) {
@@ -220,40 +223,37 @@ final class Statements {
         }
     }
 
-    /** One worksheet of SpreadsheetML 2003 (XML): rows of cells, numbers typed as numbers. */
+    /** One worksheet of an .xlsx workbook: rows of cells, numbers typed as numbers. */
     private static final class Sheet {
-        private final String name;
-        private final List<String> rows = new ArrayList<>();
+        private final XSSFWorkbook book = new XSSFWorkbook();
+        private final XSSFSheet sheet;
+        private int rows;
 
         Sheet(String name) {
-            this.name = name;
+            sheet = book.createSheet(name);
         }
 
         void row(String... cells) {
-            StringBuilder r = new StringBuilder("   <Row>\n");
-            for (String cell : cells) {
+            Row r = sheet.createRow(rows++);
+            for (int i = 0; i < cells.length; i++) {
+                String cell = cells[i];
                 boolean number = cell.matches("-?\\d+(\\.\\d+)?") && !cell.matches("0\\d+") && cell.length() < 13;
-                r.append("    <Cell><Data ss:Type=\"").append(number ? "Number" : "String").append("\">")
-                        .append(escape(cell)).append("</Data></Cell>\n");
+                if (number) {
+                    r.createCell(i).setCellValue(Double.parseDouble(cell));
+                } else {
+                    r.createCell(i).setCellValue(cell);
+                }
             }
-            rows.add(r.append("   </Row>\n").toString());
         }
 
         byte[] bytes() {
-            StringBuilder x = new StringBuilder();
-            x.append("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n")
-                    .append("<?mso-application progid=\"Excel.Sheet\"?>\n")
-                    .append("<Workbook xmlns=\"urn:schemas-microsoft-com:office:spreadsheet\"\n")
-                    .append(" xmlns:ss=\"urn:schemas-microsoft-com:office:spreadsheet\">\n")
-                    .append(" <Worksheet ss:Name=\"").append(escape(name)).append("\">\n")
-                    .append("  <Table>\n");
-            for (String r : rows) x.append(r);
-            x.append("  </Table>\n </Worksheet>\n</Workbook>\n");
-            return x.toString().getBytes(StandardCharsets.UTF_8);
-        }
-
-        private static String escape(String s) {
-            return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+            try (XSSFWorkbook b = book) {
+                ByteArrayOutputStream out = new ByteArrayOutputStream();
+                b.write(out);
+                return out.toByteArray();
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
         }
     }
 }
