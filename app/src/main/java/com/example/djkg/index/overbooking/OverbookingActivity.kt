@@ -3,7 +3,6 @@ package com.example.djkg.index.overbooking
 import android.content.Intent
 import android.os.Bundle
 import android.text.Editable
-import android.text.InputFilter
 import android.text.TextWatcher
 import android.view.View
 import android.widget.EditText
@@ -11,6 +10,7 @@ import com.example.djkg.R
 import com.example.djkg.base.BaseActivity
 import com.example.djkg.base.BaseContract
 import com.example.djkg.bean.ChildOrderModel
+import com.example.djkg.me.deviceparam.DeviceParamFilter
 import com.google.gson.JsonArray
 import com.google.gson.JsonElement
 import kotlinx.android.synthetic.main.activity_overbooking.*
@@ -97,8 +97,9 @@ class OverbookingActivity : BaseActivity<OverbookingPresenterImpl>(), BaseContra
             isFirstParams = false
             aobLlDeviceParams.visibility = View.VISIBLE
         }
+        // the parameters are taken in cm, by the settings screen's rule
         for (et in arrayOf(aobEtLengthMin, aobEtLengthMax, aobEtWidthMin, aobEtWidthMax)) {
-            et.filters = arrayOf(paramFilter)
+            et.filters = arrayOf(DeviceParamFilter(this) {})
         }
         aobTvParamClose.setOnClickListener { aobLlDeviceParams.visibility = View.GONE }
         aobTvParamSave.setOnClickListener { saveParams() }
@@ -385,19 +386,6 @@ class OverbookingActivity : BaseActivity<OverbookingPresenterImpl>(), BaseContra
         deviceParams = Array(4) { values[it]!! }
         mPresenter?.saveDeviceParams(aobEtLengthMin.text.toString(), aobEtLengthMax.text.toString(),
                 aobEtWidthMin.text.toString(), aobEtWidthMax.text.toString(), isFirstParams)
-    }
-
-    /** The settings screen's rule (me/deviceparam): one decimal place at most, and no value above 500. */
-    private val paramFilter = InputFilter { source, start, end, dest, dstart, dend ->
-        val str = dest.replaceRange(dstart, dend, source.subSequence(start, end)).toString()
-        if (!Regex("\\d*\\.?\\d?").matches(str)) {
-            ""
-        } else if (BigDecimal(if (str == "" || str == ".") "0" else str) > BigDecimal(500)) {
-            showCustomToast("印刷设备参数不能大于500")
-            ""
-        } else {
-            null
-        }
     }
 
     override fun closeDeviceParams() {

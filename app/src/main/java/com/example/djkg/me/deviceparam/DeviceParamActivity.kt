@@ -1,7 +1,6 @@
 package com.example.djkg.me.deviceparam
 
 import android.text.InputFilter
-import android.text.Spanned
 import android.view.KeyEvent
 import android.view.View
 import android.widget.EditText
@@ -134,25 +133,6 @@ class DeviceParamActivity : BaseActivity<DeviceParamPresenterImpl>(), BaseContra
         return super.onKeyDown(keyCode, event)
     }
 
-    var inputFilter: InputFilter = object : InputFilter {
-        override fun filter(source: CharSequence, start: Int, end: Int, dest: Spanned, dstart: Int, dend: Int): CharSequence? {
-            // 得到将要输入的字符串
-            val str = (StringBuilder().append(dest.toString().substring(0, dstart)).append(source.toString()).append(dest.toString().substring(dstart, dest.length))).toString()
-            val string =str.split(".")
-            // 只允许一个小数点
-            if (str.replaceFirst(".", "").contains(".")) return ""
-            // Rejects a second digit after the point: 12.3 passes, 12.34 is refused.
-            if (string.size > 1 && string[1].length > 1) return ""
-            // An empty field or a lone point counts as 0 so BigDecimal can parse it; 500 itself is
-            // allowed, 500.1 is not.
-            if (BigDecimal(if (str == "" || str == ".") "0" else str).compareTo(BigDecimal("500")) == 1) {
-                showCustomToast("印刷设备参数不能大于500")
-                return ""
-            }
-            // null keeps the typed input; returning an empty string drops it. Accepted input marks
-            // the form as edited (setDeviceParams resets the flag after filling the fields).
-            isEdit = true
-            return null;
-        }
-    }
+    // Accepted input marks the form as edited (setDeviceParams resets the flag after filling the fields).
+    var inputFilter: InputFilter = DeviceParamFilter(this) { isEdit = true }
 }
