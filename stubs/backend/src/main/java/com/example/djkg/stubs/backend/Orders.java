@@ -534,20 +534,9 @@ final class Orders {
 
     /** The Order as the app's MyOrderBean reads it. */
     static JsonObject orderView(JsonObject o) {
-        JsonObject v = new JsonObject();
-        v.addProperty("forderId", s(o, "forderId"));
-        v.addProperty("fid", s(o, "forderId"));
-        v.addProperty("fpuserId", s(o, "fpuserId"));
-        v.addProperty("fcuserId", s(o, "fcuserId"));
-        v.addProperty("faddressId", s(o, "faddressId"));
-        v.addProperty("ftotalPrice", dec(o, "ftotalPrice"));
+        JsonObject v = orderFields(o);
         v.addProperty("fpayType", payType(o));
-        v.addProperty("fbalance", dec(o, "fbalance"));
         v.addProperty("fthirdPay", money(dec(o, "fthirdPay")));
-        v.addProperty("fpaymentTime", s(o, "fpaymentTime"));
-        v.addProperty("forderTimeString", s(o, "forderTimeString"));
-        v.addProperty("fkeyarea", i(o, "fkeyarea"));
-        v.addProperty("productTotalCount", children(o).size());
         JsonArray kids = new JsonArray();
         for (JsonObject kid : children(o)) kids.add(childView(o, kid));
         v.add("orderModels", kids);
@@ -569,8 +558,8 @@ final class Orders {
         return o.has("fpayType") ? i(o, "fpayType") : -1;
     }
 
-    /** The pay result (PayResultBean) of an order. */
-    private static JsonObject payResult(JsonObject o) {
+    /** The fields that an order's view and its pay result share. */
+    private static JsonObject orderFields(JsonObject o) {
         JsonObject v = new JsonObject();
         v.addProperty("forderId", s(o, "forderId"));
         v.addProperty("fid", s(o, "forderId"));
@@ -578,16 +567,22 @@ final class Orders {
         v.addProperty("fcuserId", s(o, "fcuserId"));
         v.addProperty("faddressId", s(o, "faddressId"));
         v.addProperty("ftotalPrice", dec(o, "ftotalPrice"));
-        v.addProperty("fpayorderid", s(o, "fpayorderid"));
-        v.addProperty("fpayType", i(o, "fpayType"));
         v.addProperty("fbalance", dec(o, "fbalance"));
-        v.addProperty("fthirdPay", dec(o, "fthirdPay"));
         v.addProperty("fpaymentTime", s(o, "fpaymentTime"));
-        v.addProperty("fpaymentTimeString", s(o, "fpaymentTime"));
-        v.addProperty("forderTime", s(o, "forderTimeString"));
         v.addProperty("forderTimeString", s(o, "forderTimeString"));
         v.addProperty("fkeyarea", i(o, "fkeyarea"));
         v.addProperty("productTotalCount", children(o).size());
+        return v;
+    }
+
+    /** The pay result (PayResultBean) of an order. */
+    private static JsonObject payResult(JsonObject o) {
+        JsonObject v = orderFields(o);
+        v.addProperty("fpayorderid", s(o, "fpayorderid"));
+        v.addProperty("fpayType", i(o, "fpayType"));
+        v.addProperty("fthirdPay", dec(o, "fthirdPay"));
+        v.addProperty("fpaymentTimeString", s(o, "fpaymentTime"));
+        v.addProperty("forderTime", s(o, "forderTimeString"));
         long points = 0;
         for (JsonObject kid : children(o)) points += i(kid, "fgiveintegral");
         v.addProperty("totalIntegral", points);

@@ -227,14 +227,13 @@ final class Statements {
     private static final class Sheet {
         private final XSSFWorkbook book = new XSSFWorkbook();
         private final XSSFSheet sheet;
-        private int rows;
 
         Sheet(String name) {
             sheet = book.createSheet(name);
         }
 
         void row(String... cells) {
-            Row r = sheet.createRow(rows++);
+            Row r = sheet.createRow(sheet.getLastRowNum() + 1);
             for (int i = 0; i < cells.length; i++) {
                 String cell = cells[i];
                 boolean number = cell.matches("-?\\d+(\\.\\d+)?") && !cell.matches("0\\d+") && cell.length() < 13;
