@@ -46,8 +46,8 @@ abstract class BaseFragment<T : BasePresenter<BaseView>> : Fragment(), BaseView 
         mPresenter!!.attachView(this)
         /*初始化沉浸式状态栏*/
         StatusBarCompat.compat(activity, Color.parseColor("#1886e3"))
-        // A new handler is made on each view creation; dismissProgressDialog sets it to null, so
-        // showLoading after closeLoading does nothing until onCreateView runs again.
+        // A new handler is made on each view creation; dismissProgressDialog sets it to null, and
+        // showProgressDialog makes a new one when it is needed again.
         loadDialog = ProgressDialogHandler(context, null, true)
 
         initEventAndData()
@@ -107,6 +107,9 @@ abstract class BaseFragment<T : BasePresenter<BaseView>> : Fragment(), BaseView 
     }
 
     fun showProgressDialog() {
+        if (loadDialog == null) {
+            loadDialog = ProgressDialogHandler(context, null, true)
+        }
         if (loadDialog != null) {
             //1: 显示进度框
             val msg = loadDialog!!.obtainMessage(1)
@@ -128,12 +131,12 @@ abstract class BaseFragment<T : BasePresenter<BaseView>> : Fragment(), BaseView 
     }
 
     /**
-     * Relies on mPresenter having been set in onCreateView.
+     * Detaches the presenter if onCreateView set one.
      */
     override fun onDestroy() {
         super.onDestroy()
         /*释放资源*/
-        mPresenter!!.detachView()
+        mPresenter?.detachView()
     }
 
     override fun openActivity(goToClass: Class<*>, bundle: Bundle, requestCode : Int) {
