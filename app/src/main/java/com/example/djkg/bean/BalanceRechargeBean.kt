@@ -9,7 +9,7 @@ class BalanceRechargeBean : Serializable {
      */
     var payOrder: PayOrder? = null
     var result: String = ""
-    class PayOrder {
+    class PayOrder : Serializable {
         var orderNumber: String = ""
     }
 }
