@@ -36,7 +36,7 @@ class IntegralGoodDetailBean(
         var specPriceChacheList: ArrayList<Value>,
         var specCache: JsonObject
     ) : Serializable {
-        class Value {
+        class Value : Serializable {
             var proPrice: Double = 0.0
             var usedIntegral: Double = 0.0
         }
