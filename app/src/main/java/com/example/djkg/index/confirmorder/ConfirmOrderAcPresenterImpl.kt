@@ -52,6 +52,7 @@ class ConfirmOrderAcPresenterImpl : BaseContract.ConfirmOrderAcPresenter {
     override fun checkOrderPay(forderId: String,  forderarea: Int) {
         this.forderId = forderId
         this.forderarea = forderarea
+        checkTime = 0
         mView?.showLoading()
         startThread()
     }
@@ -59,7 +60,8 @@ class ConfirmOrderAcPresenterImpl : BaseContract.ConfirmOrderAcPresenter {
     fun checkOrderIsPaySuccess() {
         // The last argument, 6, is the request code that routes the reply to branch 6 of onNext or
         // err. Every request here needs the attached view to be an Activity.
-        RetrofitAPIManager.getInstance().getOrderPay(ProgressSubscriber(httpBackListener,mView as Activity,0,6),forderId,forderarea)
+        val activity = mView as? Activity ?: return
+        RetrofitAPIManager.getInstance().getOrderPay(ProgressSubscriber(httpBackListener,activity,0,6),forderId,forderarea)
     }
 
     override fun checkOrder(fprouductId: String, changeid: String) {
@@ -153,9 +155,10 @@ class ConfirmOrderAcPresenterImpl : BaseContract.ConfirmOrderAcPresenter {
                 4 -> mView?.refreshCardList(baseResponse?.data as MutableList<BankCardBean>)
                 // Each "not yet paid" reply schedules another poll one second later. After the
                 // 11th reply (checkTime 11), polling stops and the user is told to check the order
-                // later. checkTime is only ever incremented.
+                // later. checkTime is reset each time checkOrderPay starts a new check.
                 6 -> {
                     if(checkTime > 10){
+                        mView?.closeLoading()
                         mView?.showDialog("支付确认中，请稍候查看","","确定",null,object : OnConfirmListener{
                             override fun confirm() {
                                 mView?.toSeeOrder()
@@ -204,9 +207,9 @@ class ConfirmOrderAcPresenterImpl : BaseContract.ConfirmOrderAcPresenter {
                 }
                 //余额支付
                 5 -> {
-                    // Branches on the server message text, and throws if the response or its
-                    // message is null.
-                    val bacek = baseResponse?.msg!!
+                    // Branches on the server message text; a missing response or message is
+                    // treated as empty text.
+                    val bacek = baseResponse?.msg ?: ""
                     if(bacek.contains("余额支付密码不匹配")){
                         mView?.clearPwd()
                     }
@@ -218,6 +221,7 @@ class ConfirmOrderAcPresenterImpl : BaseContract.ConfirmOrderAcPresenter {
                         bundle.putInt("state",1)
                         mView?.openActivity(MainActivity::class.java,bundle)
                         mView?.showCustomToast(bacek)
+                        return
                     }
                     // A payment still in progress sends the view back to checking the order
                     // without the final toast.
@@ -226,10 +230,10 @@ class ConfirmOrderAcPresenterImpl : BaseContract.ConfirmOrderAcPresenter {
                         return
                     }
 
-                    mView?.showCustomToast(baseResponse?.msg!!)
+                    mView?.showCustomToast(bacek)
                 }
                 6 -> {
-                    val bacek = baseResponse?.msg!!
+                    val bacek = baseResponse?.msg ?: ""
 
                     // The poll reports success through err: the "already paid" message carries the
                     // PayResultBean. Any other message ends polling with a toast.
@@ -237,7 +241,8 @@ class ConfirmOrderAcPresenterImpl : BaseContract.ConfirmOrderAcPresenter {
                         mView?.closeLoading()
                         mView?.saveResultBack(baseResponse?.data as PayResultBean)
                     }else{
-                        mView?.showCustomToast(baseResponse?.msg!!)
+                        mView?.closeLoading()
+                        mView?.showCustomToast(bacek)
                     }
                 }
                 10 -> {
@@ -245,7 +250,7 @@ class ConfirmOrderAcPresenterImpl : BaseContract.ConfirmOrderAcPresenter {
                 }
                 // Failing to read the pay-password state is silent.
                 11->return
-                else -> mView?.showCustomToast(baseResponse?.msg!!)
+                else -> mView?.showCustomToast(baseResponse?.msg ?: "")
             }
         }
     }
