@@ -250,7 +250,7 @@ class ConfirmOrderActivity : BaseActivity<ConfirmOrderAcPresenterImpl>(),
                     }
                 }
                 if (!isBalancePay) {
-                    if (money > 100000) {
+                    if (thirdPayAmount() > 100000) {
                         showDialog("超过10万限额，无法支付", "", "确定", null, null)
                         return@setOnClickListener
                     }
@@ -392,6 +392,8 @@ class ConfirmOrderActivity : BaseActivity<ConfirmOrderAcPresenterImpl>(),
     }
 
     override fun refreshCardList(mutableList: MutableList<BankCardBean>) {
+        // The checked method is found again by name, since the card list may change.
+        val checkedWay = payWayList.getOrNull(adapter?.getChecked() ?: -1)
         bankcardList.clear()
         bankcardList.addAll(mutableList)
         payWayList.clear()
@@ -402,8 +404,9 @@ class ConfirmOrderActivity : BaseActivity<ConfirmOrderAcPresenterImpl>(),
         for (card in bankcardList) {
             payWayList.add(card.fbankName + "(" + card.ftailCardId + ")")
         }
+        checkList.clear()
         for (i in 0..(payWayList.size - 1)) {
-            checkList.add(false)
+            checkList.add(payWayList[i] == checkedWay)
         }
         adapter?.notifyDataSetChanged()
     }
