@@ -89,10 +89,10 @@ class ProductAdapter(
         holder.pWait.visibility = View.GONE
         holder.pEndAreaDecimal.visibility = View.GONE
 
-        // The market price is drawn struck through. setFlags replaces the paint's whole flag set
-        // with strike-through alone, and the paint stays with the recycled view.
+        // The market price is drawn struck through. Strike-through is added to the paint's
+        // existing flags, and the paint stays with the recycled view.
         var dp: TextPaint = holder.pMarketPrice.paint
-        dp.setFlags(Paint.STRIKE_THRU_TEXT_FLAG)
+        dp.setFlags(dp.flags or Paint.STRIKE_THRU_TEXT_FLAG)
 
         // Current time is the device clock plus the long stored under "custTime" in the
         // "systemtime" preferences. It is read once per bind, and every phase test below compares
