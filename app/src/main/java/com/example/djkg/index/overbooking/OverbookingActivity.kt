@@ -334,8 +334,8 @@ class OverbookingActivity : BaseActivity<OverbookingPresenterImpl>(), BaseContra
     /** Fills the burr inputs with the defaults stored for the current box type, if any. */
     private fun applyBurrs() {
         burrs?.map { it.asJsonObject }?.firstOrNull { it.has("fboxmodel") && it.get("fboxmodel").asString == order.fboxmodel }?.let {
-            if (it.has("fhformula")) aobEtHFormula.setText(it.get("fhformula").asString.replace(".0", ""))
-            if (it.has("fvformula")) aobEtVFormula.setText(it.get("fvformula").asString.replace(".0", ""))
+            if (it.has("fhformula")) aobEtHFormula.setText(BigDecimal(it.get("fhformula").asString).stripTrailingZeros().toPlainString())
+            if (it.has("fvformula")) aobEtVFormula.setText(BigDecimal(it.get("fvformula").asString).stripTrailingZeros().toPlainString())
         }
     }
 
@@ -354,10 +354,10 @@ class OverbookingActivity : BaseActivity<OverbookingPresenterImpl>(), BaseContra
             val keys = arrayOf("fminlength", "fmaxlength", "fminwidth", "fmaxwidth")
             if (keys.all { jo.has(it) && !jo.get(it).isJsonNull }) {
                 deviceParams = Array(4) { BigDecimal(jo.get(keys[it]).asString) }
-                aobEtLengthMin.setText(jo.get("fminlength").asString.replace(".0", ""))
-                aobEtLengthMax.setText(jo.get("fmaxlength").asString.replace(".0", ""))
-                aobEtWidthMin.setText(jo.get("fminwidth").asString.replace(".0", ""))
-                aobEtWidthMax.setText(jo.get("fmaxwidth").asString.replace(".0", ""))
+                aobEtLengthMin.setText(BigDecimal(jo.get("fminlength").asString).stripTrailingZeros().toPlainString())
+                aobEtLengthMax.setText(BigDecimal(jo.get("fmaxlength").asString).stripTrailingZeros().toPlainString())
+                aobEtWidthMin.setText(BigDecimal(jo.get("fminwidth").asString).stripTrailingZeros().toPlainString())
+                aobEtWidthMax.setText(BigDecimal(jo.get("fmaxwidth").asString).stripTrailingZeros().toPlainString())
                 return
             }
         }
