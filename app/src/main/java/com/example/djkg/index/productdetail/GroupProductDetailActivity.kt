@@ -101,10 +101,10 @@ class GroupProductDetailActivity : BaseActivity<GroupProductDetailPresenterImpl>
                     agpdLTitleBg.visibility = View.VISIBLE
                 }else if (t<600){
                     agpdLTitleBg.visibility = View.GONE
-                    // Alpha grows with scroll, so t = 599 gives 254. From 600 to 699 nothing is
-                    // reset, so the last colour stays.
+                    // Alpha grows with scroll, so t = 599 gives 254. From 600 on the bar is
+                    // fully opaque.
                     agpdRlTitle.setBackgroundColor(Color.argb((t*0.425).toInt(),24,134,227))
-                }else if (t>=700){
+                }else if (t>=600){
                     agpdLTitleBg.visibility = View.GONE
                     agpdRlTitle.setBackgroundColor(Color.argb(255,24,134,227))
                 }
