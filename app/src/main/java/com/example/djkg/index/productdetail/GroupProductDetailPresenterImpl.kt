@@ -58,7 +58,7 @@ class GroupProductDetailPresenterImpl : BaseContract.GroupProductDetailACPresent
                 }
                 // The check answers with a text: a marketing change with the new price after "&",
                 // the end of the marketing plan, or anything else to go on ordering.
-                2 -> mView?.checkProductResult(baseResponse?.data as String)
+                2 -> mView?.checkProductResult(baseResponse?.data as String? ?: "")
                 3 -> mView?.checkChildPression(baseResponse?.data as User)
                 4 -> mView?.setShopCartCount((baseResponse?.data as JsonObject).get("count").asInt)
                 5 -> mView?.checkCertResult(baseResponse?.data as User)
