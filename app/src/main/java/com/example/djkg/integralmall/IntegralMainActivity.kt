@@ -75,6 +75,10 @@ class IntegralMainActivity: BaseActivity<MainPresenterImpl>(), BaseContract.Main
         }
         val intent = intent
         val bundle1 = intent.extras
+        // The restored tab is the current one, so the next switch hides it.
+        if (bundle != null) {
+            currFragTag = bundle.getString("currFragTag")
+        }
         // An intent "state" extra takes priority over the saved tab restored from the bundle.
         if (bundle1 != null && bundle1.getString("state") != null) {
             val string = bundle1.getString("state")
