@@ -28,8 +28,10 @@ class GoodDetailImgAdapter(val context: Context, val urls: List<String>) : BaseA
             holder = view.tag as ViewHolder
         }
         val url = urls[position]
+        holder.iv.tag = url
         Glide.with(context).load("https://shop.example/" + url).downloadOnly(object : SimpleTarget<File>() {
             override fun onResourceReady(resource: File, glideAnimation: GlideAnimation<in File>) {
+                if (holder.iv.tag != url) return
                 holder.iv.setMinimumScaleType(SubsamplingScaleImageView.SCALE_TYPE_CUSTOM)
                 holder.iv.setImage(ImageSource.uri(Uri.fromFile(resource)))
             }
