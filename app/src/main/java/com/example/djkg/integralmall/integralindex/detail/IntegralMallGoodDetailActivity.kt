@@ -833,7 +833,7 @@ GoodDetailScrollView.OnScrollListener{
         }
         // The market price is shown struck through.
         val tvPrice=findViewById<TextView>(R.id.tvPrice)
-        tvPrice.paint.flags=Paint.STRIKE_THRU_TEXT_FLAG
+        tvPrice.paint.flags=tvPrice.paint.flags or Paint.STRIKE_THRU_TEXT_FLAG
     }
 
     override fun setGoodsName(s: String) {
