@@ -61,6 +61,11 @@ class IntegralProductDownActivity : BaseActivity<IntegralProductDownPresenterImp
        setMPresenter(IntegralProductDownPresenterImp())
     }
 
+    override fun onDestroy() {
+        mHandler.removeCallbacksAndMessages(null)
+        super.onDestroy()
+    }
+
     private fun goToIndex() {
         val bundle = Bundle()
         bundle.putString("state", "首页")
