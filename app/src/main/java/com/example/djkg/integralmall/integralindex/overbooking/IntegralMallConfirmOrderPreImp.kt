@@ -261,12 +261,12 @@ class IntegralMallConfirmOrderPreImp() : BaseContract.IntegralMallConfirmOrderPr
     private var password = ""
     /**
      * Handler() binds to the looper of the thread that builds the presenter. A message with what 0
-     * re-queries the order id stored in order.
+     * re-queries the order id stored in order while a view is attached.
      */
     private var handler = object : Handler() {
         override fun handleMessage(msg: Message?) {
             super.handleMessage(msg)
-            if (msg != null && msg.what == 0) {
+            if (msg != null && msg.what == 0 && mView != null) {
                 queryOrder(order)
             }
 
@@ -348,6 +348,7 @@ class IntegralMallConfirmOrderPreImp() : BaseContract.IntegralMallConfirmOrderPr
                     CustomToast().showToast(mView as Activity, baseResponse.msg)
                 }
             } else if (requestCode == 2) {
+                mView?.closeLoadingView()
                 CustomToast().showToast(mView as Activity, baseResponse.msg)
             }
         }
@@ -392,6 +393,7 @@ class IntegralMallConfirmOrderPreImp() : BaseContract.IntegralMallConfirmOrderPr
     }
 
     override fun detachView() {
+        handler.removeMessages(0)
         mView = null
     }
 
