@@ -140,4 +140,10 @@ class CancelActivity : BaseActivity<RegisterPresenterImpl>(), BaseContract.Regis
             }
         }, 0, 1000)
     }
+
+    override fun onDestroy() {
+        timer?.cancel()
+        handle.removeCallbacksAndMessages(null)
+        super.onDestroy()
+    }
 }
