@@ -208,6 +208,14 @@ class GetCodeAcitivity:BaseActivity<RegisterPresenterImpl>() ,BaseContract.Regis
         }
         return super.onKeyDown(keyCode, event)
     }
+
+    override fun onDestroy() {
+        timer?.cancel()
+        timer = null
+        handle.removeCallbacksAndMessages(null)
+        super.onDestroy()
+    }
+
     inner class NoUnderlineSpan : UnderlineSpan() {
 
         /**
