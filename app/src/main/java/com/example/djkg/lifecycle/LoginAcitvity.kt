@@ -285,6 +285,7 @@ class LoginAcitvity : BaseActivity<LoginPresenterImpl>(), BaseContract.LoginView
             // This overwrites the whole file with the current array.
             bw.write(ja.toString())
             bw.flush()
+            bw.close()
         } catch (e: Exception) {
             e.printStackTrace()
         }
