@@ -127,9 +127,10 @@ class RegisterActivity2 : BaseActivity<RegisterPresenterImpl>(), BaseContract.Re
         }
         register_btn2.setOnClickListener{
             // cityCode may still be empty here if no area was saved and the location fix has not
-            // arrived or failed.
+            // arrived, failed or had a short area code.
             mPresenter?.register(bundle!!,cityCode)
         }
+        register_btn2.isClickable=lr_pwd.text.toString().length>0&&lr_repwd.text.toString().length>0
 
 
     }
@@ -138,6 +139,12 @@ class RegisterActivity2 : BaseActivity<RegisterPresenterImpl>(), BaseContract.Re
 
     override fun createPresenter() {
        mPresenter= RegisterPresenterImpl()
+    }
+
+    override fun onDestroy() {
+        mLocationClient?.onDestroy()
+        mLocationClient=null
+        super.onDestroy()
     }
 
     private var mLocationClient: AMapLocationClient?=null
@@ -170,7 +177,9 @@ class RegisterActivity2 : BaseActivity<RegisterPresenterImpl>(), BaseContract.Re
             if (amapLocation.errorCode == 0) {
 //可在其中解析amapLocation获取相应内容。
 
-                cityCode=amapLocation.adCode.substring(0,4)
+                if ((amapLocation.adCode?.length ?: 0) >= 4) {
+                    cityCode=amapLocation.adCode.substring(0,4)
+                }
             } else {
                 //定位失败时，可通过ErrCode（错误码）信息来确定失败的原因，errInfo是错误信息，详见错误码表。
                 showToast("定位失败！错误码：" + amapLocation.errorCode
