@@ -30,6 +30,7 @@ class RegisterPresenterImpl : BaseContract.RegisterPresenter {
     var bundle: Bundle? = null
     val subscriberOnNextListener1 = object : SubscriberOnNextListener1 {
         override fun onNext(baseResponse: BaseResponse<out Any>, requestCode: Int) {
+            if (mView == null) return
             when (requestCode) {
                 0 -> {
                     getCode("register")
@@ -103,6 +104,7 @@ class RegisterPresenterImpl : BaseContract.RegisterPresenter {
 
 
         override fun err(baseResponse: BaseResponse<out Any>, requestCode: Int) {
+            if (mView == null) return
             if (requestCode == 0) {
                 if (baseResponse.code == 310007) {
                     var bundle = Bundle()
@@ -121,7 +123,7 @@ class RegisterPresenterImpl : BaseContract.RegisterPresenter {
     }
 
     override fun register(bundle: Bundle, code: String) {
-        var reg = "(?!^[a-z]*\$)(?!^[A-Z]*\$)(?!^[0-9]*\$)(?!^[_//W]*\$)^[a-zA-Z0-9].{7,16}\$"
+        var reg = "(?!^[a-z]*\$)(?!^[A-Z]*\$)(?!^[0-9]*\$)(?!^[_\\W]*\$)^[a-zA-Z0-9].{7,15}\$"
         var regex = Regex(reg)
         val passWord = mView?.getPassWord()!!
         val rePassWord = mView?.getRePassWord()!!
@@ -200,7 +202,7 @@ class RegisterPresenterImpl : BaseContract.RegisterPresenter {
     override fun getCode1() {
 
         val phone2 = mView?.getPhone()!!
-        var reg2 = "1[3|4|5|7|8][0-9]{9}\$"
+        var reg2 = "1[3-9][0-9]{9}\$"
         if (!Regex(reg2).matches(phone2)) {
             mView?.showToast("请输入正确手机号")
         } else {
@@ -215,7 +217,7 @@ class RegisterPresenterImpl : BaseContract.RegisterPresenter {
     override fun next() {
 
         val phone2 = mView?.getPhone()!!
-        var reg2 = "1[3|4|5|7|8][0-9]{9}\$"
+        var reg2 = "1[3-9][0-9]{9}\$"
         if (!Regex(reg2).matches(phone2)) {
             mView?.showToast("请输入正确手机号")
         } else if (mView?.getCode()!!.equals("")) {
