@@ -78,6 +78,14 @@ class IndexActivity : BaseActivity<IndexPresenterImpl>(), BaseContract.IndexAcVi
         mPresenter = IndexPresenterImpl()
     }
 
+    override fun onDestroy() {
+        timer?.cancel()
+        timer?.purge()
+        timer = null
+        handler.removeCallbacksAndMessages(null)
+        super.onDestroy()
+    }
+
     override fun setPic(pic: String, time: Int) {
         if (time == 0) {
             // Time 0 means an empty or failed response: no image is shown and a three-count
