@@ -32,6 +32,7 @@ class MainPresenterImpl : BaseContract.MainAcPresenter {
     var fileName: String = ""
     var lastupdateurl = ""
     var canCancel = true
+    private var fromDownload = false
     var mListener: SubscriberOnNextListener1 = object : SubscriberOnNextListener1 {
         override fun onNext(baseResponse: BaseResponse<*>?, requestCode: Int) {
             when (requestCode) {
@@ -55,6 +56,7 @@ class MainPresenterImpl : BaseContract.MainAcPresenter {
         this.lastupdateurl = lastupdateurl
         path = (mView as Activity).filesDir.absolutePath
         this.canCancel = canCancel
+        fromDownload = false
         if (mView != null) {
             mView!!.updateProgress(0, 0, false)
         }
@@ -83,11 +85,15 @@ class MainPresenterImpl : BaseContract.MainAcPresenter {
         val downloadManager = DownloadManager(StringUtils.getHostName(lastupdateurl), progressListener)
         downloadManager.downloadAPK(lastupdateurl, outputFile, object : Subscriber<Any>() {
             override fun onCompleted() {
+                fromDownload = true
                 openAPK(outputFile)
             }
 
             override fun onError(e: Throwable) {
                 e.printStackTrace()
+                if (mView != null) {
+                    mView!!.updateProgress(0, 0, true)
+                }
             }
 
             override fun onNext(o: Any) {
@@ -129,10 +135,12 @@ class MainPresenterImpl : BaseContract.MainAcPresenter {
                         (mView as Activity).finish()
                     }
                 } else {
-                    // the file is not a readable package, so fetch it again
+                    // the file is not a readable package; fetch it again unless it was just downloaded
                     file.delete()
-                    if (outputFile != null) {
+                    if (outputFile != null && !fromDownload) {
                         download(lastupdateurl, outputFile!!)
+                    } else if (mView != null) {
+                        mView!!.updateProgress(0, 0, true)
                     }
                 }
             } catch (e: Exception) {
