@@ -94,6 +94,7 @@ class AccountChangeNewPhoneActivity : BaseActivity<AccountChangePhoneAcPresenter
     fun showGetCodeProgress() {
         jishi = 60
         aacpnGetCode.isEnabled = false
+        timer?.cancel()
         timer = Timer()
         timer!!.schedule(object :TimerTask(){
             override fun run() {
@@ -114,6 +115,13 @@ class AccountChangeNewPhoneActivity : BaseActivity<AccountChangePhoneAcPresenter
                 aacpnGetCode.setTextColor(GetResourcesUtil.getColor(this@AccountChangeNewPhoneActivity, R.color.text_gray))
             }
         }
+    }
+
+    override fun onDestroy() {
+        timer?.cancel()
+        timer = null
+        handle.removeCallbacksAndMessages(null)
+        super.onDestroy()
     }
 
 
