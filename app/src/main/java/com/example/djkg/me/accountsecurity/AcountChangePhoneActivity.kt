@@ -183,6 +183,12 @@ class AcountChangePhoneActivity : BaseActivity<AccountChangePhoneAcPresenterImpl
 
 
 
+    override fun onDestroy() {
+        timer?.cancel()
+        handle.removeCallbacksAndMessages(null)
+        super.onDestroy()
+    }
+
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         // All permission results are forwarded whatever the request code. Nothing happens if
         // phoneCall has not run yet, because permiss is still null.
