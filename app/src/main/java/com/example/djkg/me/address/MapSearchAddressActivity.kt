@@ -58,6 +58,7 @@ class MapSearchAddressActivity : BaseActivity<BasePresenter<BaseView>>(), AMapLo
     private var aMap: AMap? = null
     private var mUiSettings: UiSettings? = null
     private var screenMarker: Marker? = null
+    private var locMarker: Marker? = null
     private var geocoderSearch: GeocodeSearch? = null
     private var searchCity = "温州"
     private var searchKey = ""
@@ -229,7 +230,8 @@ class MapSearchAddressActivity : BaseActivity<BasePresenter<BaseView>>(), AMapLo
             if(amapLocation.errorCode==0){
             //设置缩放级别
             val latlng = LatLng(amapLocation.latitude, amapLocation.longitude, false)
-            aMap?.addMarker(MarkerOptions().icon(
+            locMarker?.remove()
+            locMarker = aMap?.addMarker(MarkerOptions().icon(
                     BitmapDescriptorFactory.fromResource(R.drawable.gps_point)
             ).position(latlng))
             aMap?.animateCamera(CameraUpdateFactory.newCameraPosition(
@@ -317,6 +319,7 @@ class MapSearchAddressActivity : BaseActivity<BasePresenter<BaseView>>(), AMapLo
         // In the AMap search API, 1000 is the success code, and every other value is shown as an
         // error.
         if (rCode == 1000) { // 1000为搜索结果正确返回代码
+            if (result?.query?.queryString != searchKey) return
             // The list is cleared before refilling, so a later response fully replaces the earlier
             // rows.
             searchResultDatas.clear()
@@ -502,6 +505,7 @@ class MapSearchAddressActivity : BaseActivity<BasePresenter<BaseView>>(), AMapLo
     override fun onDestroy() {
         super.onDestroy()
         amsaMVAddress.onDestroy();//销毁地图
+        mLocationClient?.onDestroy()
     }
 
     override fun onResume() {
