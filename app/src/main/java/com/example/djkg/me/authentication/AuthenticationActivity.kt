@@ -144,8 +144,8 @@ class AuthenticationActivity : BaseActivity<AuthenticationPresenterImpl>(), Base
     }
 
     /**
-     * Back goes through the same exit confirmation as backbtn. The method returns true whatever
-     * the key code.
+     * Back goes through the same exit confirmation as backbtn. Back is reported as handled; other
+     * keys go to the default handling.
      */
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
         when(keyCode) {
@@ -170,6 +170,6 @@ class AuthenticationActivity : BaseActivity<AuthenticationPresenterImpl>(), Base
             }
         }
 
-        return true
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event)
     }
 }
