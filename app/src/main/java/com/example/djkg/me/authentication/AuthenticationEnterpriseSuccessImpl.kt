@@ -35,9 +35,9 @@ class AuthenticationEnterpriseSuccessImpl() : BaseContract.AuthenticationEnterpr
             if (requestCode == 0) {
                 val data = baseResponse.data as JsonObject
                 val comBean = data.get("companyCertification") as JsonObject
-                // A detached view makes this throw. Each field must be present, since get()
+                // A detached view skips this. Each field must be present, since get()
                 // returns null for a missing key. A 21-character time keeps its first 19.
-                mView!!.run {
+                mView?.run {
                     // the last two characters of the censor time are cut off
                     setSuccessComTime(comBean.get("fcensorTime").asString.substring(0,
                             comBean.get("fcensorTime").asString.length - 2))
