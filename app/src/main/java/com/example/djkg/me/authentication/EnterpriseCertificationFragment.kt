@@ -505,7 +505,10 @@ class EnterpriseCertificationFragment : BaseFragment<EnterprisePresenterImpl>(),
         // way as a picked one.
         override fun handleMessage(msg: Message?) {
             if (msg?.what == 1) {
-
+                // A photo the user picked before the download finished is kept, not overwritten.
+                if (mList1.size != 0) {
+                    return
+                }
                 ivUploadPicThreeFive?.setImageBitmap(bitmap1)
                 tvUploadPcThreeFive?.visibility = View.GONE
                 tvUploadPictureThreeFivePlus?.visibility = View.GONE
@@ -513,9 +516,8 @@ class EnterpriseCertificationFragment : BaseFragment<EnterprisePresenterImpl>(),
                 // This must run before the PhotoInfo is built, because saveImage1 is what sets
                 // currentFile1.
                 saveImage1(bitmap1!!)
-                // The list is only filled when it is empty, so a photo the user picked before the
-                // download finished is kept, not overwritten.
-                if (mList1.size == 0) {
+                // A picture that could not be saved is not sent.
+                if (mList1.size == 0 && currentFile1?.exists() == true) {
                     val photo = PhotoInfo()
                     photo.setPhotoId(1)
                     photo.setPhotoPath(currentFile1?.absolutePath)
@@ -524,13 +526,16 @@ class EnterpriseCertificationFragment : BaseFragment<EnterprisePresenterImpl>(),
 
                 }
             } else if (msg?.what == 2) {
+                if (mList2.size != 0) {
+                    return
+                }
                 ivUploadPicTwo?.setImageBitmap(bitmap2)
                 tvUploadPicTwo?.visibility = View.GONE
                 tvUploadPicTwoPlus?.visibility = View.GONE
                 llUploadPictureTwo?.gravity = Gravity.CENTER
                 saveImage2(bitmap2!!)
 
-                if (mList2.size == 0) {
+                if (mList2.size == 0 && currentFile2?.exists() == true) {
                     val photo = PhotoInfo()
                     photo.setPhotoId(2)
                     photo.setPhotoPath(currentFile2?.absolutePath)
