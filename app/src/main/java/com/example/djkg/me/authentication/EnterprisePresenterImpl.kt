@@ -131,7 +131,6 @@ class EnterprisePresenterImpl : BaseContract.EnterprisePresenter {
     }
 
     fun compressImage(filePath: String, targetPath: String, quality: Int): String {
-        val bm = getSmallBitmap(filePath)
         var outputFile = File(targetPath)
         try {
             // An existing target is deleted first, so the new compressed image replaces it.
@@ -141,8 +140,9 @@ class EnterprisePresenterImpl : BaseContract.EnterprisePresenter {
             } else {
                 outputFile.delete()
             }
+            val bm = getSmallBitmap(filePath)
             val out = FileOutputStream(outputFile)
-            bm.compress(Bitmap.CompressFormat.JPEG, quality, out)
+            out.use { bm.compress(Bitmap.CompressFormat.JPEG, quality, it) }
         } catch (e: Exception) {
         }
         // The target path is returned whatever happened. The caller checks whether the file
