@@ -180,8 +180,10 @@ class PersonalCertificationFragment : BaseFragment<PersonalPresenterImpl>(),
         override fun handleMessage(msg: Message?) {
             //在这里可以进行UI操作
 
+            if (activity == null) return
             when (msg?.what) {
                 1 -> {
+                    if (mList1.size != 0) return
                     ivFront?.setImageBitmap(bitmap1)
                     tvFront?.visibility = View.GONE
                     ivFrontPlus?.visibility = View.GONE
@@ -189,8 +191,8 @@ class PersonalCertificationFragment : BaseFragment<PersonalPresenterImpl>(),
                     // local path in photoPath.
                     saveImage1(bitmap1!!)
                     // A PhotoInfo is added only when the list is empty. If the user already picked
-                    // a photo for this side, that photo stays the one uploaded, even though the
-                    // view now shows the downloaded image.
+                    // a photo for this side, the downloaded image is ignored and the picked photo
+                    // stays both shown and uploaded.
                     if (mList1.size == 0) {
                         val phoInfo = PhotoInfo()
                         phoInfo.photoId = 1
@@ -200,6 +202,7 @@ class PersonalCertificationFragment : BaseFragment<PersonalPresenterImpl>(),
 
                 }
                 2 -> {
+                    if (mList2.size != 0) return
                     ivBack?.setImageBitmap(bitmap2)
                     tvBack?.visibility = View.GONE
                     ivBackPlus?.visibility = View.GONE
