@@ -119,8 +119,11 @@ class PersonalPresenterImpl:BaseContract.PersonalPresenter {
                 outputFile.delete();
             }
             val out = FileOutputStream(outputFile)
-            bm.compress(Bitmap.CompressFormat.JPEG, quality, out)
+            if (!out.use { bm.compress(Bitmap.CompressFormat.JPEG, quality, it) }) {
+                outputFile.delete()
+            }
         } catch (e: Exception) {
+            outputFile.delete()
         }
 
         return outputFile.getPath()
