@@ -90,8 +90,8 @@ class AddCardActivity : BaseActivity<AddCardPresenterImp>(), BaseContract.AddCar
             }
             R.id.bccNext -> {
                 // Checks run in this order and stop at the first failure. binding is called only
-                // when every field passes. adcType stays empty until setType or the chooser fills
-                // it.
+                // when every field passes. fcmBankCode stays empty until setType or the chooser
+                // fills adcType; a failed lookup fills it with a prompt only.
                 if (etAddCardName.text.length == 0) {
                     showToast("持卡人姓名不能为空")
                     return
@@ -101,7 +101,7 @@ class AddCardActivity : BaseActivity<AddCardPresenterImp>(), BaseContract.AddCar
                 } else if (etAddCardNum.text.length == 0) {
                     showToast("银行卡号不能为空")
                     return
-                } else if (adcType.text.length == 0) {
+                } else if (adcType.text.length == 0 || fcmBankCode.length == 0) {
                     showToast("银行卡类型不正确")
                     return
                 } else if (!CheckStringReg.checkPhone(etAddCardPhone.text.toString())) {
@@ -224,6 +224,7 @@ class AddCardActivity : BaseActivity<AddCardPresenterImp>(), BaseContract.AddCar
         // Lookup failed, so the type can be picked by hand. The pick comes back through
         // onActivityResult.
         adcType.setClickable(true)
+        fcmBankCode = ""
         adcType.text = "请选择银行卡类型"
         adcType.setOnClickListener {
             openActivity(AddCardChooseActivity::class.java, Bundle(), 10001)
