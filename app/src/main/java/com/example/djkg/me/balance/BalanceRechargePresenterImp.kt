@@ -37,6 +37,7 @@ class BalanceRechargePresenterImp : BaseContract.BalanceRechargePresenter {
     val mListener = object : SubscriberOnNextListener {
         override fun onNext(response: BaseResponse<*>, requestCode: Int) {
             val baseResponse = response as BaseResponse<BalanceRechargeBean>
+            now = 0
             when (requestCode) {
                 0 -> {
                     mView?.goAli(baseResponse.data.result)
@@ -107,8 +108,8 @@ class BalanceRechargePresenterImp : BaseContract.BalanceRechargePresenter {
     }
 
     override fun checkPayOrder(serviceProvider: String) {
-        // Set only while still zero and never reset here, so the polling window counts from this
-        // presenter's first check.
+        // Set only while still zero and never reset here, so the polling window counts from the
+        // current order's first check.
         if (now == 0.toLong()) {
             now = System.currentTimeMillis()
         }
