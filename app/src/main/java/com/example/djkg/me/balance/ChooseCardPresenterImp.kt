@@ -47,7 +47,8 @@ class ChooseCardPresenterImp : BaseContract.ChooseCardPresenter {
         }
         serviceProvider1 = serviceProvider
         // Results go to mListener1, whose err retries while the code is 1001.
-        RetrofitAPIManager.getInstance().checkPayOrder(ProgressSubscriber(mListener1, mView as Activity, 0, 2),
+        val activity = mView as? Activity ?: return
+        RetrofitAPIManager.getInstance().checkPayOrder(ProgressSubscriber(mListener1, activity, 0, 2),
                 orderNumber, serviceProvider, "CMB")
     }
 
