@@ -35,24 +35,29 @@ class DeviceParamActivity : BaseActivity<DeviceParamPresenterImpl>(), BaseContra
     }
 
     private fun saveParams() {
-        // Fields are checked in order, and the first empty one stops the save with a single toast.
+        // Fields are checked in order, and the first empty one (or a lone ".") stops the save with a
+        // single toast.
         if (findViewById<EditText>(R.id.adpEtLengthMin).text == null
-                || findViewById<EditText>(R.id.adpEtLengthMin).text.toString() == "") {
+                || findViewById<EditText>(R.id.adpEtLengthMin).text.toString() == ""
+                || findViewById<EditText>(R.id.adpEtLengthMin).text.toString() == ".") {
             showCustomToast("参数未填写完整！")
             return
         }
         if (findViewById<EditText>(R.id.adpEtLengthMax).text == null
-                || findViewById<EditText>(R.id.adpEtLengthMax).text.toString() == "") {
+                || findViewById<EditText>(R.id.adpEtLengthMax).text.toString() == ""
+                || findViewById<EditText>(R.id.adpEtLengthMax).text.toString() == ".") {
             showCustomToast("参数未填写完整！")
             return
         }
         if (findViewById<EditText>(R.id.adpEtWidthMin).text == null
-                || findViewById<EditText>(R.id.adpEtWidthMin).text.toString() == "") {
+                || findViewById<EditText>(R.id.adpEtWidthMin).text.toString() == ""
+                || findViewById<EditText>(R.id.adpEtWidthMin).text.toString() == ".") {
             showCustomToast("参数未填写完整！")
             return
         }
         if (findViewById<EditText>(R.id.adpEtWidthMax).text == null
-                || findViewById<EditText>(R.id.adpEtWidthMax).text.toString() == "") {
+                || findViewById<EditText>(R.id.adpEtWidthMax).text.toString() == ""
+                || findViewById<EditText>(R.id.adpEtWidthMax).text.toString() == ".") {
             showCustomToast("参数未填写完整！")
             return
         }
