@@ -113,18 +113,18 @@ class PaymentStmtFragment : BaseFragment<PaymentStmtPresenterImpl>(),BaseContrac
         totalMoney?.text = "总计："+ getBigDecimal(statementBean!!.totalMoney) + "元"
         refund?.text = getBigDecimal(statementBean!!.abnormalMoney)+ "元"
 
-        // toInt truncates, so a total of 0.5 counts as zero and hides the chart. The slices are
-        // also truncated, in the order alipay, balance, bank card, wechat.
-        if( statementBean!!.totalPayMoney.toInt() == 0 ){
+        // Only a total of exactly zero hides the chart. The slices are given in fen, in the
+        // order alipay, balance, bank card, wechat.
+        if( statementBean!!.totalPayMoney == 0.0 ){
             psPieView?.setVisibility(View.GONE)
             tost?.text = "您当前无消费记录"
         }else{
             tost?.text = "合计：\n"+BigDecimal(statementBean!!.totalPayMoney.toString()).toPlainString() + "元"
             val info = ArrayList<Int>()
-            info.add(statementBean!!.alipay.toInt())
-            info.add(statementBean!!.balance.toInt())
-            info.add(statementBean!!.bankCard.toInt())
-            info.add(statementBean!!.wxpay.toInt())
+            info.add(Math.round(statementBean!!.alipay * 100).toInt())
+            info.add(Math.round(statementBean!!.balance * 100).toInt())
+            info.add(Math.round(statementBean!!.bankCard * 100).toInt())
+            info.add(Math.round(statementBean!!.wxpay * 100).toInt())
             psPieView?.setDataList(info)
         }
 
