@@ -57,8 +57,8 @@ class IntegralListAdapter(var data: List<IntegralIndexBean>,
 
             holder.iciName?.setText(data.get(position).goodName)
             // Tests whether the price has no cents. 25.0 gives 2500 == 2500, while 25.5 gives 2550
-            // != 2500. A fraction below 0.01 also counts as whole.
-            if ((data.get(position).minProPrice*100).toInt() == data.get(position).minProPrice.toInt()*100){
+            // != 2500. A fraction below half a cent also counts as whole.
+            if (Math.round(data.get(position).minProPrice*100).toInt() == data.get(position).minProPrice.toInt()*100){
                 holder.iciPrice?.setText("¥"+data.get(position).minProPrice.toInt().toString())
             }else{
                 //表示屏幕分辨率
