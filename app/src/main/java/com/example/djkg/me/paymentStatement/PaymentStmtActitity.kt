@@ -188,6 +188,8 @@ class PaymentStmtActitity : BaseActivity<PaymentStmtAcPresenterImpl>(), BaseCont
 
             override fun onError(e: Throwable) {
                 e.printStackTrace()
+                dismissProgressDialog()
+                showCustomToast("下载失败!")
             }
 
             override fun onNext(t: Any) {
