@@ -100,6 +100,7 @@ class AboutUsActivity : BaseActivity<AboutUsPresenterImpl>(), BaseContract.About
                 }
                 2 -> {
                     progressDialog?.dismiss()
+                    progressDialog = null
                 }
             }
         }
