@@ -27,6 +27,7 @@ class AboutUsPresenterImpl : BaseContract.AboutUsAcFrgPresenter {
     var fileName : String = ""
     var lastupdateurl:String = ""
     var canCancel = true
+    private var redownloaded = false
 
     override fun checkUpdate() {
         RetrofitAPIManager.getInstance().checkUpdate(ProgressSubscriber(mListener, mView as Activity, 1, 2))
@@ -51,6 +52,7 @@ class AboutUsPresenterImpl : BaseContract.AboutUsAcFrgPresenter {
         this@AboutUsPresenterImpl.lastupdateurl = lastupdateurl
         this@AboutUsPresenterImpl.path = (mView as Activity).filesDir.absolutePath
         this@AboutUsPresenterImpl.canCancel = canCancel
+        redownloaded = false
         mView?.updateProgress(0L, 0L, false)
         this@AboutUsPresenterImpl.fileName = "demo_v${version}.apk"
         outputFile = File(path, fileName)
@@ -78,6 +80,7 @@ class AboutUsPresenterImpl : BaseContract.AboutUsAcFrgPresenter {
 
             override fun onError(e: Throwable) {
                 e.printStackTrace()
+                mView?.updateProgress(0L, 0L, true)
             }
 
             override fun onNext(o: Any) {
@@ -115,7 +118,12 @@ class AboutUsPresenterImpl : BaseContract.AboutUsAcFrgPresenter {
                     }
                 } else {
                     file.delete()
-                    outputFile?.let { download(lastupdateurl, it) }
+                    if(!redownloaded){
+                        redownloaded = true
+                        outputFile?.let { download(lastupdateurl, it) }
+                    } else {
+                        mView?.updateProgress(0L, 0L, true)
+                    }
                 }
             } catch (e: Exception){
                 e.printStackTrace()
