@@ -87,8 +87,8 @@ class SettingActivity : BaseActivity<SettingPresenterImpl>(), BaseContract.Setti
                 val b = GlideCatchUtil.getInstance().clearCacheDiskSelf()
                 if (b) {
                     showCustomToast("成功清理缓存！")
+                    asTvClear.text = "0.00MB"
                 }
-                asTvClear.text = "0.00MB"
             }
             R.id.as_layout_aboutus->{
                 openActivity(AboutUsActivity::class.java)
@@ -150,7 +150,10 @@ class SettingActivity : BaseActivity<SettingPresenterImpl>(), BaseContract.Setti
         params.putString("title", "示例商城")
         params.putString("summary", "示例商城-让包装采购变的更简单、省心、省钱。")
         params.putString("targetUrl", "http://a.app.qq.com/o/simple.jsp?pkgname=com.example.djkg&fromcase=40003")
-        params.putString("imageLocalUrl", Environment.getExternalStorageDirectory().absolutePath + "/cps/file/" + "qqShare.jpg")
+        val imagePath = Environment.getExternalStorageDirectory().absolutePath + "/cps/file/" + "qqShare.jpg"
+        if (File(imagePath).exists()) {
+            params.putString("imageLocalUrl", imagePath)
+        }
         params.putString("appName", "示例商城")
         // This activity is the IUiListener, so the share outcome comes back as a toast.
         mTencent?.shareToQQ(this, params, this)
@@ -246,6 +249,7 @@ override fun onDestroy() {
             fos.close()
         } catch (e: Exception) {
             e.printStackTrace()
+            file.delete()
         }
 
     }
