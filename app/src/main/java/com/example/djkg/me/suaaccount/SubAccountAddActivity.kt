@@ -35,7 +35,7 @@ class SubAccountAddActivity : BaseActivity<SActAddPresenterImpl>(), BaseContract
     private var mLayoutManager: RecyclerView.LayoutManager? = null
 
     override fun initEventAndData() {
-        val TPassword = Regex("(?!^[a-z]*$)(?!^[A-Z]*$)(?!^[0-9]*$)(?!^[_//W]*$)^[a-zA-Z0-9].{7,16}\$")
+        val TPassword = Regex("(?!^[a-z]*$)(?!^[A-Z]*$)(?!^[0-9]*$)(?!^[_\\W]*$)^[a-zA-Z0-9].{7,15}\$")
 
         mLayoutManager = LinearLayoutManager(mContext, LinearLayoutManager.VERTICAL, false)
 
@@ -125,6 +125,12 @@ class SubAccountAddActivity : BaseActivity<SActAddPresenterImpl>(), BaseContract
             }
 
         }, 0, 1000)
+    }
+
+    override fun onDestroy() {
+        timer?.cancel()
+        handle.removeCallbacksAndMessages(null)
+        super.onDestroy()
     }
 
     val handle = object : Handler() {
