@@ -18,7 +18,7 @@ class SubAccountEditPwdActivity : BaseActivity<SActEditPresenterImpl>(), BaseCon
     }
 
     override fun initEventAndData() {
-        val pwdRegex = "(?!^[a-z]*$)(?!^[A-Z]*$)(?!^[0-9]*$)(?!^[_//W]*$)^[a-zA-Z0-9].{7,16}$".toRegex()
+        val pwdRegex = "(?!^[a-z]*$)(?!^[A-Z]*$)(?!^[0-9]*$)(?!^[_\\W]*$)^[a-zA-Z0-9].{7,15}$".toRegex()
         shlTvTitle.text = "子账号密码修改"
         asepBtn.setOnClickListener {
             when{
