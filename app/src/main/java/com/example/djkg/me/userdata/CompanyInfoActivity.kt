@@ -187,7 +187,7 @@ class CompanyInfoActivity : BaseActivity<CompanyInfoPresenterImpl>(),
         findViewById<EditText>(R.id.aciEtCompName).setText(user.fcompanyName)
         findViewById<EditText>(R.id.aciEtMasterName).setText(user.fname)
         findViewById<TextView>(R.id.aciTvSex).text =
-            if (user.fsex == 1) "男" else if (user.fsex == 2) "女" else "男"
+            if (user.fsex == 1) "男" else if (user.fsex == 2) "女" else ""
         // Keeps at most the first 10 characters, e.g. "1990-01-01 00:00:00" becomes "1990-01-01";
         // a shorter value is shown whole.
         findViewById<TextView>(R.id.aciTvBirth).text = user.fbirthday?.take(10)
