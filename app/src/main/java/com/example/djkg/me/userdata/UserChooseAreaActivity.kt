@@ -100,11 +100,13 @@ class UserChooseAreaActivity : BaseActivity<BasePresenter<BaseView>>() {
         }
     }
 
-    // Passes on whatever the child returned, even a cancel with null data, as result code 1.
+    // Passes on a city pick from the child as result code 1; a cancel keeps this screen open.
     // Closing here sends the pick straight back past the province level.
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        setResult(1, data)
-        finish()
+        if (resultCode == 1) {
+            setResult(1, data)
+            finish()
+        }
     }
 
     override fun createPresenter() {
