@@ -132,18 +132,23 @@ class UserDataPresenterImpl : BaseContract.UserDataAcPresenter {
     }
 
     fun compressImage(filePath: String, targetPath: String, quality: Int): String {
-        val bm = getSmallBitmap(filePath)
         val outputFile = File(targetPath)
         try {
+            val bm = getSmallBitmap(filePath)
             // A stale copy is deleted first; on first use the parent folders are created.
             if (!outputFile.exists()) {
                 outputFile.parentFile.mkdirs()
             } else {
                 outputFile.delete()
             }
-            val out = FileOutputStream(outputFile)
-            bm.compress(Bitmap.CompressFormat.JPEG, quality, out)
+            val ok = FileOutputStream(outputFile).use { out ->
+                bm.compress(Bitmap.CompressFormat.JPEG, quality, out)
+            }
+            if (!ok) {
+                outputFile.delete()
+            }
         } catch (e: Exception) {
+            outputFile.delete()
         }
 
         return outputFile.path
