@@ -7,7 +7,9 @@ import com.example.djkg.util.Constant;
 import com.example.djkg.util.SharedPreferencesManager;
 
 import java.io.IOException;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 import okhttp3.Interceptor;
 import okhttp3.Request;
@@ -31,8 +33,21 @@ public class ParamsInterceptor implements Interceptor {
         Response response = chain.proceed(builder.build());
         List<String> cookies = response.headers("Set-Cookie");
         if (!cookies.isEmpty()) {
-            StringBuilder sb = new StringBuilder();
+            Map<String, String> merged = new LinkedHashMap<>();
+            // Read again: a log-out during the request has cleared the stored cookies.
+            String stored = SharedPreferencesManager.getInstance().getData(context, "user", "cookie");
+            for (String old : stored.split(";")) {
+                String pair = old.trim();
+                if (!pair.isEmpty()) {
+                    merged.put(pair.split("=")[0].trim(), pair);
+                }
+            }
             for (String c : cookies) {
+                String pair = c.split(";")[0].trim();
+                merged.put(pair.split("=")[0].trim(), pair);
+            }
+            StringBuilder sb = new StringBuilder();
+            for (String c : merged.values()) {
                 if (sb.length() > 0) {
                     sb.append("; ");
                 }
