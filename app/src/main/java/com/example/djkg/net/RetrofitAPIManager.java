@@ -63,7 +63,7 @@ public class RetrofitAPIManager {
     private static final int READ_TIMEOUT = 20;
     RequestBody body;
     private String ver;
-    private static RetrofitAPIManager mInstance;
+    private static volatile RetrofitAPIManager mInstance;
 
     private RetrofitAPIManager() {
         Retrofit retrofit = new Retrofit.Builder()
