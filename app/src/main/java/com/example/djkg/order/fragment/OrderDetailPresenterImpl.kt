@@ -67,8 +67,8 @@ class OrderDetailPresenterImpl : BaseContract.OrderDetailACPresenter {
                     mView?.showCustomToast("产品已抢光")
                 }
                 else -> {
-                    // Throws if the response or its msg is null.
-                    mView?.showCustomToast(baseResponse?.msg!!)
+                    // Shows a generic message if the response or its msg is null.
+                    mView?.showCustomToast(baseResponse?.msg ?: "网络错误")
                 }
             }
         }
