@@ -121,7 +121,7 @@ class OrderListAdapter(val context: LazyFragment, val orderList: MutableList<MyO
                     context.startActivity(intent)//拼团的再下一单
                 } else {
                     //查询营销方案是否结束
-                    val childModel = orderList[position].orderModels[0]
+                    val childModel = childModels.firstOrNull() ?: return@setOnClickListener
                     // The group price wins unless it is 0.0, in which case the unit price is used.
                     oldPrice =
                         if (childModel.fgroupprice == 0.0) childModel.funitprice else childModel.fgroupprice
@@ -247,7 +247,7 @@ class OrderListAdapter(val context: LazyFragment, val orderList: MutableList<MyO
         override fun onNext(t: BaseResponse<*>?, requestCode: Int) {
             when (requestCode) {
                 1 -> {//查询营销方案是否结束
-                    val data = t?.data as String
+                    val data = t?.data as String?
                     // A changed plan arrives as "营销方案发生变更&<price>", with the new price after the
                     // "&". If there is no "&", nothing happens.
                     if (data != null && data.contains("营销方案发生变更")) {
