@@ -102,15 +102,23 @@ class OrderListAdapter2(val context: Context, val orderChildList: MutableList<Ch
             popupDialog.setOnConfirmListener(object : OnConfirmListener {
                 override fun confirm() {
                     RetrofitAPIManager.getInstance().delivOrder(
-                        ProgressSubscriber(mListener, context as Activity, 1, 1),
+                        ProgressSubscriber(object : SubscriberOnNextListener1 {
+                            override fun onNext(t: BaseResponse<Any>?, requestCode: Int) {
+                                orderChildList.remove(childorder)
+                                notifyDataSetChanged()
+                            }
+
+                            override fun err(t: BaseResponse<Any>?, requestCode: Int) {
+                                mListener.err(t, requestCode)
+                            }
+                        }, context as Activity, 1, 1),
                         childorder.fchildorderid)
                 }
 
             })
             popupDialog.show()
         }
-        // Statuses 3, 4 and 5 allow confirming receipt. Success arrives as request 1, which drops
-        // the row from the list.
+        // Statuses 3, 4 and 5 allow confirming receipt. Success drops this row from the list.
         if (childorder.fstatus == 3 || childorder.fstatus == 4 || childorder.fstatus == 5) {
             holder.iolOrderSign.visibility = View.VISIBLE
         }
@@ -293,17 +301,11 @@ class OrderListAdapter2(val context: Context, val orderChildList: MutableList<Ch
     }
 
 
-    // Request codes: 1 = delivery confirmed, 2 = product check, 3 = goods detail loaded
+    // Request codes: 1 = delivery confirmed (failures only), 2 = product check, 3 = goods detail
+    // loaded
     var mListener: SubscriberOnNextListener1 = object : SubscriberOnNextListener1 {
         override fun onNext(t: BaseResponse<Any>?, requestCode: Int) {
             when(requestCode) {
-                1 -> {
-                    // position is the row whose button was tapped last. Removing it here assumes
-                    // no other row was tapped and the list did not change while the request was
-                    // running.
-                    orderChildList.removeAt(position)
-                    notifyDataSetChanged()
-                }
                 2 -> {
                     // For request 2 the response data is cast to String, so a null or non-String
                     // payload throws here.
