@@ -98,6 +98,7 @@ class OrderSubFrgPresenterImpl : BaseContract.OrderSubFrgPresenter
                     } catch (e: Exception)
                     {
                         e.printStackTrace()
+                        mView?.refreshList(Gson().fromJson(JsonArray(), type1))
                     }
                 }
                 2 ->
@@ -114,6 +115,7 @@ class OrderSubFrgPresenterImpl : BaseContract.OrderSubFrgPresenter
                     } catch (e: Exception)
                     {
                         e.printStackTrace()
+                        mView?.refreshList2(Gson().fromJson(JsonArray(), type1))
                     }
                 }
             }
