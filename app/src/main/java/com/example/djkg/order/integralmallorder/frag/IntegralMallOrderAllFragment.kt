@@ -125,11 +125,12 @@ class IntegralMallOrderAllFragment : BaseFragment<IntegralMallOrderSubPreImpl>()
     }
 
     /**
-     * Restarts search paging and flags the next result to replace the current rows.
+     * Restarts paging and flags the next result to replace the current rows.
      */
     fun search(s: String, genre: Int) {
         goodName = s
         isSearch = true
+        pageNo1 = 1
         pageNo2 = 1
         mPresenter?.getOrderList(goodName, current, pageNo2, pageSize)
     }
