@@ -42,8 +42,8 @@ class IntegralIndexAdapter(data: List<IntegralIndexBeans.IntegralIndexBean>, mCo
     var data = data
     var mContext = mContext
     /**
-     * Holds the goodId of the last tapped row. mListener reads it when the response arrives, so a
-     * second tap before then changes which good is opened.
+     * Holds the goodId that mListener opens. Each detail response sets it to the good it was
+     * requested for, even if another row was tapped before it arrived.
      */
     var good = ""
 
@@ -162,7 +162,17 @@ class IntegralIndexAdapter(data: List<IntegralIndexBeans.IntegralIndexBean>, mCo
     //获取商品详情
     fun getGoodDetail(goodId:String) {
         // mContext must be an Activity, and a BaseView for the listener, or the casts throw.
-        RetrofitAPIManager.getInstance().getGoodDetail(ProgressSubscriber(mListener, (mContext as Activity), 1, 1), goodId)
+        val listener = object : SubscriberOnNextListener1 {
+            override fun onNext(value: BaseResponse<*>?, requestCode: Int) {
+                good = goodId
+                mListener.onNext(value, requestCode)
+            }
+
+            override fun err(value: BaseResponse<*>, requestCode: Int) {
+                mListener.err(value, requestCode)
+            }
+        }
+        RetrofitAPIManager.getInstance().getGoodDetail(ProgressSubscriber(listener, (mContext as Activity), 1, 1), goodId)
     }
 
 
