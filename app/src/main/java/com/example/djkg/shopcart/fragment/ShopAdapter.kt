@@ -336,6 +336,7 @@ class ShopAdapter(var data: MutableList<ShopCartBean>, var mContext: Activity, s
                         }
                     })
                 } else {
+                    holder.sihCheckbox.setOnClickListener(null)
                     holder.sihCheckbox.setClickable(false)
                     holder.sihItemHead.setBackgroundResource(R.color.line)
                     holder.slidingLayout.setBackgroundResource(R.color.spbg)
@@ -463,9 +464,11 @@ class ShopAdapter(var data: MutableList<ShopCartBean>, var mContext: Activity, s
             Glide.with(mContext).load(R.mipmap.common_baobiao_qitabaobiao_s).into(holder.show)
             if (!mData?.get(position)?.fstaveType.equals("不压线")) {
                 if (mData?.get(position)?.fboxModel.equals("0")) {
+                    holder.orientationLayout.visibility = View.VISIBLE
                     holder.areaLayout.visibility = View.VISIBLE
                     holder.verticalLayout.visibility = View.VISIBLE
                 } else {
+                    holder.verticalLayout.visibility = View.VISIBLE
                     holder.orientationLayout.visibility = View.VISIBLE
                     holder.areaLayout.visibility = View.VISIBLE
                 }
@@ -475,9 +478,11 @@ class ShopAdapter(var data: MutableList<ShopCartBean>, var mContext: Activity, s
             Glide.with(mContext).load(R.mipmap.common_baobiao_qitabaobiao_n).into(holder.show)
             if (!mData?.get(position)?.fstaveType.equals("不压线")) {
                 if (mData?.get(position)?.fboxModel.equals("0")) {
+                    holder.orientationLayout.visibility = View.VISIBLE
                     holder.areaLayout.visibility = View.GONE
                     holder.verticalLayout.visibility = View.GONE
                 } else {
+                    holder.verticalLayout.visibility = View.VISIBLE
                     holder.orientationLayout.visibility = View.GONE
                     holder.areaLayout.visibility = View.GONE
                 }
