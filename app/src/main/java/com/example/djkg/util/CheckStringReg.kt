@@ -8,7 +8,7 @@ object CheckStringReg {
     fun checkPhone(phoneNumber: String): Boolean {
         // Eleven characters starting with 1. Pattern.matches needs the whole string to match, so
         // surrounding spaces fail.
-        val phoneReg = "^1[3|4|5|6|7|8|9]\\d{9}$"
+        val phoneReg = "^1[3456789]\\d{9}$"
         return Pattern.matches(phoneReg, phoneNumber)
     }
 
