@@ -62,6 +62,7 @@ class GroupMenu(val context: BaseActivity<*>) : PopupWindow(context) {
                     }
                 }
                 context.openActivity(MainActivity::class.java,bundle)
+                dismiss()
             }
 
         }
