@@ -45,8 +45,9 @@ class ProgressDialog(context: Context, private val name: String, private var cus
             override fun onAnimationStart(animation: Animation) {}
 
             override fun onAnimationEnd(animation: Animation) {
-                // Hides the content once the out-animation has finished playing.
+                // Hides the content and closes the window once the out-animation has finished playing.
                 mDialogView!!.visibility = View.GONE
+                super@ProgressDialog.dismiss()
             }
 
             override fun onAnimationRepeat(animation: Animation) {}
@@ -69,13 +70,18 @@ class ProgressDialog(context: Context, private val name: String, private var cus
      * Plays the in-animation on every show.
      */
     override fun onStart() {
+        mDialogView!!.visibility = View.VISIBLE
         mDialogView!!.startAnimation(mModalInAnim)
     }
 
     override fun dismiss() {
-        // The out-animation is started before the window is dismissed.
+        // A finishing owner stops drawing before the out-animation could end, so it closes at once.
+        if (ownerActivity?.isFinishing != false) {
+            super.dismiss()
+            return
+        }
+        // The out-animation is started; the window is dismissed when it ends.
         mDialogView!!.startAnimation(mModalOutAnim)
-        super.dismiss()
     }
 
 }
