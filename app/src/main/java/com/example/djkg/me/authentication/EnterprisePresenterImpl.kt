@@ -142,8 +142,11 @@ class EnterprisePresenterImpl : BaseContract.EnterprisePresenter {
             }
             val bm = getSmallBitmap(filePath)
             val out = FileOutputStream(outputFile)
-            out.use { bm.compress(Bitmap.CompressFormat.JPEG, quality, it) }
+            if (!out.use { bm.compress(Bitmap.CompressFormat.JPEG, quality, it) }) {
+                outputFile.delete()
+            }
         } catch (e: Exception) {
+            outputFile.delete()
         }
         // The target path is returned whatever happened. The caller checks whether the file
         // exists.

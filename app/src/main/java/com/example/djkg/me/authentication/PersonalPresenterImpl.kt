@@ -110,9 +110,9 @@ class PersonalPresenterImpl:BaseContract.PersonalPresenter {
      * @param quality 生成文件的图片质量, 0 - 100
      */
     fun compressImage(filePath: String, targetPath: String, quality: Int): String {
-        val bm = getSmallBitmap(filePath);//获取一定尺寸的图片
         val outputFile = File(targetPath)
         try {
+            val bm = getSmallBitmap(filePath);//获取一定尺寸的图片
             if (!outputFile.exists()) {
                 outputFile.getParentFile().mkdirs();
             } else {
