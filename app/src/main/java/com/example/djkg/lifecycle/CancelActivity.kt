@@ -131,6 +131,7 @@ class CancelActivity : BaseActivity<RegisterPresenterImpl>(), BaseContract.Regis
         tag = 1
         jishi = 60
         code.isEnabled = false
+        timer?.cancel()
         timer = Timer()
         timer!!.schedule(object : TimerTask() {
             override fun run() {

@@ -41,6 +41,7 @@ class GetCodeAcitivity:BaseActivity<RegisterPresenterImpl>() ,BaseContract.Regis
     override fun showFailedError(show: Int, faccount: Bundle) {
         jishi = 60
         code.isEnabled = false
+        timer?.cancel()
         timer = Timer()
         timer!!.schedule(object : TimerTask() {
             override fun run() {

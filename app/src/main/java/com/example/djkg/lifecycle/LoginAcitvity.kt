@@ -57,6 +57,7 @@ class LoginAcitvity : BaseActivity<LoginPresenterImpl>(), BaseContract.LoginView
 
         llGetCode.setEnabled(false);
         //重新获取计时器
+        timer?.cancel()
         timer = Timer()
         // The task sends 60 first and then one lower each second. The handler shows each value as
         // seconds left and stops the timer when 0 arrives.
@@ -334,5 +335,11 @@ class LoginAcitvity : BaseActivity<LoginPresenterImpl>(), BaseContract.LoginView
         super.onResume()
         //        3.启动动画
         mWaveHelper!!.start()
+    }
+
+    override fun onDestroy() {
+        timer?.cancel()
+        handle.removeCallbacksAndMessages(null)
+        super.onDestroy()
     }
 }

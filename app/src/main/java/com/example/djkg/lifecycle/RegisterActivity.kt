@@ -74,6 +74,7 @@ class RegisterActivity : BaseActivity<RegisterPresenterImpl>(), BaseContract.Reg
                 // Timer ticks run off the main thread, so the view updates go through handle. The
                 // first tick is immediate and sends 60. The post-decrement means the handler sees
                 // 60, 59 and so on down to 0.
+                timer?.cancel()
                 timer = Timer()
                 timer!!.schedule(object : TimerTask() {
                     override fun run() {
@@ -227,4 +228,10 @@ class RegisterActivity : BaseActivity<RegisterPresenterImpl>(), BaseContract.Reg
     }
 
     internal var config: TextView? = null
+
+    override fun onDestroy() {
+        timer?.cancel()
+        handle.removeCallbacksAndMessages(null)
+        super.onDestroy()
+    }
 }

@@ -196,6 +196,7 @@ class ConfirmOrderActivity : BaseActivity<ConfirmOrderAcPresenterImpl>(),
     fun showGetCodeProgress() {
         acoTvBankGetCode.isEnabled = false
         jishi = 60
+        timer?.cancel()
         timer = Timer()
         timer!!.schedule(object : TimerTask() {
             override fun run() {
@@ -840,4 +841,10 @@ class ConfirmOrderActivity : BaseActivity<ConfirmOrderAcPresenterImpl>(),
 
     var payedBalance = BigDecimal("0")
     var sHeight: Int? = null
+
+    override fun onDestroy() {
+        timer?.cancel()
+        handle.removeCallbacksAndMessages(null)
+        super.onDestroy()
+    }
 }

@@ -97,6 +97,7 @@ class AcountChangePhoneActivity : BaseActivity<AccountChangePhoneAcPresenterImpl
     fun showGetCodeProgress(){
         jishi = 60
         findViewById<TextView>(R.id.aacpTvGetCode).isEnabled = false
+        timer?.cancel()
         timer = Timer()
         timer!!.schedule(object : TimerTask() {
             override fun run() {

@@ -118,6 +118,7 @@ class SubAccountAddActivity : BaseActivity<SActAddPresenterImpl>(), BaseContract
     override fun setTimer() {
         jishi = 60
         asaGetCode.setEnabled(false)
+        timer?.cancel()
         timer = Timer()
         timer!!.schedule(object : TimerTask() {
             override fun run() {

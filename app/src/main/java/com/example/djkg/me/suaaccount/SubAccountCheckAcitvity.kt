@@ -45,6 +45,7 @@ class SubAccountCheckAcitvity : BaseActivity<SubAccountCheckImpl>(), BaseContrac
     override fun showLoginProgress(show: Boolean) {
         jishi = 60
         ascGetCode.setEnabled(false)
+        timer?.cancel()
         timer = Timer()
         timer!!.schedule(object : TimerTask() {
             override fun run() {
@@ -109,5 +110,11 @@ class SubAccountCheckAcitvity : BaseActivity<SubAccountCheckImpl>(), BaseContrac
             }
         }
 
+    }
+
+    override fun onDestroy() {
+        timer?.cancel()
+        handle.removeCallbacksAndMessages(null)
+        super.onDestroy()
     }
 }
