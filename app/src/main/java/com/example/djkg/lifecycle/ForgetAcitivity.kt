@@ -29,7 +29,7 @@ class ForgetAcitivity : BaseActivity<ForgetPresenterImpl>(),BaseContract.ForgetV
             val mobile  = af_phone.text.toString()
             // matches needs the whole text to fit, so only 11 digits starting with 1 pass, e.g.
             // 13812345678.
-            val regex = Regex("1[3|4|5|7|8][0-9]{9}$") //正则表达式
+            val regex = Regex("1[3-9][0-9]{9}$") //正则表达式
             if(!regex.matches(mobile)){
                 showToast("请输入正确的手机号码")
             }else{

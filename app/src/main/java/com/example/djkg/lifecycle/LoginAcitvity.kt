@@ -131,7 +131,7 @@ class LoginAcitvity : BaseActivity<LoginPresenterImpl>(), BaseContract.LoginView
             R.id.llGetCode -> {
                 var phoneNo = ll_uname.text.toString()
                 //             判断手机号的合法性
-                var p = "1[3|4|5|7|8][0-9]{9}$"
+                var p = "1[3-9][0-9]{9}$"
                 // matches() needs the whole text to match, so only 11 characters starting with 1
                 // pass.
                 if (!phoneNo.matches(Regex(p))) {

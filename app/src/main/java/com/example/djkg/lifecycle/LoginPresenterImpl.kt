@@ -44,7 +44,7 @@ class LoginPresenterImpl : BaseContract.LoginPresenter {
         if (mView!!.userName == "" && !type) {
             mView!!.showToast("用户名不能为空")
             return
-        } else if (type && !mView!!.userName.matches(Regex("1[3|4|5|7|8][0-9]{9}$"))) {
+        } else if (type && !mView!!.userName.matches(Regex("1[3-9][0-9]{9}$"))) {
             mView!!.showToast("手机格式不正确")
             return
         } else if (mView!!.password == "") {

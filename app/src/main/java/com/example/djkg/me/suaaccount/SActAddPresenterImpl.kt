@@ -25,7 +25,7 @@ class SActAddPresenterImpl : BaseContract.SubAccountAddPresenter {
         val mobile = mView!!.getPhone()
         // matches() needs the whole string to fit, so an accepted number is 11 characters starting
         // with 1.
-        if (!mobile.matches(Regex("1[3|4|5|7|8][0-9]{9}\$"))) {
+        if (!mobile.matches(Regex("1[3-9][0-9]{9}\$"))) {
             mView!!.showToast("请输入正确手机号")
         } else {
             // Request code 0: the code is only requested, through getCode, after this phone check

@@ -44,7 +44,7 @@ class SubAccountAddActivity : BaseActivity<SActAddPresenterImpl>(), BaseContract
         asaOrderBtn.tag = 0
         asaExchangeBtn.tag = 0
         shlBtnAdd.setOnClickListener {
-                    if (!Regex("1[3|4|5|7|8][0-9]{9}$").matches(asaPhone.text.toString())) {
+                    if (!Regex("1[3-9][0-9]{9}$").matches(asaPhone.text.toString())) {
                         showToast("请输入正确的手机号码")
                         return@setOnClickListener
                     }
