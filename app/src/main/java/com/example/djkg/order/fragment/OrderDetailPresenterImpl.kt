@@ -48,8 +48,9 @@ class OrderDetailPresenterImpl : BaseContract.OrderDetailACPresenter {
                     mView?.delivOrder()
                 }
                 2->{
-                    // Code 2 expects a String payload; any other type makes the cast throw.
-                    mView?.toOverBook(baseResponse?.data as String)
+                    // Code 2 expects a String payload, no text counting as empty; any other type
+                    // makes the cast throw.
+                    mView?.toOverBook(baseResponse?.data as String? ?: "")
                 }
                 3->{
                   mView?.doOverBook(baseResponse?.data as GroupGoodBean)

@@ -307,9 +307,9 @@ class OrderListAdapter2(val context: Context, val orderChildList: MutableList<Ch
         override fun onNext(t: BaseResponse<Any>?, requestCode: Int) {
             when(requestCode) {
                 2 -> {
-                    // For request 2 the response data is cast to String, so a null or non-String
-                    // payload throws here.
-                    val msg = t?.data as String
+                    // For request 2 the response data is cast to String, no text counting as empty,
+                    // so a non-String payload throws here.
+                    val msg = t?.data as String? ?: ""
                     if (msg.contains("营销方案发生变更")) {
                         // The message carries the current price after an "&", e.g.
                         // "…营销方案发生变更&12.5" gives strs[1] = "12.5". If there is no "&" part,

@@ -56,8 +56,8 @@ class OrderListAdapterForSearch(val context: Context,val orderChildList:MutableL
                 2 ->{       //检查商品
                     // Request code 2 answers checkProduct. A reply containing the marketing-change
                     // text carries the current price after "&". A reply that contains the marker
-                    // but has no "&" falls through and places no order.
-                    val status =(baseResponse?.data as String)
+                    // but has no "&" falls through and places no order. No text counts as empty.
+                    val status =(baseResponse?.data as String? ?: "")
                     if(status.contains("营销方案发生变更")){
                         val strs = status.split("&")
                         if(strs.size>1) {
