@@ -67,7 +67,7 @@ class GroupPurchasePresenterImpl:BaseContract.CroupPurchaseACPresenter {
                 // Only cart-count failures are shown to the user; list failures produce no
                 // message.
                 2->{
-                    mView?.showCustomToast(response?.msg!!)
+                    mView?.showCustomToast(response?.msg ?: "")
                 }
             }
         }

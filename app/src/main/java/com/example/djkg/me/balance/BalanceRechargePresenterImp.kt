@@ -93,7 +93,7 @@ class BalanceRechargePresenterImp : BaseContract.BalanceRechargePresenter {
                     }.start()
                 }
             } else {
-                mView?.showToast(baseResponse?.msg!!)
+                mView?.showToast(baseResponse?.msg ?: "")
             }
         }
     }

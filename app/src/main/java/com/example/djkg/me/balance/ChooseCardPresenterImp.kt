@@ -110,7 +110,7 @@ class ChooseCardPresenterImp : BaseContract.ChooseCardPresenter {
                     }.start()
                 }
             }else{
-                mView?.showToast(baseResponse?.msg!!)
+                mView?.showToast(baseResponse?.msg ?: "")
             }
         }
     }

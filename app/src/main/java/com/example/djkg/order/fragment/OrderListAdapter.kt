@@ -334,12 +334,12 @@ class OrderListAdapter(val context: LazyFragment, val orderList: MutableList<MyO
                     // A failed cancel reloads the fragment so the list matches the server again.
                     context.refresh()
                     val customToast = CustomToast()
-                    customToast.showToast(context.context, t!!.msg!!)
+                    customToast.showToast(context.context, t?.msg ?: "")
                 }
 
                 else -> {
                     val customToast = CustomToast()
-                    customToast.showToast(context.context, t!!.msg!!)
+                    customToast.showToast(context.context, t?.msg ?: "")
                 }
             }
         }

@@ -360,7 +360,7 @@ class OrderListAdapter2(val context: Context, val orderChildList: MutableList<Ch
                 2 -> {
                     CustomToast().showToast(context, "该产品已抢光")
                 }
-                else -> CustomToast().showToast(context, t?.msg!!)
+                else -> CustomToast().showToast(context, t?.msg ?: "")
             }
         }
 

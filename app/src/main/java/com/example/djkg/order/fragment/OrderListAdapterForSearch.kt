@@ -109,7 +109,7 @@ class OrderListAdapterForSearch(val context: Context,val orderChildList:MutableL
                     CustomToast().showToast(context, "该产品已抢光")
                 }
                 else ->{
-                    CustomToast().showToast(context, baseResponse?.msg!!)
+                    CustomToast().showToast(context, baseResponse?.msg ?: "")
                 }
             }
         }
