@@ -87,11 +87,11 @@ class DeviceParamActivity : BaseActivity<DeviceParamPresenterImpl>(), BaseContra
             // Only the first element is used; an empty array leaves the fields as they are.
             if (ja.size() > 0) {
                 val jo = ja[0].asJsonObject
-                // Strips ".0" so a stored 120.0 shows as 120; a missing key clears the field.
-                findViewById<EditText>(R.id.adpEtLengthMin).setText(if (jo.has("fminlength")) jo.get("fminlength").asString.replace(".0", "") else "")
-                findViewById<EditText>(R.id.adpEtLengthMax).setText(if (jo.has("fmaxlength")) jo.get("fmaxlength").asString.replace(".0", "") else "")
-                findViewById<EditText>(R.id.adpEtWidthMin).setText(if (jo.has("fminwidth")) jo.get("fminwidth").asString.replace(".0", "") else "")
-                findViewById<EditText>(R.id.adpEtWidthMax).setText(if (jo.has("fmaxwidth")) jo.get("fmaxwidth").asString.replace(".0", "") else "")
+                // Shows the stored number without trailing zeros (120.0 as 120); a missing key clears the field.
+                findViewById<EditText>(R.id.adpEtLengthMin).setText(if (jo.has("fminlength")) BigDecimal(jo.get("fminlength").asString).stripTrailingZeros().toPlainString() else "")
+                findViewById<EditText>(R.id.adpEtLengthMax).setText(if (jo.has("fmaxlength")) BigDecimal(jo.get("fmaxlength").asString).stripTrailingZeros().toPlainString() else "")
+                findViewById<EditText>(R.id.adpEtWidthMin).setText(if (jo.has("fminwidth")) BigDecimal(jo.get("fminwidth").asString).stripTrailingZeros().toPlainString() else "")
+                findViewById<EditText>(R.id.adpEtWidthMax).setText(if (jo.has("fmaxwidth")) BigDecimal(jo.get("fmaxwidth").asString).stripTrailingZeros().toPlainString() else "")
             }
         }
         // Reset after every load, including a failed one, so back leaves without the save prompt.
