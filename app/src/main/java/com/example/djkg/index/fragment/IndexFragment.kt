@@ -614,8 +614,8 @@ class IndexFragment : BaseFragment<IndexPresenterImpl>(), BaseContract.IndexFrgV
         il_hot_image.layoutParams=imageParams
         il_hot_name.setText(integral.goodName)
         il_hot_price.setText("¥"+GetBigDecimal.getBigDecimal(integral.minProPrice))
-        // maxUsedIntegral is multiplied by 100 and truncated. For example, 1.5 shows "(150积分)".
-        il_hot_points.setText("("+(integral.maxUsedIntegral*100).toInt()+"积分)")
+        // maxUsedIntegral is multiplied by 100 and rounded. For example, 1.5 shows "(150积分)".
+        il_hot_points.setText("("+Math.round(integral.maxUsedIntegral*100)+"积分)")
         il_hot_count.setText(integral.actualAmount.toString()+"人购买")
         view.setOnClickListener {
             var bundles = Bundle()

@@ -78,7 +78,7 @@ class IntegralIndexAdapter(data: List<IntegralIndexBeans.IntegralIndexBean>, mCo
             holder.iiiCount?.setText("${data[position].actualAmount}人购买")
         }
         // Checks for a whole price: 12.00 gives 1200 == 1200, but 12.50 gives 1250 != 1200.
-        if ((data[position].minProPrice * 100).toInt() == data[position].minProPrice.toInt() * 100) {
+        if (Math.round(data[position].minProPrice * 100).toInt() == data[position].minProPrice.toInt() * 100) {
             //这样的话说明是整数，只保留整数
             holder.iiiPrice?.setText("¥" + data[position].minProPrice.toInt())
         } else {
