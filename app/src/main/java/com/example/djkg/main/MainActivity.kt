@@ -167,7 +167,10 @@ class MainActivity : BaseActivity<MainPresenterImpl>(), BaseContract.MainAcView 
             super.handleMessage(msg)
             when (msg.what) {
                 1 -> progressDialog?.setProgress(msg.data.getInt("value"))
-                2 -> progressDialog?.dismiss()
+                2 -> {
+                    progressDialog?.dismiss()
+                    progressDialog = null
+                }
             }
         }
     }
