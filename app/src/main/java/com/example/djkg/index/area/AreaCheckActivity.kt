@@ -103,6 +103,7 @@ class AreaCheckActivity : BaseActivity<AreaCheckPresenterImpl>(), BaseContract.A
     }
 
     override fun onDestroy() {
+        mLocationClient?.onDestroy()
         super.onDestroy()
         overridePendingTransition(R.anim.abc_slide_out_bottom, R.anim.abc_slide_in_bottom)
     }
@@ -159,8 +160,10 @@ class AreaCheckActivity : BaseActivity<AreaCheckPresenterImpl>(), BaseContract.A
         if (amapLocation != null) {
             if (amapLocation.errorCode == 0) {
                 // Keeps the first four characters of adCode, e.g. "330106" becomes "3301". A
-                // shorter code would throw.
-                mAdapter.setLocation(amapLocation.city, amapLocation.adCode.substring(0, 4))
+                // shorter code leaves the located city unset.
+                if ((amapLocation.adCode?.length ?: 0) >= 4) {
+                    mAdapter.setLocation(amapLocation.city, amapLocation.adCode.substring(0, 4))
+                }
             } else {
                 showToast("定位失败！错误码：" + amapLocation.errorCode + "，请检查网络和定位!")
             }
