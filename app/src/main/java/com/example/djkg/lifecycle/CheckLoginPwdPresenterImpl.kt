@@ -49,6 +49,7 @@ class CheckLoginPwdPresenterImpl : BaseContract.checkLoginPwdPresenter {
     val mListener =
         object : SubscriberOnNextListener {
             override fun onNext(baseResponse: BaseResponse<Any>, requestCode: Int) {
+                if (mView == null) return
                 var bundle = Bundle()
                 bundle.putString("tag", "rePwd1")
                 bundle.putString("key", baseResponse.data.toString())

@@ -16,7 +16,7 @@ import com.example.djkg.util.SharedPreferencesManager
 
 /**
  * Presenter for the login screen. The attached view is cast to Activity throughout, so it must be
- * an Activity. The `mView!!` calls throw once detachView has run.
+ * an Activity. Only the calls the view itself makes need it still attached.
  */
 class LoginPresenterImpl : BaseContract.LoginPresenter {
     private var mView: BaseContract.LoginView? = null
@@ -91,11 +91,12 @@ class LoginPresenterImpl : BaseContract.LoginPresenter {
             // A requestCode of 2 is the code request. Every other value, 0 or 1 from login, is
             // treated as a successful login.
             if (requestCode == 2) {
-                mView!!.showLoginProgress(true)
+                mView?.showLoginProgress(true)
             } else {
                 // The cast throws if data is null or not a User.
                 var user :User= baseResponse.data as User
                 SharedPreferencesManager.getInstance().savaUser(CRMApplication.getInstance() as Context,user)
+                if (mView == null) return
 
                 val intent = Intent(mView as Activity, MainActivity::class.java)
                 // Clearing the task means Back from the main screen does not return to login.

@@ -1,6 +1,7 @@
 package com.example.djkg.lifecycle
 
 import android.app.Activity
+import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 
@@ -40,7 +41,8 @@ class SetPayPwdPresenterImpl : BaseContract.setPayPwdPresenter {
                 mView?.show(pwdBundle)
             } else if (requestCode == 0) {
                 //支付密码设置成功
-                SharedPreferencesManager.getInstance().putData(mView as Activity, "user", "isPay", "uuid")
+                SharedPreferencesManager.getInstance().putData(CRMApplication.getInstance() as Context, "user", "isPay", "uuid")
+                if (mView == null) return
                 val intent = Intent(mView as Activity, AccountSecurityActivity::class.java)
                 // If AccountSecurityActivity is already in the back stack, the activities above it
                 // are closed and it comes back to the front.
@@ -61,6 +63,7 @@ class SetPayPwdPresenterImpl : BaseContract.setPayPwdPresenter {
         }
 
         override fun err(baseResponse: BaseResponse<Any>, requestCode: Int) {
+            if (mView == null) return
             // The same-password error is found by matching text, so a change in the server message
             // stops sameBack() from being called.
             if (baseResponse.msg.contains("支付密码与之前相同,请重新输入")) {
@@ -86,6 +89,7 @@ class SetPayPwdPresenterImpl : BaseContract.setPayPwdPresenter {
         }
 
         override fun err(baseResponse: BaseResponse<Any>, requestCode: Int) {
+            if (mView == null) return
             // Any failure of the old-password check closes the screen.
             CustomToast().showToast(mView as Activity, baseResponse.msg)
             (mView as Activity).finish()

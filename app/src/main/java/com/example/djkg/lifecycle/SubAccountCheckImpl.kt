@@ -17,6 +17,7 @@ class SubAccountCheckImpl : BaseContract.LoginPresenter {
      * and both open SubAccountActivity.
      */
     val mListener: SubscriberOnNextListener = SubscriberOnNextListener { _, requestCode ->
+        if (mView == null) return@SubscriberOnNextListener
         if (requestCode == 2) {
             mView!!.showLoginProgress(true)
         } else {

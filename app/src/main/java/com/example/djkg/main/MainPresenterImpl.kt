@@ -1,12 +1,14 @@
 package com.example.djkg.main
 
 import android.app.Activity
+import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.net.Uri
 import android.os.Build
 import android.support.v4.content.FileProvider
 
+import com.example.djkg.application.CRMApplication
 import com.example.djkg.base.BaseContract
 import com.example.djkg.base.BaseView
 import com.example.djkg.bean.User
@@ -36,7 +38,7 @@ class MainPresenterImpl : BaseContract.MainAcPresenter {
     var mListener: SubscriberOnNextListener1 = object : SubscriberOnNextListener1 {
         override fun onNext(baseResponse: BaseResponse<*>?, requestCode: Int) {
             when (requestCode) {
-                1 -> SharedPreferencesManager.getInstance().savaUser(mView as Activity,baseResponse?.data as User)
+                1 -> SharedPreferencesManager.getInstance().savaUser(CRMApplication.getInstance() as Context,baseResponse?.data as User)
                 2 -> {
                     if (mView!=null){
                         mView!!.showUpdate(baseResponse?.data as VersionBean)

@@ -40,7 +40,7 @@ class AreaCheckPresenterImpl : BaseContract.AreaCheckAcPresenter {
                     }
 
                     sort(data)
-                    mView!!.refreshList(data)
+                    mView?.refreshList(data)
                 }
             }
         }

@@ -27,6 +27,7 @@ class OverbookingPresenterImpl : BaseContract.OverbookingAcPresenter {
     // Request codes: 1 add to cart, 2 load device params, 3 save device params, 5 set burrs, 6 modify cart, 10086 load burrs
     var httpBackListener: SubscriberOnNextListener1 = object : SubscriberOnNextListener1 {
         override fun onNext(baseResponse: BaseResponse<*>?, requestCode: Int) {
+            if (mView == null) return
             if (baseResponse == null) {
                 return
             }
@@ -42,8 +43,8 @@ class OverbookingPresenterImpl : BaseContract.OverbookingAcPresenter {
                     }, object : OnConfirmListener {
                         override fun confirm() {
                             // The attached view must be an Activity: this and the other `mView as
-                            // Activity` or `as Context` casts throw if it is not, or once
-                            // detachView has cleared it.
+                            // Activity` or `as Context` casts throw if it is not, or if they run
+                            // after detachView has cleared it; onNext returns early then.
                             val intent = Intent(mView as Context, MainActivity::class.java)
                             intent.putExtra("goTo", 1)
                             (mView as Activity).startActivity(intent)
@@ -192,7 +193,8 @@ class OverbookingPresenterImpl : BaseContract.OverbookingAcPresenter {
     }
 
     override fun detachView() {
-        // After this, `?.` calls do nothing, but callbacks that cast mView will throw.
+        // After this, `?.` calls do nothing and onNext drops late responses; a new request would
+        // still throw on its cast.
         mView = null
     }
 }

@@ -1,9 +1,11 @@
 package com.example.djkg.me.accountsecurity
 
 import android.app.Activity
+import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 
+import com.example.djkg.application.CRMApplication
 import com.example.djkg.base.BaseContract
 import com.example.djkg.base.BaseView
 import com.example.djkg.bean.User
@@ -105,7 +107,7 @@ class AccountSecurityAcPresenterImpl : BaseContract.AccountSecurityAcPresenter {
                     }
 
                     //存用户的认证状态到本地
-                    SharedPreferencesManager.getInstance().savaUser(mView as Activity, user)
+                    SharedPreferencesManager.getInstance().savaUser(CRMApplication.getInstance() as Context, user)
 
                 }
             }
@@ -113,12 +115,13 @@ class AccountSecurityAcPresenterImpl : BaseContract.AccountSecurityAcPresenter {
     }
 
     /**
-     * Requires an attached Activity view, because both casts throw otherwise.
+     * Does nothing unless an Activity view is attached.
      */
     fun openActivity(goToClass: Class<*>, bundle: Bundle) {
-        val intent = Intent(mView as Activity, goToClass)
+        val activity = mView as? Activity ?: return
+        val intent = Intent(activity, goToClass)
         intent.putExtras(bundle)
-        (mView as Activity).startActivity(intent)
+        activity.startActivity(intent)
     }
 
 }

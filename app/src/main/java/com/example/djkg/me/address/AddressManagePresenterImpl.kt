@@ -76,8 +76,9 @@ class AddressManagePresenterImpl : BaseContract.AddressManageAcPresenter {
 
     // request codes: 1 address list, 2 set default, 3 delete, 4 integral address list
     var httpBackListener: SubscriberOnNextListener = object : SubscriberOnNextListener {
-        // mView!! throws if a response arrives after detachView.
+        // A response that arrives after detachView is dropped.
         override fun onNext(baseResponse: BaseResponse<Any>, requestCode: Int) {
+            if (mView == null) return
             when (requestCode) {
                 1 ->
                     mView!!.refreshList(baseResponse.data as MutableList<AddressBean>)

@@ -54,6 +54,7 @@ class AddressNewPresenterImpl : BaseContract.AddressNewAcPresenter {
      */
     var httpBackListener = object : SubscriberOnNextListener1 {
         override fun onNext(t: BaseResponse<*>?, RequestCode: Int) {
+            if (mView == null) return
             when(RequestCode) {
                 // setResult runs before finish so the opening screen receives result 1.
                 1 -> {

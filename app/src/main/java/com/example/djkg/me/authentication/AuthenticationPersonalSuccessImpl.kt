@@ -31,17 +31,17 @@ class AuthenticationPersonalSuccessImpl : BaseContract.AuthenticationPersonalSuc
                     jsonObject = baseResponse.data as JsonObject
                     val personCertification = jsonObject.get("personCertification") as JsonObject
                     val fcensorTime = personCertification.get("fcensorTime")
-                    mView!!.setPerDate(fcensorTime.asString)
+                    mView?.setPerDate(fcensorTime.asString)
                     val fname = personCertification.get("fname")
-                    mView!!.setPerName(fname.asString)
+                    mView?.setPerName(fname.asString)
                     val fidNumber = personCertification.get("fidNumber")
-                    mView!!.setIDNumber(fidNumber.asString)
+                    mView?.setIDNumber(fidNumber.asString)
                     val fuserId = personCertification.get("fuserId")
                     // The user id goes to getKeyArea, and the record's own fid goes to
                     // getRelativeId.
-                    mView!!.getKeyArea(fuserId.asString)
+                    mView?.getKeyArea(fuserId.asString)
                     val fid = personCertification.get("fid")
-                    mView!!.getRelativeId(fid.asString)
+                    mView?.getRelativeId(fid.asString)
                 }
             }
         }

@@ -55,6 +55,7 @@ class EnterprisePresenterImpl : BaseContract.EnterprisePresenter {
 
     var mListener: SubscriberOnNextListener1 = object : SubscriberOnNextListener1 {
         override fun onNext(baseResponse: BaseResponse<*>, requestCode: Int) {
+            if (mView == null) return
             when (requestCode) {
                 0 -> {
                     CustomToast().showToast((mView as Fragment).activity, "上传成功")
@@ -77,6 +78,7 @@ class EnterprisePresenterImpl : BaseContract.EnterprisePresenter {
         }
 
         override fun err(baseResponse: BaseResponse<*>, requestCode: Int) {
+            if (mView == null) return
             when (requestCode) {
                 0 -> {
                     // Only 310056 gets the repeat-submission toast and the jump to MainActivity

@@ -191,11 +191,12 @@ class PersonalPresenterImpl:BaseContract.PersonalPresenter {
 
 
     /**
-     * Every callback casts mView to Fragment and uses its activity, so the view must still be
-     * attached when the response arrives.
+     * Every callback casts mView to Fragment and uses its activity, so a response that arrives
+     * after the view is gone is dropped.
      */
     var mListener:SubscriberOnNextListener1 = object:SubscriberOnNextListener1{
         override fun onNext(t: BaseResponse<*>?, requestCode: Int) {
+            if (mView == null) return
 
             CustomToast().showToast((mView as Fragment).activity,"上传成功")
 
@@ -213,6 +214,7 @@ class PersonalPresenterImpl:BaseContract.PersonalPresenter {
         }
 
         override fun err(t: BaseResponse<*>?, requestCode: Int) {
+            if (mView == null) return
 
 
             // Code 310056 is treated as a repeat submission within a short time and leads back to

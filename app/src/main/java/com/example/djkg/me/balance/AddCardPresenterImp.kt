@@ -15,6 +15,7 @@ class AddCardPresenterImp : BaseContract.AddCardPresenter {
     private var mView: BaseContract.AddCardAcView? = null
     private val mListener = object : SubscriberOnNextListener {
         override fun onNext(o: BaseResponse<Any>, requestCode: Int) {
+            if (mView == null) return
             // Code 1 comes from binding, which yields the bindPayerId. Any other code (2, from
             // checkCard) closes the screen with RESULT_OK.
             if (requestCode == 1) {

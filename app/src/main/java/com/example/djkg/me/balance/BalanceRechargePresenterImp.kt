@@ -115,8 +115,9 @@ class BalanceRechargePresenterImp : BaseContract.BalanceRechargePresenter {
         }
         // Kept so that retries started from err reuse the same provider.
         serviceProvider1 = serviceProvider
+        val activity = mView as? Activity ?: return
         RetrofitAPIManager.getInstance()
-                .checkPayOrder(ProgressSubscriber(mListener1, mView as Activity, 0, 2),
+                .checkPayOrder(ProgressSubscriber(mListener1, activity, 0, 2),
                         orderNumber, serviceProvider, "SDK")
     }
 

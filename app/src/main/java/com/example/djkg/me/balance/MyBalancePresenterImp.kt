@@ -31,7 +31,7 @@ class MyBalancePresenterImp : BaseContract.MyBalancePresenter {
                     val famount = jsonObject.get("famount").asString
                     // 获取用户绑定银行卡张数
                     val bankCardCount = jsonObject.get("bankCardCount").asString
-                    mView!!.setBalance(famount, bankCardCount)
+                    mView?.setBalance(famount, bankCardCount)
                 }
             }
         }

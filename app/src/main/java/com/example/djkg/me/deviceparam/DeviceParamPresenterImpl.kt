@@ -45,6 +45,7 @@ class DeviceParamPresenterImpl : BaseContract.DeviceParamAcPresenter {
         }
 
         override fun onNext(result: BaseResponse<*>?, subscriberCount: Int) {
+            if (mView == null) return
             if (result == null)
                 return
             when (subscriberCount) {

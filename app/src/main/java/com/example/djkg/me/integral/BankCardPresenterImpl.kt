@@ -35,6 +35,7 @@ class BankCardPresenterImpl: BaseContract.BankCardPresenter {
 
     val mListener = object : SubscriberOnNextListener {
         override fun onNext(baseResponse: BaseResponse<Any>, requestCode: Int) {
+            if (mView == null) return
             // Code 0 answers the card list load; any other code answers an unbinding.
             if (requestCode == 0){
                 mView?.setBankCard(baseResponse.data as ArrayList<BankCardBean>)

@@ -22,7 +22,8 @@ import com.example.djkg.widget.defaultPopupDialog.OnConfirmListener
 
 /**
  * The attached view must also be an Activity: every request and navigation below casts mView to
- * Activity, and the casts throw if no view is attached.
+ * Activity. A response that arrives after detachView still updates the stored user data, but
+ * opens nothing.
  */
 class SettingPresenterImpl : BaseContract.SettingAcPresenter {
     private var mView: BaseContract.SettingAcView? = null
@@ -37,6 +38,7 @@ class SettingPresenterImpl : BaseContract.SettingAcPresenter {
                     // with NEW_TASK empties the back stack, so Back cannot return to signed-in
                     // screens.
                     SharedPreferencesManager.getInstance().out(CRMApplication.getInstance() as Context, "user")
+                    if (mView == null) return
                     val intent = Intent(mView as Activity, LoginAcitvity::class.java)
                             .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK)
                             .putExtra("tag", "")
@@ -45,8 +47,9 @@ class SettingPresenterImpl : BaseContract.SettingAcPresenter {
                     (mView as Activity).finish()
                 }
                 1 -> {
-                    SharedPreferencesManager.getInstance().savaUser(mView as Activity,
+                    SharedPreferencesManager.getInstance().savaUser(CRMApplication.getInstance() as Context,
                             baseResponse.data as User)
+                    if (mView == null) return
                     // An empty fcustName starts the certification request (code 2) instead of
                     // opening the sub-account screen.
                     if ((baseResponse.data as User).fcustName.isEmpty()) {
@@ -56,10 +59,10 @@ class SettingPresenterImpl : BaseContract.SettingAcPresenter {
                     }
                 }
                 2 -> {
-                    SharedPreferencesManager.getInstance().putIntData(mView as Activity,
+                    SharedPreferencesManager.getInstance().putIntData(CRMApplication.getInstance() as Context,
                             "user", "certification", (baseResponse?.data as User).fcertification)
                     // The stored certification value is read back and used for the branch below.
-                    val certification = SharedPreferencesManager.getInstance().getIntData(mView as Activity,
+                    val certification = SharedPreferencesManager.getInstance().getIntData(CRMApplication.getInstance() as Context,
                             "user", "certification")
                     when (certification) {
                         // Values 0, 12 and 22 prompt for authentication.

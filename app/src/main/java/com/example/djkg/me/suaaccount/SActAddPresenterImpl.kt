@@ -45,6 +45,7 @@ class SActAddPresenterImpl : BaseContract.SubAccountAddPresenter {
 
     val mListener = object : SubscriberOnNextListener {
         override fun onNext(baseResponse: BaseResponse<Any>, requestCode: Int) {
+            if (mView == null) return
             // 0: phone checked, 1: code sent, 2: sub account saved
             if (requestCode == 0) {
                 getCode()

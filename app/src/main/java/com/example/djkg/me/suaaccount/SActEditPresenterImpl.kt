@@ -32,6 +32,7 @@ class SActEditPresenterImpl : BaseContract.SubAccountEditPresenter {
 
     val mListener = object : SubscriberOnNextListener {
         override fun onNext(baseResponse: BaseResponse<Any>, requestCode: Int) {
+            if (mView == null) return
             // 1: updated, otherwise deleted
             if (requestCode == 1) {
                 mView?.showToast("修改成功")

@@ -32,6 +32,7 @@ class SActPresenterImpl : BaseContract.SubAccountPresenter {
 
     val mListener = object : SubscriberOnNextListener {
         override fun onNext(baseResponse: BaseResponse<Any>, requestCode: Int) {
+            if (mView == null) return
             // 0: list loaded; otherwise an item was deleted, so reload
             if (requestCode == 0) {
                 // Unchecked cast: the response data is assumed to be a list of User.

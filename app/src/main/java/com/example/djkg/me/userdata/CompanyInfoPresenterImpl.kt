@@ -31,6 +31,7 @@ class CompanyInfoPresenterImpl : BaseContract.CompanyInfoAcPresenter {
         // Each branch casts data to the type its request returns. A mismatched code throws
         // ClassCastException.
         override fun onNext(baseResponse: BaseResponse<Any>, requestCode: Int) {
+            if (mView == null) return
             when (requestCode.toInt()) {
                 1 -> {
                     // The toast is shown before finish, so it appears while the screen closes.

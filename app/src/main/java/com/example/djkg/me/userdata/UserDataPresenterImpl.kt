@@ -71,6 +71,7 @@ class UserDataPresenterImpl : BaseContract.UserDataAcPresenter {
      */
     var httpBackListener: SubscriberOnNextListener = object : SubscriberOnNextListener {
         override fun onNext(baseResponse: BaseResponse<Any>, requestCode: Int) {
+            if (mView == null) return
             when (requestCode) {
                 1 -> {
                     val jsonObject = baseResponse.data as JsonObject

@@ -46,6 +46,7 @@ class IntegralMallGoodDetailPreImp: BaseContract.IntegralMallGoodDetailPresenter
 
     var mListener = object : SubscriberOnNextListener1 {
         override fun onNext(baseResponse: BaseResponse<*>, requestCode: Int) {
+            if (mView == null) return
             if (requestCode == 1) {
                 var bean = baseResponse.data as IntegralGoodDetailBean
                 val goodsAttrList = bean.goodsAttrList
@@ -152,6 +153,7 @@ class IntegralMallGoodDetailPreImp: BaseContract.IntegralMallGoodDetailPresenter
         }
 
         override fun err(baseResponse: BaseResponse<*>, requestCode: Int) {
+            if (mView == null) return
             // Failures for every request code land here, including the user check. Codes 310060
             // and 310061 go to IntegralProductDownActivity. Any other code shows a toast and
             // returns to IntegralMainActivity.

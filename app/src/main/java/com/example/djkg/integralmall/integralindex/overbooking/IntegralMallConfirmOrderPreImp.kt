@@ -37,6 +37,7 @@ class IntegralMallConfirmOrderPreImp() : BaseContract.IntegralMallConfirmOrderPr
      */
     var mListener: SubscriberOnNextListener = object : SubscriberOnNextListener {
         override fun onNext(baseResponse: BaseResponse<Any>, requestCode: Int) {
+            if (mView == null) return
             if (requestCode == 1) {
                 val jsonObject = baseResponse.data as JsonObject
                 // Points are read as a double, while the balance below is passed on as the raw
@@ -280,6 +281,7 @@ class IntegralMallConfirmOrderPreImp() : BaseContract.IntegralMallConfirmOrderPr
     private var count = 10
     private var mListener2 = object : SubscriberOnNextListener1 {
         override fun onNext(baseResponse: BaseResponse<*>, requestCode: Int) {
+            if (mView == null) return
             if (requestCode == 1) {
                 val jsonObject = baseResponse.data as JsonObject
                 // The order id is kept in a field because the delayed handler message carries no
@@ -335,6 +337,7 @@ class IntegralMallConfirmOrderPreImp() : BaseContract.IntegralMallConfirmOrderPr
         }
 
         override fun err(baseResponse: BaseResponse<*>, requestCode: Int) {
+            if (mView == null) return
             if (requestCode == 1) {
                 // Code 610003 on placing the order opens IntegralProductDownActivity with an empty
                 // bundle and closes this screen. Other errors only toast the server message.
