@@ -157,7 +157,19 @@ class OrderListAdapter(val context: LazyFragment, val orderList: MutableList<MyO
                         override fun confirm() {
                             RetrofitAPIManager.getInstance().cancelOrder(
                                 ProgressSubscriber(
-                                    mListener,
+                                    object : SubscriberOnNextListener1 {
+                                        override fun onNext(t: BaseResponse<*>?, requestCode: Int) {
+                                            (context as BaseView).showCustomToast("取消成功")
+                                            // The cancelled order is removed locally instead of
+                                            // reloading the list.
+                                            orderList.remove(order)
+                                            notifyDataSetChanged()
+                                        }
+
+                                        override fun err(t: BaseResponse<*>?, requestCode: Int) {
+                                            mListener.err(t, requestCode)
+                                        }
+                                    },
                                     context.activity,
                                     1,
                                     3
@@ -206,7 +218,17 @@ class OrderListAdapter(val context: LazyFragment, val orderList: MutableList<MyO
                         // above.
                         RetrofitAPIManager.getInstance().delivOrder(
                             ProgressSubscriber(
-                                mListener,
+                                object : SubscriberOnNextListener1 {
+                                    override fun onNext(t: BaseResponse<*>?, requestCode: Int) {
+                                        // The next bind shows "已收货" and no sign button.
+                                        firstModel.fstatus = 6//状态改为已收货
+                                        notifyDataSetChanged()
+                                    }
+
+                                    override fun err(t: BaseResponse<*>?, requestCode: Int) {
+                                        mListener.err(t, requestCode)
+                                    }
+                                },
                                 context.activity,
                                 1,
                                 4
@@ -240,8 +262,8 @@ class OrderListAdapter(val context: LazyFragment, val orderList: MutableList<MyO
     }
 
     /**
-     * Handles every request this adapter starts, routed by request code. Success and failure paths
-     * both act on the row at position.
+     * Handles every request this adapter starts, routed by request code. The product check and the
+     * reorder act on the row at position; a cancel or a sign acts on its own order when it succeeds.
      */
     var mListener: SubscriberOnNextListener1 = object : SubscriberOnNextListener1 {
         override fun onNext(t: BaseResponse<*>?, requestCode: Int) {
@@ -305,20 +327,6 @@ class OrderListAdapter(val context: LazyFragment, val orderList: MutableList<MyO
                     context.startActivity(intent)
                 }
 
-                3 -> {//取消订单
-                    (context as BaseView).showCustomToast("取消成功")
-                    // The cancelled order is removed locally instead of reloading the list.
-                    orderList.removeAt(position)
-                    notifyDataSetChanged()
-                }
-
-                4 -> {//签收
-                    // Marks the first child as received. The next bind shows "已收货" and no sign
-                    // button.
-                    orderList[position].orderModels[0].fstatus =
-                        6//状态改为已收货
-                    notifyDataSetChanged()
-                }
             }
         }
 
