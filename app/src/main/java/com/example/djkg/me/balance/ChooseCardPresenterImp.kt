@@ -40,8 +40,8 @@ class ChooseCardPresenterImp : BaseContract.ChooseCardPresenter {
     }
 
     override fun checkPayOrder(serviceProvider: String) {
-        // Set only on the first poll, so the time limit counts from the first check rather than
-        // from each retry.
+        // Set only on the first poll of each order, so the time limit counts from that order's
+        // first check rather than from each retry.
         if (now == 0L) {
             now = System.currentTimeMillis()
         }
@@ -67,6 +67,7 @@ class ChooseCardPresenterImp : BaseContract.ChooseCardPresenter {
                     setBankCard(baseResponse.data as ArrayList<BankCardBean>)
                 }
             }else if (requestCode==1){
+                now = 0
                 // The check code and order number from the recharge are sent later by
                 // payBankDeductions and checkPayOrder, so recharge must succeed before either
                 // call.
