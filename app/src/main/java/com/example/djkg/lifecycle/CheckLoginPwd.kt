@@ -60,6 +60,7 @@ class CheckLoginPwd : BaseActivity<CheckLoginPwdPresenterImpl>(), BaseContract.c
             // The presenter checks again for an empty password before sending any request.
             mPresenter!!.login()
         }
+        rlp_btn.isClickable = false
 
     }
 

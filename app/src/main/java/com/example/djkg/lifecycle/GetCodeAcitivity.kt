@@ -171,6 +171,7 @@ class GetCodeAcitivity:BaseActivity<RegisterPresenterImpl>() ,BaseContract.Regis
             }
 
         })
+        register_btn1.isClickable = false
         code.setOnClickListener(object : OnClickListener {
             override fun onClick(it: View?) {
                 if (bundle?.getString("tag") != null) {   //不为空说明不是通过注册进入的

@@ -197,6 +197,7 @@ class RegisterActivity : BaseActivity<RegisterPresenterImpl>(), BaseContract.Reg
         findViewById<Button>(R.id.register_btn).setOnClickListener {
             mPresenter!!.next()
         }
+        findViewById<Button>(R.id.register_btn).isClickable = false
         findViewById<TextView>(R.id.code).setOnClickListener {
             mPresenter!!.getCode1()
         }
