@@ -433,10 +433,10 @@ class EnterpriseCertificationFragment : BaseFragment<EnterprisePresenterImpl>(),
             if (requestCode == 1) {
                 val list = baseResponse.data as List<JsonObject>
                 if (list.size == 1) {
-                    qzy(list[0].get("furl").asString)
+                    loadSavedPhoto1(list[0].get("furl").asString)
                 } else {
-                    qzy(list[0].get("furl").asString)
-                    qzy2(list[1].get("furl").asString)
+                    loadSavedPhoto1(list[0].get("furl").asString)
+                    loadSavedPhoto2(list[1].get("furl").asString)
                 }
 
 
@@ -453,7 +453,7 @@ class EnterpriseCertificationFragment : BaseFragment<EnterprisePresenterImpl>(),
                 list, userId, relativeId)
     }
 
-    fun qzy(url:String) {
+    fun loadSavedPhoto1(url:String) {
         // get() blocks until Glide has loaded the image, so it runs off the main thread. The
         // bitmap is passed to the views through the handler.
         thread {
@@ -479,7 +479,7 @@ class EnterpriseCertificationFragment : BaseFragment<EnterprisePresenterImpl>(),
 
 
 
-    fun qzy2(url:String) {
+    fun loadSavedPhoto2(url:String) {
         thread {
             try {
                 bitmap2 = Glide.with(activity).load(url)

@@ -164,8 +164,8 @@ class PersonalCertificationFragment : BaseFragment<PersonalPresenterImpl>(),
                     // Any count other than two is ignored. Entry 0 goes to the front image and
                     // entry 1 to the back, matching the rid order 10, 11 sent by initTvIv.
                     if (obj.size == 2) {
-                        qzy(obj[0]["furl"].asString)
-                        qzy2(obj[1]["furl"].asString)
+                        loadSavedPhoto1(obj[0]["furl"].asString)
+                        loadSavedPhoto2(obj[1]["furl"].asString)
                     }
                 }
             }
@@ -173,8 +173,8 @@ class PersonalCertificationFragment : BaseFragment<PersonalPresenterImpl>(),
     }
     /**
      * This Handler is created with the fragment on the main thread, so handleMessage runs there.
-     * The loader threads in qzy and qzy2 post here instead of touching views themselves. The
-     * message code is 1 for the front and 2 for the back.
+     * The loader threads in loadSavedPhoto1 and loadSavedPhoto2 post here instead of touching views
+     * themselves. The message code is 1 for the front and 2 for the back.
      */
     var handler: Handler = object : Handler() {
         override fun handleMessage(msg: Message?) {
@@ -418,7 +418,7 @@ class PersonalCertificationFragment : BaseFragment<PersonalPresenterImpl>(),
     /*
        使用Glide加载网络图片
      */
-    fun qzy(url: String) {
+    fun loadSavedPhoto1(url: String) {
         // Glide's get() blocks until the image is loaded, so it runs on a worker thread. The
         // result is decoded at 200 x 200 and handed to the main thread through handler. Any
         // failure is only logged, so that side stays without a picture.
@@ -439,7 +439,7 @@ class PersonalCertificationFragment : BaseFragment<PersonalPresenterImpl>(),
         }
     }
 
-    fun qzy2(url: String) {
+    fun loadSavedPhoto2(url: String) {
         thread {
             try {
                 bitmap2 = Glide.with(activity)
