@@ -18,8 +18,8 @@ class BalanceRechargePresenterImp : BaseContract.BalanceRechargePresenter {
     private var mView: BaseContract.BalanceRechargeAcView? = null
     var orderNumber: String = ""
 
-    var now: Long = 0
-    var will: Long = 0
+    var firstCheckAt: Long = 0
+    var checkedAt: Long = 0
     var serviceProvider1: String = ""
 
     override fun rechargeAli(payAmount: String) {
@@ -37,7 +37,7 @@ class BalanceRechargePresenterImp : BaseContract.BalanceRechargePresenter {
     val mListener = object : SubscriberOnNextListener {
         override fun onNext(response: BaseResponse<*>, requestCode: Int) {
             val baseResponse = response as BaseResponse<BalanceRechargeBean>
-            now = 0
+            firstCheckAt = 0
             when (requestCode) {
                 0 -> {
                     mView?.goAli(baseResponse.data.result)
@@ -76,9 +76,9 @@ class BalanceRechargePresenterImp : BaseContract.BalanceRechargePresenter {
             // Code 1001 means the order is not settled yet and triggers another check after a
             // one-second sleep; any other code shows its message and stops polling.
             if (baseResponse?.code == 1001) {
-                will = System.currentTimeMillis()
+                checkedAt = System.currentTimeMillis()
                 // Poll once a second until more than 10 seconds have passed since the first check
-                if ((will - now) / 1000 > 10) {
+                if ((checkedAt - firstCheckAt) / 1000 > 10) {
                     mView?.checkSuccess()
                 } else {
                     object : Thread() {
@@ -110,8 +110,8 @@ class BalanceRechargePresenterImp : BaseContract.BalanceRechargePresenter {
     override fun checkPayOrder(serviceProvider: String) {
         // Set only while still zero and never reset here, so the polling window counts from the
         // current order's first check.
-        if (now == 0.toLong()) {
-            now = System.currentTimeMillis()
+        if (firstCheckAt == 0.toLong()) {
+            firstCheckAt = System.currentTimeMillis()
         }
         // Kept so that retries started from err reuse the same provider.
         serviceProvider1 = serviceProvider

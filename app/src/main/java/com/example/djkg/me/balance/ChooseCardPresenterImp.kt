@@ -19,8 +19,8 @@ import com.example.djkg.util.SharedPreferencesManager
 class ChooseCardPresenterImp : BaseContract.ChooseCardPresenter {
     private var mView: BaseContract.ChooseCardAcView? = null
     var orderNumber = ""
-    var now: Long = 0
-    var will: Long = 0
+    var firstCheckAt: Long = 0
+    var checkedAt: Long = 0
     var serviceProvider1 = ""
     var bankCardBindId = ""
     var payAmount = ""
@@ -42,8 +42,8 @@ class ChooseCardPresenterImp : BaseContract.ChooseCardPresenter {
     override fun checkPayOrder(serviceProvider: String) {
         // Set only on the first poll of each order, so the time limit counts from that order's
         // first check rather than from each retry.
-        if (now == 0L) {
-            now = System.currentTimeMillis()
+        if (firstCheckAt == 0L) {
+            firstCheckAt = System.currentTimeMillis()
         }
         serviceProvider1 = serviceProvider
         // Results go to mListener1, whose err retries while the code is 1001.
@@ -67,7 +67,7 @@ class ChooseCardPresenterImp : BaseContract.ChooseCardPresenter {
                     setBankCard(baseResponse.data as ArrayList<BankCardBean>)
                 }
             }else if (requestCode==1){
-                now = 0
+                firstCheckAt = 0
                 // The check code and order number from the recharge are sent later by
                 // payBankDeductions and checkPayOrder, so recharge must succeed before either
                 // call.
@@ -89,10 +89,10 @@ class ChooseCardPresenterImp : BaseContract.ChooseCardPresenter {
         override fun err(baseResponse: BaseResponse<*>?, requestCode: Int) {
             if (baseResponse?.code == 1001) {
                 // Order still pending: poll again after a second, stop waiting after 10 seconds
-                will = System.currentTimeMillis()
+                checkedAt = System.currentTimeMillis()
                 // Integer seconds: 10999 ms gives 10 and polling continues; 11000 ms gives 11 and
                 // it stops.
-                if ((will - now) / 1000 > 10) {
+                if ((checkedAt - firstCheckAt) / 1000 > 10) {
                     // Once the limit passes, the screen is told to finish as if the payment were
                     // confirmed.
                     mView?.checkSuccess()
