@@ -404,21 +404,21 @@ class ShopCartFragment : BaseFragment<ShopCartPresenterImpl>(), BaseContract.Sho
      * state.
      */
     override fun onItemShow(datas: List<OrderBean>) {
-        var allTure = 0
-        var allFalse = 0
+        var shownCount = 0
+        var hiddenCount = 0
         for (data in datas){
             if (data.isShow){
-                allTure++
+                shownCount++
             }else{
-                allFalse++
+                hiddenCount++
             }
         }
 
-        if (datas.size == allTure){
+        if (datas.size == shownCount){
             shlBtnAdd?.text = "批量收起"
             isShows = true
         }
-        if (datas.size == allFalse){
+        if (datas.size == hiddenCount){
             shlBtnAdd?.text = "批量展开"
             isShows = false
         }
