@@ -209,40 +209,40 @@ class ConfirmOrderAcPresenterImpl : BaseContract.ConfirmOrderAcPresenter {
                 5 -> {
                     // Branches on the server message text; a missing response or message is
                     // treated as empty text.
-                    val bacek = baseResponse?.msg ?: ""
-                    if(bacek.contains("余额支付密码不匹配")){
+                    val msg = baseResponse?.msg ?: ""
+                    if(msg.contains("余额支付密码不匹配")){
                         mView?.clearPwd()
                     }
-                    if(bacek.contains("相同订单无法使用相同方式重复支付")
-                        ||bacek.contains("该订单已支付")
-                        ||bacek.contains("失效订单")
-                        ||bacek.contains("该订单正在支付或取消")){
+                    if(msg.contains("相同订单无法使用相同方式重复支付")
+                        ||msg.contains("该订单已支付")
+                        ||msg.contains("失效订单")
+                        ||msg.contains("该订单正在支付或取消")){
                         val bundle = Bundle()
                         bundle.putInt("state",1)
                         mView?.openActivity(MainActivity::class.java,bundle)
-                        mView?.showCustomToast(bacek)
+                        mView?.showCustomToast(msg)
                         return
                     }
                     // A payment still in progress sends the view back to checking the order
                     // without the final toast.
-                    if(bacek.contains("正在支付中")){
+                    if(msg.contains("正在支付中")){
                         mView?.checkOrder()
                         return
                     }
 
-                    mView?.showCustomToast(bacek)
+                    mView?.showCustomToast(msg)
                 }
                 6 -> {
-                    val bacek = baseResponse?.msg ?: ""
+                    val msg = baseResponse?.msg ?: ""
 
                     // The poll reports success through err: the "already paid" message carries the
                     // PayResultBean. Any other message ends polling with a toast.
-                    if(bacek.contains("该订单已支付")){
+                    if(msg.contains("该订单已支付")){
                         mView?.closeLoading()
                         mView?.saveResultBack(baseResponse?.data as PayResultBean)
                     }else{
                         mView?.closeLoading()
-                        mView?.showCustomToast(bacek)
+                        mView?.showCustomToast(msg)
                     }
                 }
                 10 -> {
