@@ -100,14 +100,14 @@ class RegisterActivity : BaseActivity<RegisterPresenterImpl>(), BaseContract.Reg
      * count is the span start. endCount is both the click type and, only when it is 17, the span
      * end. Otherwise the span runs to the end of src.
      */
-    fun clickableSpan(src: String, count: Int, endCount: Int, str: Bundle):SpannableString {
+    fun clickableSpan(src: String, count: Int, endCount: Int, bundle: Bundle):SpannableString {
         val spanableInfo = SpannableString(src)
         val start = count //设置开始位置
         var end = spanableInfo.length //设置结束位置
         if (endCount == 17){
             end = endCount
         }
-        spanableInfo.setSpan(Clickable(endCount,str), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+        spanableInfo.setSpan(Clickable(endCount,bundle), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
         // This recolours the linked text blue and drops the underline that a link would otherwise
         // show.
         spanableInfo.setSpan(NoUnderlineSpan(), start, end, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
@@ -119,12 +119,12 @@ class RegisterActivity : BaseActivity<RegisterPresenterImpl>(), BaseContract.Reg
      * Any other type does nothing.
      */
     internal inner class Clickable(type:Int,bundle:Bundle) : ClickableSpan(),View.OnClickListener{
-        var bb=type
-        var str1 = bundle
+        var type=type
+        var bundle = bundle
         override fun onClick(widget: View?) {
-            when(bb){
+            when(type){
                 0 -> openActivity(UserAgreementActivity::class.java)
-                17 -> openActivity(CancelActivity::class.java,str1)
+                17 -> openActivity(CancelActivity::class.java,bundle)
                 1 -> finish()
             }
 
