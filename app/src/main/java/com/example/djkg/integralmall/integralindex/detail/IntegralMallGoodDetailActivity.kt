@@ -12,6 +12,7 @@ import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
 import android.text.Editable
 import android.text.SpannableStringBuilder
+import android.text.Spanned
 import android.text.TextWatcher
 import android.text.style.TextAppearanceSpan
 import android.util.DisplayMetrics
@@ -105,7 +106,7 @@ GoodDetailScrollView.OnScrollListener{
     private  var goodPrice:Double = 0.00
     private  var goodIntegral:Double = 0.00
     private  var goodTypeId:String = ""
-    private  var ss:Int = 0
+    private  var clampedAmount:Int = 0
     override fun setSpecPriceChacheList(list: List<IntegralGoodDetailBean.GoodDeatail.Value>) {
         // Only the first entry is read, so the list must not be empty. Its price and integral feed
         // order() and showBottomSheetDialog2.
@@ -114,15 +115,15 @@ GoodDetailScrollView.OnScrollListener{
     }
 
     /**
-     * Only message 1 is handled. It rewrites the amount field with the clamped ss, refreshes the
-     * plus and minus buttons, and moves the cursor to the end.
+     * Only message 1 is handled. It rewrites the amount field with clampedAmount, refreshes the plus
+     * and minus buttons, and moves the cursor to the end.
      */
     private var handler = object : Handler() {
         override fun handleMessage(msg: Message?) {
             when(msg?.what){
                 1->{
-                    tvAmount?.setText(""+ss)
-                    setDialogIv(""+ss)
+                    tvAmount?.setText(""+clampedAmount)
+                    setDialogIv(""+clampedAmount)
                     tvAmount?.setSelection(tvAmount?.text.toString().length)
                     // This must stay after setText. The new text is 1 or 999, so the watcher hits
                     // its clamp branch again and posts another message 1. Clearing the queue after
@@ -296,10 +297,10 @@ GoodDetailScrollView.OnScrollListener{
     private var mUiData: UiData =
             UiData()
 
-    private fun getPrice(srt:Double): SpannableStringBuilder {
-        val get: WindowManager = mContext?.getSystemService(Context.WINDOW_SERVICE) as WindowManager
+    private fun getPrice(yuan:Double): SpannableStringBuilder {
+        val wm: WindowManager = mContext?.getSystemService(Context.WINDOW_SERVICE) as WindowManager
         val dm: DisplayMetrics = DisplayMetrics()
-        get.defaultDisplay.getMetrics(dm)
+        wm.defaultDisplay.getMetrics(dm)
         val screenWidth: Int = dm.widthPixels//手机屏幕的宽度
         val screenHeight: Int = dm.heightPixels//手机屏幕的高度
         // The text scale is the smaller of the width and height ratios against a 720x1280 layout.
@@ -307,41 +308,37 @@ GoodDetailScrollView.OnScrollListener{
         val w: Float = screenWidth / 720.toFloat()
         val h: Float = screenHeight / 1280.toFloat()
         val RATIO: Float = Math.min(w , h)
-        val str = "¥"+GetBigDecimal.getBigDecimal(srt)
+        val str = "¥"+GetBigDecimal.getBigDecimal(yuan)
         val spannable= SpannableStringBuilder(str)
         val textSizeSpan=TextAppearanceSpan(null, Typeface.NORMAL, Math.round(20 * RATIO), null, null)
-        // 34 is the value of Spanned.SPAN_EXCLUSIVE_INCLUSIVE. The string is never edited after
-        // this, so only the start and end positions matter.
-        val flag_inclusive_exclusive = 34
+        // The string is never edited after this, so only the start and end positions matter.
         textSizeSpan.let {
             // Only the last two characters of the formatted price get the 20 × RATIO size.
-            spannable.setSpan(it, str.length-2, str.length,flag_inclusive_exclusive) }
+            spannable.setSpan(it, str.length-2, str.length,Spanned.SPAN_EXCLUSIVE_INCLUSIVE) }
         return spannable
     }
-    private fun getPrice2(srt:Double,srt2:Double): SpannableStringBuilder {
-        val get: WindowManager = mContext?.getSystemService(Context.WINDOW_SERVICE) as WindowManager
+    private fun getPrice2(yuan:Double,maxYuan:Double): SpannableStringBuilder {
+        val wm: WindowManager = mContext?.getSystemService(Context.WINDOW_SERVICE) as WindowManager
         val dm: DisplayMetrics = DisplayMetrics()
-        get.defaultDisplay.getMetrics(dm)
+        wm.defaultDisplay.getMetrics(dm)
         val screenWidth: Int = dm.widthPixels//手机屏幕的宽度
         val screenHeight: Int = dm.heightPixels//手机屏幕的高度
         val w: Float = screenWidth / 720.toFloat()
         val h: Float = screenHeight / 1280.toFloat()
         val RATIO: Float = Math.min(w , h)
-        val str1 = "¥"+GetBigDecimal.getBigDecimal(srt)
-        val str2 = "-¥"+GetBigDecimal.getBigDecimal(srt2)
+        val str1 = "¥"+GetBigDecimal.getBigDecimal(yuan)
+        val str2 = "-¥"+GetBigDecimal.getBigDecimal(maxYuan)
         val str = str1+str2
         val spannable= SpannableStringBuilder(str)
         val textSizeSpan=TextAppearanceSpan(null, Typeface.NORMAL, Math.round(20 * RATIO), null, null)
-        val flag_inclusive_exclusive = 34
         textSizeSpan.let {
             // The first span covers the last two characters of the whole string, which is the max
             // part. The second span covers the last two characters of str1, the min part. For
             // 10.00 and 20.00 the string is "¥10.00-¥20.00".
-            spannable.setSpan(it, str.length-2, str.length,flag_inclusive_exclusive) }
+            spannable.setSpan(it, str.length-2, str.length,Spanned.SPAN_EXCLUSIVE_INCLUSIVE) }
         val textSizeSpan2=TextAppearanceSpan(null, Typeface.NORMAL, Math.round(20 * RATIO), null, null)
-        val flag_inclusive_exclusive2 = 34
         textSizeSpan2.let {
-            spannable.setSpan(it, str1.length-2, str1.length,flag_inclusive_exclusive2) }
+            spannable.setSpan(it, str1.length-2, str1.length,Spanned.SPAN_EXCLUSIVE_INCLUSIVE) }
         return spannable
     }
     override fun setShipType(s: Int) {
@@ -545,13 +542,13 @@ GoodDetailScrollView.OnScrollListener{
                         s?.length==0 -> {
                         }
                         else -> {
-                            // ss keeps the clamped value in a field because the handler reads it
-                            // later. Empty text is skipped, so clearing the field leaves ss at its
-                            // previous value.
-                            ss = Integer.parseInt(s?.toString())
+                            // clampedAmount keeps the clamped value in a field because the handler
+                            // reads it later. Empty text is skipped, so clearing the field leaves
+                            // clampedAmount at its previous value.
+                            clampedAmount = Integer.parseInt(s?.toString())
                             when {
-                                ss <= 1 -> {
-                                    ss = 1
+                                clampedAmount <= 1 -> {
+                                    clampedAmount = 1
                                     val msg = Message()
                                     msg.what = 1
                                     // Posting defers the rewrite until this onTextChanged call
@@ -560,14 +557,14 @@ GoodDetailScrollView.OnScrollListener{
                                     // both end as "1".
                                     handler.sendMessage(msg)
                                 }
-                                ss >= 999 -> {
-                                    ss = 999
+                                clampedAmount >= 999 -> {
+                                    clampedAmount = 999
                                     val msg = Message()
                                     msg.what = 1
                                     handler.sendMessage(msg)
                                 }
                             }
-                            setDialogIv(""+ss)
+                            setDialogIv(""+clampedAmount)
                         }
                     }
                 }
@@ -736,22 +733,22 @@ GoodDetailScrollView.OnScrollListener{
                             // Same clamp as the spec dialog: anything at or below 1 becomes 1,
                             // anything at or above 999 becomes 999, and the handler writes the
                             // result back.
-                            ss = Integer.parseInt(s?.toString())
+                            clampedAmount = Integer.parseInt(s?.toString())
                             when {
-                                ss <= 1 -> {
-                                    ss = 1
+                                clampedAmount <= 1 -> {
+                                    clampedAmount = 1
                                     val msg = Message()
                                     msg.what = 1
                                     handler.sendMessage(msg)
                                 }
-                                ss >= 999 -> {
-                                    ss = 999
+                                clampedAmount >= 999 -> {
+                                    clampedAmount = 999
                                     val msg = Message()
                                     msg.what = 1
                                     handler.sendMessage(msg)
                                 }
                             }
-                            setDialogIv(""+ss)
+                            setDialogIv(""+clampedAmount)
                         }
                     }
                 }

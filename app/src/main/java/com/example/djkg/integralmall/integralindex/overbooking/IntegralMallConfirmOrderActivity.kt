@@ -1173,7 +1173,7 @@ class IntegralMallConfirmOrderActivity : BaseActivity<IntegralMallConfirmOrderPr
     }
 
 
-    fun getPrice(srt:Double): SpannableStringBuilder {
+    fun getPrice(yuan:Double): SpannableStringBuilder {
         val wm: WindowManager = mContext?.getSystemService(Context.WINDOW_SERVICE) as WindowManager
         val dm = DisplayMetrics()
         wm.defaultDisplay.getMetrics(dm)
@@ -1184,7 +1184,7 @@ class IntegralMallConfirmOrderActivity : BaseActivity<IntegralMallConfirmOrderPr
         val ratioWidth = screenWidth.toFloat() / WIDTH    // 计算宽度缩放
         val ratioHeight = screenHeight.toFloat() / HEIGHT // 计算高度缩放
         val RATIO= Math.min(ratioWidth, ratioHeight)                    // 获取统一缩放比例
-        var price = "¥"+GetBigDecimal.getBigDecimal(srt)
+        var price = "¥"+GetBigDecimal.getBigDecimal(yuan)
         val spanBuilder = SpannableStringBuilder(price)
         // Only the last two characters of the price (after "¥" and the formatted amount) get the
         // scaled size. The size is in pixels: 30 on a 720×1280 reference screen, scaled by the
