@@ -20,6 +20,7 @@ import com.example.djkg.integralmall.integralmyintegral.IntegralFragment
 import com.example.djkg.main.MainPresenterImpl
 import com.example.djkg.me.balance.MyBalanceFragment
 import com.example.djkg.order.integralmallorder.frag.IntegralMallOrderFragment
+import com.example.djkg.util.Constant
 import com.example.djkg.widget.BottomControlPanel
 
 /**
@@ -192,10 +193,10 @@ class IntegralMainActivity: BaseActivity<MainPresenterImpl>(), BaseContract.Main
         // The first set bit wins, so 0x03 selects FRAG_INDEX; with none of these bits set the tag
         // stays empty and newInstance throws.
         when {
-            itemId and 0x01 != 0 -> tag = FRAG_INDEX
-            itemId and 0x02 != 0 -> tag = FRAG_INTEGRAL
-            itemId and 0x04 != 0 -> tag = FRAG_INTEGRAL_MALL_ORDER
-            itemId and 0x08 != 0 -> tag = FRAG_BALANCE
+            itemId and Constant.frag.BTN_FLAG_INDEX != 0 -> tag = FRAG_INDEX
+            itemId and Constant.frag.BTN_FLAG_INTEGRAL != 0 -> tag = FRAG_INTEGRAL
+            itemId and Constant.frag.BTN_FLAG_ORDER != 0 -> tag = FRAG_INTEGRAL_MALL_ORDER
+            itemId and Constant.frag.BTN_FLAG_BALANCE != 0 -> tag = FRAG_BALANCE
         }
         setTabSelection(tag)
     }

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.example.djkg.R;
 import com.example.djkg.base.BaseContract;
 import com.example.djkg.lifecycle.LoginAcitvity;
+import com.example.djkg.util.Constant;
 import com.example.djkg.util.SharedPreferencesManager;
 
 import java.util.ArrayList;
@@ -137,26 +138,26 @@ public class BottomControlPanel extends LinearLayout implements View.OnClickList
         int index = -1;
         switch (v.getId()) {
             case R.id.btn_index: { //首页 选中
-                index = 1;
-                mIndexBtn.setChecked(1);
+                index = Constant.frag.BTN_FLAG_INDEX;
+                mIndexBtn.setChecked(Constant.frag.BTN_FLAG_INDEX);
             }
             break;
 
             case R.id.btn_integral: { //积分 选中
-                index = 2;
-                mIntegralBtn.setChecked(2);
+                index = Constant.frag.BTN_FLAG_INTEGRAL;
+                mIntegralBtn.setChecked(Constant.frag.BTN_FLAG_INTEGRAL);
             }
             break;
 
             case R.id.btn_order: { //订单 选中
-                index = 4;
-                mOrderBtn.setChecked(4);
+                index = Constant.frag.BTN_FLAG_ORDER;
+                mOrderBtn.setChecked(Constant.frag.BTN_FLAG_ORDER);
             }
             break;
 
             case R.id.btn_balance: { //余额 选中
-                index = 8;
-                mBalanceBtn.setChecked(8);
+                index = Constant.frag.BTN_FLAG_BALANCE;
+                mBalanceBtn.setChecked(Constant.frag.BTN_FLAG_BALANCE);
             }
             break;
 
@@ -174,7 +175,7 @@ public class BottomControlPanel extends LinearLayout implements View.OnClickList
      */
     public void defaultBtnChecked() {
         if(mIndexBtn != null){
-            mIndexBtn.setChecked(1);
+            mIndexBtn.setChecked(Constant.frag.BTN_FLAG_INDEX);
         }
     }
 
@@ -185,13 +186,13 @@ public class BottomControlPanel extends LinearLayout implements View.OnClickList
     public void defaultBtnChecked1(String str){
         initBottomPanel();//重置各按钮状态
         if (str.equals("首页")){
-            mIndexBtn.setChecked(1);
+            mIndexBtn.setChecked(Constant.frag.BTN_FLAG_INDEX);
         }else if (str.equals("积分")){
-            mIntegralBtn.setChecked(2);
+            mIntegralBtn.setChecked(Constant.frag.BTN_FLAG_INTEGRAL);
         }else if (str.equals("订单")){
-            mOrderBtn.setChecked(4);
+            mOrderBtn.setChecked(Constant.frag.BTN_FLAG_ORDER);
         }else if (str.equals("余额")){
-            mBalanceBtn.setChecked(8);
+            mBalanceBtn.setChecked(Constant.frag.BTN_FLAG_BALANCE);
         }
     }
 
