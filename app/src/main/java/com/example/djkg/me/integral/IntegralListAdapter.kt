@@ -2,6 +2,7 @@ package com.example.djkg.me.integral
 
 import android.app.Activity
 import android.content.Context
+import android.graphics.Typeface
 import android.os.Bundle
 import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
@@ -79,7 +80,7 @@ class IntegralListAdapter(var data: List<IntegralIndexBean>,
                 val builder = SpannableStringBuilder(text)
                 // The size argument is in pixels, so it is scaled by hand rather than left to
                 // density.
-                val smallSizeSpan = TextAppearanceSpan(null, 0, Math.round(20 * RATIO), null, null)
+                val smallSizeSpan = TextAppearanceSpan(null, Typeface.NORMAL, Math.round(20 * RATIO), null, null)
                 //最后两个字符使用按屏幕比例缩放的字号
                 builder.setSpan(smallSizeSpan, text.length - 2, text.length, Spanned.SPAN_EXCLUSIVE_INCLUSIVE)
                 holder.iciPrice?.setText(builder)

@@ -3,6 +3,7 @@ package com.example.djkg.shopcart.fragment
 import android.app.Activity
 import android.content.Intent
 import android.support.v7.widget.RecyclerView
+import android.util.TypedValue
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -65,7 +66,7 @@ class IntegralSearchAdapter(data: List<ClassifyBeans.ClassifyBean>,mContext: Act
         for (index in 0..data!![position].children?.size!! - 1) {
             var addtag = Button(mContext)
             // Unit 2 is TypedValue.COMPLEX_UNIT_SP, so this is 14sp.
-            addtag.setTextSize(2, 14F)
+            addtag.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14F)
             addtag.setTextColor(mContext.getResources().getColor(R.color.text_gray6))
             addtag.setText(data!![position].children?.get(index)?.catName)
             addtag.setBackgroundResource(R.drawable.login_btn_bg2)  //灰色可点击背景

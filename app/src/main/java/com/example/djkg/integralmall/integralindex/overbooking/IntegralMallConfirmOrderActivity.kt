@@ -3,6 +3,7 @@ package com.example.djkg.integralmall.integralindex.overbooking
 import android.app.Dialog
 import android.content.Context
 import android.content.Intent
+import android.graphics.Typeface
 import android.os.Bundle
 import android.os.Handler
 import android.os.Message
@@ -1189,7 +1190,7 @@ class IntegralMallConfirmOrderActivity : BaseActivity<IntegralMallConfirmOrderPr
         // Only the last two characters of the price (after "¥" and the formatted amount) get the
         // scaled size. The size is in pixels: 30 on a 720×1280 reference screen, scaled by the
         // smaller axis ratio. For example, 1080×1920 gives ratio 1.5 and 45 px.
-        spanBuilder.setSpan(TextAppearanceSpan(null, 0, Math.round(30 * RATIO), null, null),
+        spanBuilder.setSpan(TextAppearanceSpan(null, Typeface.NORMAL, Math.round(30 * RATIO), null, null),
                 price.length-2, price.length, Spannable.SPAN_EXCLUSIVE_INCLUSIVE)
         return spanBuilder
     }
