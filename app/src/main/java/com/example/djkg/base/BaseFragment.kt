@@ -98,12 +98,12 @@ abstract class BaseFragment<T : BasePresenter<BaseView>> : Fragment(), BaseView 
     }
 
     override fun showToast(message: String) {
-        Toast.makeText(activity as Context?, message, Toast.LENGTH_SHORT).show()
+        Toast.makeText(activity, message, Toast.LENGTH_SHORT).show()
     }
 
     override fun showCustomToast(message: String) {
         val toast = CustomToast()
-        toast.showToast(activity!! as Context, message)
+        toast.showToast(activity!!, message)
     }
 
     fun showProgressDialog() {
@@ -140,7 +140,7 @@ abstract class BaseFragment<T : BasePresenter<BaseView>> : Fragment(), BaseView 
     }
 
     override fun openActivity(goToClass: Class<*>, bundle: Bundle, requestCode : Int) {
-        val intent = Intent(activity as Context?, goToClass)
+        val intent = Intent(activity, goToClass)
         intent.putExtras(bundle)
         // -1000 means no result is wanted; any other code starts the activity for a result
         // delivered to this fragment.
@@ -169,13 +169,13 @@ abstract class BaseFragment<T : BasePresenter<BaseView>> : Fragment(), BaseView 
     }
 
     override fun showDialog(msg: String, onConfirmListener: OnConfirmListener?) {
-        val popupDialog = DefaultPopupDialog(activity!! as Context)
+        val popupDialog = DefaultPopupDialog(activity!!)
         popupDialog.setMsg(msg)
         popupDialog.setOnConfirmListener(onConfirmListener)
         popupDialog.show()
     }
     override fun showDialog(imageRes: Int, msg: String, onConfirmListener: OnConfirmListener) {
-        val popupDialog = DefaultPopupDialog(activity!! as Context)
+        val popupDialog = DefaultPopupDialog(activity!!)
         popupDialog.setImage(imageRes)
         popupDialog.setMsg(msg)
         popupDialog.setOnConfirmListener(onConfirmListener)
@@ -189,7 +189,7 @@ abstract class BaseFragment<T : BasePresenter<BaseView>> : Fragment(), BaseView 
         onCancelListener: OnCancelListener?,
         onConfirmListener: OnConfirmListener?
     ) {
-        val popupDialog = DefaultPopupDialog(activity!! as Context)
+        val popupDialog = DefaultPopupDialog(activity!!)
         // An empty cancelText hides the cancel button for a single-button dialog; the image
         // overload always shows it.
         if("" == cancelText){
@@ -212,7 +212,7 @@ abstract class BaseFragment<T : BasePresenter<BaseView>> : Fragment(), BaseView 
         onCancelListener: OnCancelListener?,
         onConfirmListener: OnConfirmListener?
     ) {
-        val popupDialog = DefaultPopupDialog(activity!! as Context)
+        val popupDialog = DefaultPopupDialog(activity!!)
         popupDialog.setImage(imageRes)
         popupDialog.setBtnCancelText(cancelText)
         popupDialog.setBtnOkText(confirmText)

@@ -240,7 +240,7 @@ class LoginAcitvity : BaseActivity<LoginPresenterImpl>(), BaseContract.LoginView
         // Entering the login screen clears the stored user id.
         SharedPreferencesManager.getInstance().putData(this, "user", "userId", "")
         llIbClearPhone.setOnClickListener { ll_uname.setText("") }
-        var phoneNum = SharedPreferencesManager.getInstance().getData(this, "lastName", "name") as String?
+        var phoneNum = SharedPreferencesManager.getInstance().getData(this, "lastName", "name")
         if (phoneNum != null && "" != phoneNum) {
             ll_uname.setText(phoneNum)
         }

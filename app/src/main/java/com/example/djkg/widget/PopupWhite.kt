@@ -61,7 +61,7 @@ public class PopupWhite() {
     fun showmenu(downView: View, inte: IntegralFragment, list: ArrayList<String>) {
         // Works like the Context version, but the fragment must implement OnItemClickListener and
         // supplies mContext for inflating and sizing.
-        onItemClickListener = inte as OnItemClickListener
+        onItemClickListener = inte
         val view = LayoutInflater.from(inte.mContext).inflate(R.layout.activity_integral_popup, null)
         val addview:LinearLayout = view.findViewById(R.id.addview)
         val tvParams = LinearLayout.LayoutParams(

@@ -20,7 +20,6 @@ import com.example.djkg.util.SharedPreferencesManager
 import com.example.djkg.util.glide.GlideImageUtil
 import com.example.djkg.widget.TextProgressBar
 import com.example.djkg.widget.countdown.CountDownTextView
-import java.io.Serializable
 import java.math.BigDecimal
 
 class ProductAdapter(
@@ -433,14 +432,14 @@ class ProductAdapter(
         // with an Activity context; the result comes back under request code 1.
         holder.btnBuy.setOnClickListener(View.OnClickListener {
             var intent = Intent(context, GroupProductDetailActivity::class.java)
-            intent.putExtra("product", product as Serializable)
+            intent.putExtra("product", product)
             intent.putExtra("canOverBooking", canOverBooking)
             (context as Activity).startActivityForResult(intent, 1)
         })
         // The whole buy area opens the same detail screen with the same extras as the button.
         holder.llBuy.setOnClickListener(View.OnClickListener {
             var intent = Intent(context, GroupProductDetailActivity::class.java)
-            intent.putExtra("product", product as Serializable)
+            intent.putExtra("product", product)
             intent.putExtra("canOverBooking", canOverBooking)
             (context as Activity).startActivityForResult(intent, 1)
         })

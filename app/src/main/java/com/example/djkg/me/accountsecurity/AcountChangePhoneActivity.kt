@@ -1,7 +1,6 @@
 package com.example.djkg.me.accountsecurity
 
 import android.Manifest
-import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
@@ -142,7 +141,7 @@ class AcountChangePhoneActivity : BaseActivity<AccountChangePhoneAcPresenterImpl
      * results and the rationale action reach the latest instance.
      */
     fun phoneCall(){
-        permiss = PermissionManager.with(this as Activity)
+        permiss = PermissionManager.with(this)
                 .addRequestCode(CALL_PHONE)
                 .permissions(Manifest.permission.CALL_PHONE)
                 .setPermissionsListener(object : PermissionListener {

@@ -124,7 +124,7 @@ class AddressChooseListAdapter(
                 val intent = Intent()
                 intent.putExtra("address", address)
                 (context as Activity).setResult(1, intent)
-                (context as Activity).finish()
+                context.finish()
             }
         }
 

@@ -112,7 +112,7 @@ class AddressManageListAdapter(
             holder.edit!!.setOnClickListener {
                 val intent = Intent(context, AddressNewActivity::class.java)
                 // The cast throws if AddressBean is not Serializable.
-                intent.putExtra("address", items[position] as Serializable)
+                intent.putExtra("address", items[position])
                 (context as Activity).startActivityForResult(intent, 1)
             }
         }

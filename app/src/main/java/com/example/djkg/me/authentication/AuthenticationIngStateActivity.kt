@@ -122,7 +122,7 @@ class AuthenticationIngStateActivity : BaseActivity<AuthenticationIngPresenterIm
             val tvIngName: TextView = findViewById(R.id.tvIngName)
             tvIngName.text = perName + nameStr
 
-            val idNumber = (perBean as JsonObject)["fidNumber"].asString
+            val idNumber = perBean["fidNumber"].asString
 
             var idNumberStr = ""
             if (idNumber != null && idNumber != "") {
@@ -138,7 +138,7 @@ class AuthenticationIngStateActivity : BaseActivity<AuthenticationIngPresenterIm
             val tvIngPerTime: TextView = findViewById(R.id.tvIngPerTime)
             // Keeps the first 10 characters, such as a yyyy-MM-dd prefix. The value must be at
             // least 10 characters long or substring throws.
-            tvIngPerTime.text = comTime + (perBean as JsonObject)["fcensorTime"].asString.substring(0, 10)
+            tvIngPerTime.text = comTime + perBean["fcensorTime"].asString.substring(0, 10)
         }
         if (enterpriseBean.toString() !="null"){
             val tvIngEnterpriseName: TextView = findViewById(R.id.tvIngEnterpriseName)

@@ -1,7 +1,6 @@
 package com.example.djkg.me.authentication
 
 import android.Manifest
-import android.app.Activity
 import android.graphics.Bitmap
 import android.os.Bundle
 import android.os.Environment
@@ -637,7 +636,7 @@ class EnterpriseCertificationFragment : BaseFragment<EnterprisePresenterImpl>(),
     //相机1权限管理
     fun getCamera1() {
         // Replaces permiss, so the result for CAMERA1 reaches this listener.
-        permiss = PermissionManager.with(activity as Activity?)
+        permiss = PermissionManager.with(activity)
                 .addRequestCode(CAMERA1)
                 .permissions(Manifest.permission.CAMERA)
                 .setPermissionsListener(object : PermissionListener {
@@ -670,7 +669,7 @@ class EnterpriseCertificationFragment : BaseFragment<EnterprisePresenterImpl>(),
     //相机2权限管理
     fun getCamera2() {
         // Replaces permiss, so the result for CAMERA2 reaches this listener.
-        permiss = PermissionManager.with(activity as Activity?)
+        permiss = PermissionManager.with(activity)
                 .addRequestCode(CAMERA2)
                 .permissions(Manifest.permission.CAMERA)
                 .setPermissionsListener(object : PermissionListener {

@@ -14,7 +14,6 @@ import com.example.djkg.shopcart.fragment.SubAccountAdapter
 import com.example.djkg.util.MDLinearRvDividerDecoration
 import com.example.djkg.widget.defaultPopupDialog.OnConfirmListener
 import kotlinx.android.synthetic.main.activity_subaccount_layout.*
-import java.io.Serializable
 
 class SubAccountActivity : BaseActivity<SActPresenterImpl>(), BaseContract.SubAccountView,
         SubAccountAdapter.OnItemClickListener {
@@ -50,7 +49,7 @@ class SubAccountActivity : BaseActivity<SActPresenterImpl>(), BaseContract.SubAc
     override fun onItemClick(position: Int) {
         var bundle = Bundle()
         // The edit screen receives the selected User under the key data.
-        bundle.putSerializable("data", subUserDatas?.get(position) as Serializable?)
+        bundle.putSerializable("data", subUserDatas?.get(position))
         openActivity(SubAccountEditActivity::class.java, bundle, 10001)
     }
 

@@ -35,7 +35,6 @@ import com.example.djkg.widget.customToast.CustomToast
 import com.example.djkg.widget.defaultPopupDialog.DefaultPopupDialog
 import com.example.djkg.widget.defaultPopupDialog.OnConfirmListener
 
-import java.io.Serializable
 import java.math.BigDecimal
 
 // A primary constructor, so context and orderList are set before mListener's object is built.
@@ -191,7 +190,7 @@ class OrderListAdapter(val context: LazyFragment, val orderList: MutableList<MyO
                 val intent = Intent(context.context, ConfirmOrderActivity::class.java)
                 // The child model list is passed whole, so ConfirmOrderActivity pays for every
                 // child of this order.
-                intent.putExtra("orders", order.orderModels as Serializable)
+                intent.putExtra("orders", order.orderModels)
                 intent.putExtra("from", 10086)
                 intent.putExtra("orderkeyarea", order.fkeyarea)
                 intent.putExtra("forderid", order.forderId)
@@ -323,7 +322,7 @@ class OrderListAdapter(val context: LazyFragment, val orderList: MutableList<MyO
                     // group price is then replaced with the current one.
                     val order = ProductToOrder.getOrder(model, t?.data as GroupGoodBean)
                     order.fgrouprice = (t?.data as GroupGoodBean).fgroupprice
-                    intent.putExtra("order", order as Serializable)
+                    intent.putExtra("order", order)
                     context.startActivity(intent)
                 }
 
@@ -475,7 +474,7 @@ class OrderListAdapter(val context: LazyFragment, val orderList: MutableList<MyO
 
             holder.ioclContent.setOnClickListener {
                 val intent = Intent(context, OrderDetailActivity::class.java)
-                intent.putExtra("order", orderModel as Serializable)
+                intent.putExtra("order", orderModel)
                 intent.putExtra("orderSize", orderList.size)
                 context.startActivity(intent)
             }

@@ -28,7 +28,6 @@ import com.example.djkg.widget.LinearLayoutForListView
 import com.example.djkg.widget.customToast.CustomToast
 import com.example.djkg.widget.defaultPopupDialog.DefaultPopupDialog
 import com.example.djkg.widget.defaultPopupDialog.OnConfirmListener
-import java.io.Serializable
 import java.math.BigDecimal
 
 class OrderListAdapter2(val context: Context, val orderChildList: MutableList<ChildOrderModel>, val searchStr: String) : BaseAdapter() {
@@ -126,7 +125,7 @@ class OrderListAdapter2(val context: Context, val orderChildList: MutableList<Ch
             holder.iolOrderAgain.text = "去支付"
             holder.iolOrderAgain.setOnClickListener {
                 val intent = Intent(context, ConfirmOrderActivity::class.java)
-                intent.putExtra("orders", orderModels as Serializable)
+                intent.putExtra("orders", orderModels)
                 intent.putExtra("from", 10086)
                 intent.putExtra("orderkeyarea", childorder.fkeyarea)
                 intent.putExtra("forderid", childorder.forderId)
@@ -249,7 +248,7 @@ class OrderListAdapter2(val context: Context, val orderChildList: MutableList<Ch
 
             holder.ioclContent.setOnClickListener {
                 val intent = Intent(context, OrderDetailActivity::class.java)
-                intent.putExtra("order", order as Serializable)
+                intent.putExtra("order", order)
                 context.startActivity(intent)
             }
 
@@ -347,7 +346,7 @@ class OrderListAdapter2(val context: Context, val orderChildList: MutableList<Ch
                     // then overrides the group price with the freshly loaded one.
                     val order = ProductToOrder.getOrder(orderChildList[position], t?.data as GroupGoodBean)
                     order.fgrouprice = (t?.data as GroupGoodBean).fgroupprice
-                    intent.putExtra("order", order as Serializable)
+                    intent.putExtra("order", order)
                     (context as Activity).startActivity(intent)
                 }
             }

@@ -30,7 +30,6 @@ import com.example.djkg.widget.defaultPopupDialog.DefaultPopupDialog
 import com.example.djkg.widget.defaultPopupDialog.OnConfirmListener
 import com.example.djkg.widget.LinearLayoutForListView
 
-import java.io.Serializable
 import java.math.BigDecimal
 
 class OrderListAdapterForSearch(val context: Context,val orderChildList:MutableList<ChildOrderModel>,val searchStr:String,
@@ -95,7 +94,7 @@ class OrderListAdapterForSearch(val context: Context,val orderChildList:MutableL
                     // goods detail. The group price is then copied across from that detail.
                     val order = ProductToOrder.getOrder(orderChildList[position],baseResponse?.data as GroupGoodBean)
                     order.fgrouprice = (baseResponse?.data as GroupGoodBean).fgroupprice
-                    intent.putExtra("order",order as Serializable)
+                    intent.putExtra("order",order)
                     (context as Activity).startActivity(intent)
                 }
             }
@@ -198,7 +197,7 @@ class OrderListAdapterForSearch(val context: Context,val orderChildList:MutableL
             viewHolder.iolOrderAgain.setOnClickListener(object :View.OnClickListener{
                 override fun onClick(p0: View?) {
                     val intent = Intent(context, ConfirmOrderActivity::class.java)
-                    intent.putExtra("orders",orderModels as Serializable)
+                    intent.putExtra("orders",orderModels)
                     intent.putExtra("from",10086)
                     intent.putExtra("orderkeyarea",childorder.fkeyarea)   //区域
                     intent.putExtra("forderid",childorder.forderId)
@@ -351,7 +350,7 @@ class OrderListAdapterForSearch(val context: Context,val orderChildList:MutableL
             viewHolder.ioclTvMaterialPrice.setText("¥"+BigDecimal(order.famountprice.toString()).toPlainString())  //子订单总价
             viewHolder.ioclContent.setOnClickListener {    //进入子订单详情
                 val intent = Intent(context, OrderDetailActivity::class.java)
-                intent.putExtra("order",order as Serializable)
+                intent.putExtra("order",order)
                 context.startActivity(intent)
             }
             return view

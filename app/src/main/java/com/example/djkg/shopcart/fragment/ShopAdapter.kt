@@ -46,7 +46,7 @@ class ShopAdapter(var data: MutableList<ShopCartBean>, var mContext: Activity, s
             }
             mData?.addAll(data.get(i).fgoods!!)
         }
-        this.onItemClickListener = shopCartFragment as OnItemClickListener
+        this.onItemClickListener = shopCartFragment
     }
     /**
      * Resets only the running totals. Check and click flags stay as they are.

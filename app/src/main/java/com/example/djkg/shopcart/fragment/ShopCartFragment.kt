@@ -25,7 +25,6 @@ import com.example.djkg.index.overbooking.OverbookingActivity
 import com.example.djkg.util.GetResourcesUtil
 import com.example.djkg.util.MDLinearRvDividerDecoration
 import com.example.djkg.widget.defaultPopupDialog.OnConfirmListener
-import java.io.Serializable
 import java.math.BigDecimal
 
 class ShopCartFragment : BaseFragment<ShopCartPresenterImpl>(), BaseContract.ShopCartFrgView, ShopAdapter.OnItemClickListener {
@@ -336,7 +335,7 @@ class ShopCartFragment : BaseFragment<ShopCartPresenterImpl>(), BaseContract.Sho
 
         // checkPosition still indexes the row passed to onItemUpdate, so the list must not change
         // between the check request and this callback.
-        bundle.putSerializable("order", getOrder(mAdapter?.getdata()!![checkPosition])as Serializable)
+        bundle.putSerializable("order", getOrder(mAdapter?.getdata()!![checkPosition]))
         openActivity(OverbookingActivity::class.java,bundle,2)
     }
 
