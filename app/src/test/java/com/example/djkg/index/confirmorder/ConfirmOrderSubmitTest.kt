@@ -18,6 +18,8 @@ import com.example.djkg.widget.PwdInputView
 import com.example.djkg.widget.defaultPopupDialog.DefaultPopupDialog
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -165,6 +167,22 @@ class ConfirmOrderSubmitTest {
         key(a, "654321")
         backend.awaitRequest("djgroupon/grouponpay/paymentOfBlance.do")
         Backend.idleUntil { a.findViewById<PwdInputView>(R.id.acoBalPwdInput).getText().toString() == "" }
+    }
+
+    // J15: a refusal that comes without a message is shown as an empty toast on the same screen
+    @Test
+    fun balanceRefusalWithoutAMessageKeepsTheScreen() {
+        backend.answer("djgroupon/outerUser/getUserInfoFromMySQL.do", Backend.ok("""{"fid":"u1","fpayPassword":"set"}"""))
+        backend.answer("djgroupon/grouponpay/paymentOfBlance.do", """{"success":false,"code":1,"data":null}""")
+        val a = savedOrderPaidByBalance()
+        a.findViewById<View>(R.id.acoTvToPay).performClick()
+        backend.awaitRequest("djgroupon/outerUser/getUserInfoFromMySQL.do")
+        key(a, "123456")
+        backend.awaitRequest("djgroupon/grouponpay/paymentOfBlance.do")
+        Backend.idleUntil { ShadowToast.getLatestToast() != null }
+        assertEquals("", customToast())
+        assertFalse(a.isFinishing)
+        assertNull(shadowOf(a).nextStartedActivity)
     }
 
     /** The order saved with the default address, a balance of 200 covering its 150.5. */

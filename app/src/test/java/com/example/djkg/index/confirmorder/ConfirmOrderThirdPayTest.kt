@@ -107,6 +107,16 @@ class ConfirmOrderThirdPayTest {
     }
 
     @Test
+    fun resumedOrderOverOneHundredThousandPaysARestWithinTheLimit() {
+        backend.answer("djgroupon/grouponpay/payorder.do", Backend.ok("""{"result":""}"""))
+        val a = resume(150000.0, "60000", "0").get()
+        choose(a, 0)
+        val sent = backend.awaitRequest("djgroupon/grouponpay/payorder.do")
+        assertEquals(90000.0, sent.getDouble("payAmount"), 0.001)
+        assertEquals("ALI", sent.getString("serviceProvider"))
+    }
+
+    @Test
     fun weChatAloneSendsThePaymentNeedsTheAppAndACancelledResultOpensOrders() {
         backend.answer("djgroupon/grouponpay/payorder.do", Backend.ok(
             """{"result":"{\"appid\":\"wx1\",\"partnerid\":\"p\",\"prepayid\":\"pp\",\"package\":\"Sign=WXPay\",\"noncestr\":\"n\",\"timestamp\":\"1\",\"sign\":\"s\"}"}"""))

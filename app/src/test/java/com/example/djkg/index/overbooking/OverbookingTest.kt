@@ -114,6 +114,14 @@ class OverbookingTest {
     }
 
     @Test
+    fun storedBurrWithAZeroAfterThePointIsShownAsItIs() {
+        backend.answer("djgroupon/placeOrder/loadBurrs.do", Backend.ok("""[{"fboxmodel":"1","fhformula":30.05,"fvformula":5.0}]"""))
+        val activity = open("product", ProductToOrder.initOrder(GroupGoodBean(fid = "p1", fgroupprice = 3.2, flayer = 5)))
+        Backend.idleUntil { activity.findViewById<EditText>(R.id.aobEtVFormula).text.toString() == "5" }
+        assertEquals("30.05", activity.findViewById<EditText>(R.id.aobEtHFormula).text.toString())
+    }
+
+    @Test
     fun cartItemEditIsSavedAndReported() {
         backend.answer("djgroupon/shoppingCart/modify.do", Backend.ok("\"\""))
         val order = ChildOrderModel()

@@ -121,6 +121,17 @@ class GroupProductDetailTest {
         assertEquals(3.2, order.funitprice, 0.0)
     }
 
+    // J8: a check answering with no text at all also goes on to the order screen
+    @Test
+    fun checkWithoutATextGoesOnToTheOrderScreen() {
+        backend.answer("djgroupon/placeOrder/check.do", Backend.ok())
+        val activity = openWithProduct()
+        activity.findViewById<View>(R.id.agpdTvOverbook).performClick()
+        backend.awaitRequest("djgroupon/placeOrder/check.do")
+        Backend.idleUntil { shadowOf(activity).peekNextStartedActivity() != null }
+        assertEquals(OverbookingActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+    }
+
     // J8: an account not yet certified is sent to certification instead
     @Test
     fun uncertifiedAccountIsAskedToCertify() {

@@ -133,6 +133,18 @@ class OrderListActionsTest {
     }
 
     @Test
+    fun reorderingWithACheckWithoutTextOpensTheOrderForm() {
+        backend.answer("djgroupon/placeOrder/check.do", Backend.ok())
+        backend.answer("djgroupon/product/loadGoodDetails.do", Backend.ok("""{"fid":"G1","fproductname":"BC瓦纸板","fgroupprice":3.2}"""))
+        val main = ordersTab(""""fstatus":6,"fgroupgoodid":"G1","fmarktingplanid":"M1","fgroupprice":3.2""")
+        shown(main, "再下一单")!!.performClick()
+        backend.awaitRequest("djgroupon/placeOrder/check.do")
+        assertEquals("G1", backend.awaitRequest("djgroupon/product/loadGoodDetails.do").getString("fid"))
+        Backend.idleUntil { shadowOf(main).peekNextStartedActivity() != null }
+        assertEquals(OverbookingActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
+    }
+
+    @Test
     fun reorderingAnEndedOfferSaysSoldOut() {
         backend.answer("djgroupon/placeOrder/check.do", Backend.ok("\"营销方案结束\""))
         val main = ordersTab(""""fstatus":6,"fgroupgoodid":"G1","fmarktingplanid":"M1"""")

@@ -44,18 +44,18 @@ class ShopCartTest {
         backend.shutdown()
     }
 
-    private fun item(fid: String, price: Double, area: Double) =
-        """{"fid":"$fid","fgroupGoodId":"g$fid","fmarketingPlanId":"m$fid","fgroupGoodName":"纸板$fid","famountPrice":$price,"fproductArea":$area,"famount":10,"famountPiece":10,"fhFormula":"30.0","fvFormula":"5.0"}"""
+    private fun item(fid: String, price: Double, area: Double, boxModel: String = "", hLine: String = "") =
+        """{"fid":"$fid","fgroupGoodId":"g$fid","fmarketingPlanId":"m$fid","fgroupGoodName":"纸板$fid","famountPrice":$price,"fproductArea":$area,"famount":10,"famountPiece":10,"fhFormula":"30.0","fvFormula":"5.0","fboxModel":"$boxModel","fhLine":"$hLine"}"""
 
     /** Two area groups: 杭州市 with c1 and c2, 温州市 with c3. */
     private val cart = Backend.ok("""[{"fareaName":"杭州市","fareaCode":"3301","fgoods":[${item("c1", 100.0, 30.0)},${item("c2", 50.5, 10.25)}]},
         {"fareaName":"温州市","fareaCode":"3303","fgoods":[${item("c3", 20.0, 5.0)}]}]""")
 
-    private fun openCart() {
-        backend.answer("djgroupon/shoppingCart/list.do", cart)
+    private fun openCart(list: String = cart, count: Int = 3) {
+        backend.answer("djgroupon/shoppingCart/list.do", list)
         main = Robolectric.buildActivity(MainActivity::class.java,
             Intent(RuntimeEnvironment.getApplication(), MainActivity::class.java).putExtra("state", 2)).setup().get()
-        Backend.idleUntil { rows().size == 3 }
+        Backend.idleUntil { rows().size == count }
     }
 
     /** The laid-out rows of the cart list, in order. */
@@ -120,6 +120,20 @@ class ShopCartTest {
         assertEquals(View.GONE, main.findViewById<View>(R.id.fsRl).visibility)
         main.findViewById<View>(R.id.fsBtnOverbook).performClick()
         assertEquals(GroupPurchaseActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
+    }
+
+    // J11: rows that move up into a deleted row of another box model show their own crease lines when expanded
+    @Test
+    fun rowsMovedUpByADeleteShowTheirCreaseLinesWhenExpanded() {
+        backend.answer("djgroupon/shoppingCart/delete.do", Backend.ok())
+        openCart(Backend.ok("""[{"fareaName":"杭州市","fareaCode":"3301","fgoods":[${item("c1", 100.0, 30.0)},
+            ${item("c2", 50.5, 10.25, "0", "300+200")},${item("c3", 20.0, 5.0, "1", "400+250")}]}]"""))
+        rows()[0].findViewById<View>(R.id.tv_delete).performClick()
+        popup()!!.findViewById<View>(R.id.btn_ok).performClick()
+        Backend.idleUntil { rows().size == 2 }
+        main.findViewById<View>(R.id.shlBtnAdd).performClick()
+        val lines = rows().map { it.findViewById<TextView>(R.id.horizontal) }
+        assertEquals(listOf("300+200", "400+250"), lines.map { if (it.isShown) it.text.toString() else "(hidden)" })
     }
 
     // J12: editing an item checks the product first; a product still on sale opens the order screen on the item
