@@ -16,6 +16,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
@@ -33,11 +34,13 @@ class IntegralMainActivityTest {
         backend.shutdown()
     }
 
-    private fun launch(state: String?): IntegralMainActivity {
+    private fun build(state: String?): ActivityController<IntegralMainActivity> {
         val intent = Intent(RuntimeEnvironment.getApplication(), IntegralMainActivity::class.java)
         if (state != null) intent.putExtra("state", state)
-        return Robolectric.buildActivity(IntegralMainActivity::class.java, intent).setup().get()
+        return Robolectric.buildActivity(IntegralMainActivity::class.java, intent).setup()
     }
+
+    private fun launch(state: String?): IntegralMainActivity = build(state).get()
 
     private fun shown(a: IntegralMainActivity) =
         tabs.filter { a.supportFragmentManager.findFragmentByTag(it)?.let { f -> f.isAdded && !f.isHidden } == true }
@@ -79,5 +82,24 @@ class IntegralMainActivityTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals("子账号没有此权限哦~", latestCustomToast())
         assertEquals(listOf("首页"), shown(sub))
+    }
+
+    @Test
+    fun afterRecreationOnlyOneTabIsShown() {
+        SharedPreferencesManager.getInstance().putData(RuntimeEnvironment.getApplication(), "user", "userId", "u1")
+        val withState = build("积分")
+        withState.get().findViewById<android.view.View>(R.id.btn_order).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        withState.recreate()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf("积分"), shown(withState.get()))
+
+        val plain = build(null)
+        plain.get().findViewById<android.view.View>(R.id.btn_integral).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        plain.recreate()
+        plain.get().findViewById<android.view.View>(R.id.btn_order).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf("订单"), shown(plain.get()))
     }
 }

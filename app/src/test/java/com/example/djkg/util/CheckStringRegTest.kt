@@ -12,6 +12,7 @@ class CheckStringRegTest {
         assertFalse(CheckStringReg.checkPhone("12812345678"))
         assertFalse(CheckStringReg.checkPhone("1381234567"))
         assertFalse(CheckStringReg.checkPhone(" 13812345678"))
+        assertFalse(CheckStringReg.checkPhone("1|123456789"))
 
         // 校验位按加权和计算，余数 2 对应 X（大小写均可）
         assertTrue(CheckStringReg.checkId("330302199001011235"))

@@ -91,6 +91,28 @@ class IntegralIndexFragmentTest {
     }
 
     @Test
+    fun twoQuickTapsOpenEachTappedGood() {
+        val (mall, root) = openHome()
+        backend.answer("djintegralMall/product/goodsDetail.do", Backend.ok("{}"))
+        row(root, 0).itemView.findViewById<View>(R.id.iiiGoodLayout).performClick()
+        row(root, 1).itemView.findViewById<View>(R.id.iiiGoodLayout).performClick()
+        val opened = mutableListOf<String>()
+        Backend.idleUntil {
+            shadowOf(mall).nextStartedActivity?.let { opened.add(it.getStringExtra("goodId")) }
+            opened.size == 2
+        }
+        assertEquals(listOf("g1", "g2"), opened.sorted())
+    }
+
+    @Test
+    fun aPriceWithCentsShowsItsCents() {
+        backend.answer("djintegralMall/product/recommendGoods.do", Backend.ok(
+            """{"recommendGoodsList":[{"goodId":"g1","goodName":"纸箱","minProPrice":2.01,"maxUsedIntegral":5,"actualAmount":3,"url":"a.jpg"}]}"""))
+        val (_, root) = openHome()
+        assertEquals("¥2.01", row(root, 0).itemView.findViewById<TextView>(R.id.iiiPrice).text.toString())
+    }
+
+    @Test
     fun rowOfAGoodTakenOffTheShelfOpensTheNotice() {
         val (mall, root) = openHome()
         backend.answer("djintegralMall/product/goodsDetail.do", Backend.fail(310060, "下架"))

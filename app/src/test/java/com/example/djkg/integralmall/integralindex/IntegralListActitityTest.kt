@@ -3,6 +3,7 @@ package com.example.djkg.integralmall.integralindex
 import android.content.Intent
 import android.support.v7.widget.RecyclerView
 import android.view.View
+import android.widget.TextView
 import com.example.djkg.Backend
 import com.example.djkg.R
 import com.example.djkg.integralmall.integralindex.detail.IntegralMallGoodDetailActivity
@@ -100,5 +101,14 @@ class IntegralListActitityTest {
         assertEquals(0, more.getInt("defaultSort"))
         assertEquals("L1", more.getString("labelId"))
         Backend.idleUntil { rows.adapter?.itemCount == 22 }
+    }
+
+    @Test
+    fun aPriceWithCentsShowsItsCents() {
+        backend.answer(search, Backend.ok("""{"mallGoodsPage":{"totalSize":1,"content":[{"goodId":"g1","goodName":"纸箱","minProPrice":2.01,"url":"a.jpg"}]}}"""))
+        val rows = open().findViewById<RecyclerView>(R.id.ailRecycler)
+        Backend.idleUntil { rows.adapter?.itemCount == 1 }
+        layOut(rows)
+        assertEquals("¥2.01", rows.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<TextView>(R.id.iciPrice).text.toString())
     }
 }

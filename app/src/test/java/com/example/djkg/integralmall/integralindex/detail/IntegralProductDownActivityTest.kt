@@ -48,4 +48,15 @@ class IntegralProductDownActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
         assertNull(shadowOf(down).nextStartedActivity)
     }
+
+    @Test
+    fun leavingWithBackDuringTheCountdownDoesNotReturnToTheMallHomeLater() {
+        val controller = Robolectric.buildActivity(IntegralProductDownActivity::class.java).setup()
+        val down = controller.get()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        down.onBackPressed()
+        controller.pause().stop().destroy()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
+        assertNull(shadowOf(down).nextStartedActivity)
+    }
 }
