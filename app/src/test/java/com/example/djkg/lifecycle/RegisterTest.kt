@@ -75,6 +75,15 @@ class RegisterTest {
     }
 
     @Test
+    fun aNumberStarting166IsTakenForTheCode() {
+        val register = Robolectric.buildActivity(RegisterActivity::class.java).setup().get()
+        counting += register
+        register.findViewById<EditText>(R.id.ar_phone).setText("16612345678")
+        register.findViewById<View>(R.id.code).performClick()
+        assertEquals("16612345678", backend.awaitRequest("djgroupon/outerUser/isUser.do").getString("phone"))
+    }
+
+    @Test
     fun aTakenPhoneShowsWhyWithALinkToLoginOrToDeregistering() {
         backend.answer("djgroupon/outerUser/isUser.do", Backend.fail(310006, "已注册"))
         val registered = askForCode()

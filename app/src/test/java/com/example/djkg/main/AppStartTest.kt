@@ -3,9 +3,13 @@ package com.example.djkg.main
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
+import android.widget.Button
+import com.example.djkg.Backend
+import com.example.djkg.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -30,6 +34,18 @@ class AppStartTest {
         assertEquals(listOf(2), shown)
         assertTrue(main.findViewById<android.view.View>(com.example.djkg.R.id.amTvShopCart).isSelected)
         assertFalse(main.findViewById<android.view.View>(com.example.djkg.R.id.amTvIndex).isSelected)
+    }
+
+    @Test
+    fun leavingTheSplashDuringItsCountdownOpensNothingLater() {
+        val controller = Robolectric.buildActivity(IndexActivity::class.java).setup()
+        val splash = controller.get()
+        Backend.idleUntil { splash.findViewById<Button>(R.id.aiBtnGo).text.startsWith("跳过(") }
+        splash.onBackPressed()
+        controller.pause().stop().destroy()
+        // the countdown would have ended after about two seconds
+        val started = runCatching { waitForNextActivity(splash, 4000) }.getOrNull()
+        assertNull(started)
     }
 
     companion object {

@@ -89,6 +89,15 @@ class MainActivityTest {
     }
 
     @Test
+    fun aDownloadThatIsNoPackageIsNotFetchedAgainAndAgain() {
+        offerVersion(limit = 0)
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.duIvUpdate).performClick()
+        backend.awaitRequest("download/djcps.apk")
+        // the package manager reads no package in it: it is not fetched again
+        assertTrue(runCatching { backend.awaitRequest("download/djcps.apk", 2000) }.isFailure)
+    }
+
+    @Test
     fun upToDateAppOffersNothingAndRemovesALeftoverInstaller() {
         val leftover = File(app.filesDir, "djcps_1.0.apk")
         leftover.writeText("old")

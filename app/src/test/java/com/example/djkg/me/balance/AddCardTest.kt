@@ -83,6 +83,8 @@ class AddCardTest {
         screen.findViewById<EditText>(R.id.etAddCardID).setText("330302199001011235")
         leaveCardNumber(screen, "6225880112345678")
         Backend.idleUntil { ShadowToast.getTextOfLatestToast() == "获取银行卡类型失败，请手动选择" }
+        next.performClick()
+        assertEquals("银行卡类型不正确", ShadowToast.getTextOfLatestToast())
 
         val type = screen.findViewById<TextView>(R.id.adcType)
         type.performClick()

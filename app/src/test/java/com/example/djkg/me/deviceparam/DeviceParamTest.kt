@@ -48,9 +48,10 @@ class DeviceParamTest {
     @Test
     fun storedLimitsAreShownAndChangedOnesSaved() {
         backend.answer("djgroupon/placeOrder/setParameters.do", Backend.ok())
-        val screen = open("""[{"fminlength":"100.0","fmaxlength":"500","fminwidth":"50.5","fmaxwidth":"300"}]""")
+        val screen = open("""[{"fminlength":"100.0","fmaxlength":"500","fminwidth":"50.5","fmaxwidth":"300.00"}]""")
         Backend.idleUntil { field(screen, R.id.adpEtLengthMin).text.toString() == "100" }
         assertEquals("50.5", field(screen, R.id.adpEtWidthMin).text.toString())
+        assertEquals("300", field(screen, R.id.adpEtWidthMax).text.toString())
 
         field(screen, R.id.adpEtLengthMin).setText("120")
         screen.findViewById<View>(R.id.adpLlSave).performClick()
@@ -87,6 +88,9 @@ class DeviceParamTest {
         field(screen, R.id.adpEtWidthMin).setText("30")
         save.performClick()
         assertEquals("最小宽度不能大于最大宽度", customToast())
+        field(screen, R.id.adpEtWidthMax).setText(".")
+        save.performClick()
+        assertEquals("参数未填写完整！", customToast())
 
         screen.findViewById<View>(R.id.shlBtnBack).performClick()
         assertFalse(screen.isFinishing)

@@ -81,6 +81,16 @@ class PaymentStmtTest {
     }
 
     @Test
+    fun aMonthPayingLessThanOneYuanStillShowsItsTotalAndChart() {
+        backend.answer("djgroupon/statement/getSum.do", Backend.ok(
+                """{"alipay":0.5,"balance":0,"bankCard":0,"wxpay":0,"totalMoney":0.5,"totalPayMoney":0.5}"""))
+        val view = page(open(), 0).view!!
+        Backend.idleUntil { view.findViewById<TextView>(R.id.tost).text.isNotEmpty() }
+        assertEquals("合计：\n0.5元", view.findViewById<TextView>(R.id.tost).text.toString())
+        assertEquals(View.VISIBLE, view.findViewById<View>(R.id.psPieView).visibility)
+    }
+
+    @Test
     fun exportAsksForThisMonthsExcelAndTheFileCanBeMailed() {
         backend.answer("djgroupon/statement/excel.do", Backend.ok("""{"furl":"excel/a.xlsx"}"""))
         val screen = open()

@@ -6,6 +6,7 @@ import com.example.djkg.Backend
 import com.example.djkg.R
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -50,6 +51,9 @@ class AboutUsTest {
         assertEquals(View.GONE, dialog.findViewById<View>(R.id.duIvClose).visibility)
         dialog.findViewById<View>(R.id.duIvUpdate).performClick()
         backend.awaitRequest("demo.apk")
+        // what came is no package: it is fetched once more at most, not again and again
+        runCatching { backend.awaitRequest("demo.apk", 2000) }
+        assertTrue(runCatching { backend.awaitRequest("demo.apk", 2000) }.isFailure)
     }
 
     @Test

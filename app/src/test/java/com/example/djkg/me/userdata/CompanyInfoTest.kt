@@ -78,6 +78,16 @@ class CompanyInfoTest {
     }
 
     @Test
+    fun anUnsetSexIsShownBlankAndSavedUnset() {
+        backend.answer("djgroupon/myprofile/info.do", Backend.ok("""{"fuserId":"u1","fsex":0,"faddress":"","fprovince":"浙江省","fcity":"温州市"}"""))
+            .answer("djgroupon/myprofile/save.do", Backend.ok("\"OPS_SUCCESS\""))
+        val screen = openFilled()
+        assertEquals("", screen.findViewById<TextView>(R.id.aciTvSex).text.toString())
+        screen.findViewById<View>(R.id.adpLlSave).performClick()
+        assertEquals(0, backend.awaitRequest("djgroupon/myprofile/save.do").getInt("fsex"))
+    }
+
+    @Test
     fun badEmailIsRefusedAndUnsavedEditsAskBeforeLeaving() {
         val screen = openFilled()
         screen.findViewById<EditText>(R.id.aciEtCompEmail).setText("not-an-email")
