@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** J3: the home page's area text opens the city list; the city picked there becomes the browsing area. */
+/** The home page's area text opens the city list; the city picked there becomes the browsing area. */
 @RunWith(RobolectricTestRunner::class)
 class AreaCheckTest {
     private val backend = Backend()

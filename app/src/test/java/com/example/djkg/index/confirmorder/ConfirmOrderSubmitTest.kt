@@ -31,7 +31,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-/** ConfirmOrderActivity opened from the cart: J14 address and submit, J15 paying the saved order with the balance. */
+/** ConfirmOrderActivity opened from the cart: address and submit, paying the saved order with the balance. */
 @RunWith(RobolectricTestRunner::class)
 class ConfirmOrderSubmitTest {
     private val backend = Backend()
@@ -70,7 +70,7 @@ class ConfirmOrderSubmitTest {
 
     private fun popup() = ShadowDialog.getShownDialogs().lastOrNull { it is DefaultPopupDialog && it.isShowing }
 
-    // J14: totals, the default address of the order's city, submit saves the order and slides up the pay panel
+    // totals, the default address of the order's city, submit saves the order and slides up the pay panel
     @Test
     fun defaultAddressOfTheCityIsTakenAndTheOrderSaved() {
         backend.answer("djgroupon/address/loadUserAddress.do",
@@ -93,7 +93,7 @@ class ConfirmOrderSubmitTest {
         assertEquals(View.VISIBLE, a.findViewById<View>(R.id.acoLLPayLayoutBg).visibility)
     }
 
-    // J14: no address of the city stops the submit; a chosen address is used; the server's refusals are told apart
+    // no address of the city stops the submit; a chosen address is used; the server's refusals are told apart
     @Test
     fun submitNeedsAnAddressAndReportsRefusals() {
         backend.answer("djgroupon/address/loadUserAddress.do", Backend.ok("[${address("a0", 3303, 1)}]"))
@@ -121,7 +121,7 @@ class ConfirmOrderSubmitTest {
         Backend.idleUntil { customToast() == "您购买的商品中存在已抢光的商品，请重新选购" }
     }
 
-    // J15: a balance covering the total is pre-checked; six keyed digits pay with the MD5 of the password;
+    // a balance covering the total is pre-checked; six keyed digits pay with the MD5 of the password;
     // "being paid" polls the order until the server reports it paid, then the result page opens
     @Test
     fun balancePaysWithTheKeyedPasswordAndPollsUntilPaid() {
@@ -150,7 +150,7 @@ class ConfirmOrderSubmitTest {
         assertEquals("收货a2", result.intent.getStringExtra("name"))
     }
 
-    // J15: a main account without a pay password is sent to set one; a wrong password clears the pad
+    // a main account without a pay password is sent to set one; a wrong password clears the pad
     @Test
     fun missingPayPasswordIsAskedForAndAWrongOneClearsThePad() {
         backend.answer("djgroupon/outerUser/getUserInfoFromMySQL.do", Backend.ok("""{"fid":"u1","fpayPassword":""}"""))
@@ -169,7 +169,7 @@ class ConfirmOrderSubmitTest {
         Backend.idleUntil { a.findViewById<PwdInputView>(R.id.acoBalPwdInput).getText().toString() == "" }
     }
 
-    // J15: a refusal that comes without a message is shown as an empty toast on the same screen
+    // a refusal that comes without a message is shown as an empty toast on the same screen
     @Test
     fun balanceRefusalWithoutAMessageKeepsTheScreen() {
         backend.answer("djgroupon/outerUser/getUserInfoFromMySQL.do", Backend.ok("""{"fid":"u1","fpayPassword":"set"}"""))

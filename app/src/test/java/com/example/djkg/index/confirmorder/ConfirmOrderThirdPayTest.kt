@@ -29,8 +29,8 @@ import org.robolectric.shadows.ShadowToast
 
 /**
  * Paying an unpaid order from ConfirmOrderActivity ("去支付" of an order row: from 10086) with
- * Alipay (J16), WeChat (J17) or a bank card and SMS code (J18); J19 resumes an order whose balance
- * part is already paid. Tests stop where the app hands over to the Alipay / WeChat SDKs.
+ * Alipay, WeChat or a bank card and SMS code, and resuming an order whose balance part is already
+ * paid. Tests stop where the app hands over to the Alipay / WeChat SDKs.
  */
 @RunWith(RobolectricTestRunner::class)
 class ConfirmOrderThirdPayTest {

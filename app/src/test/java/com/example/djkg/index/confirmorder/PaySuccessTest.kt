@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** J20: a confirmed payment opens PaySuccessActivity; its back closes the confirm screen too. */
+/** A confirmed payment opens PaySuccessActivity; its back closes the confirm screen too. */
 @RunWith(RobolectricTestRunner::class)
 class PaySuccessTest {
     private val backend = Backend()

@@ -55,7 +55,7 @@ class IndexFragmentTest {
         return shadowOf(main).nextStartedActivity
     }
 
-    // J1, guest: default area 3303, banner with its timing, the ad block and the points-mall hot goods
+    // guest: default area 3303, banner with its timing, the ad block and the points-mall hot goods
     @Test
     fun guestHomeShowsBannerAdsAndMallHotGoods() {
         backend.answer("djgroupon/picture/getSlideshow.do", Backend.ok(slides(6)))
@@ -78,7 +78,7 @@ class IndexFragmentTest {
         assertEquals("(150积分)", firstHot.findViewById<TextView>(R.id.il_hot_points).text.toString())
     }
 
-    // J1, logged in: the last order area from the server becomes the area, and 猜你喜欢 shows 3 goods
+    // logged in: the last order area from the server becomes the area, and 猜你喜欢 shows 3 goods
     @Test
     fun loggedInHomeTakesLastOrderAreaAndShowsThreeGuesses() {
         SharedPreferencesManager.getInstance().putData(RuntimeEnvironment.getApplication(), "user", "userId", "u1")
@@ -95,7 +95,7 @@ class IndexFragmentTest {
         assertEquals(View.VISIBLE, main.findViewById<View>(R.id.fiLlWhatYouLike).visibility)
     }
 
-    // J2: a banner page follows its fjumpposition (1: the ad page), an ad tile opens its product
+    // a banner page follows its fjumpposition (1: the ad page), an ad tile opens its product
     @Test
     fun bannerAndAdTilesOpenTheirTargets() {
         backend.answer("djgroupon/picture/getSlideshow.do", Backend.ok(slides(6, jump1 = 1)))
@@ -120,7 +120,7 @@ class IndexFragmentTest {
         assertEquals(2, boom.getIntExtra("pType", -1))
     }
 
-    // J4: the other shortcuts of the home page
+    // the other shortcuts of the home page
     @Test
     fun shortcutsOpenTheirScreens() {
         val main = openHome()

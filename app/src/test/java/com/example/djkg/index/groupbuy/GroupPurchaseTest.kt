@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
-/** J5 the group-buy list with its filters, J6 the search by name (same presenter and rows). */
+/** The group-buy list with its filters, the search by name (same presenter and rows). */
 @RunWith(RobolectricTestRunner::class)
 class GroupPurchaseTest {
     private val backend = Backend()
@@ -60,7 +60,7 @@ class GroupPurchaseTest {
     private fun customToastText(): String =
         ShadowToast.getLatestToast().view!!.findViewById<TextView>(R.id.toast_msg).text.toString()
 
-    // J5: the list loads for the area, a live product can be bought, filters reload, an empty answer shows the empty view
+    // the list loads for the area, a live product can be bought, filters reload, an empty answer shows the empty view
     @Test
     fun listLoadsForTheAreaFiltersAndOpensAProduct() {
         SharedPreferencesManager.getInstance().putData(RuntimeEnvironment.getApplication(), "user", "userId", "u1")
@@ -96,7 +96,7 @@ class GroupPurchaseTest {
         assertEquals(View.GONE, list.visibility)
     }
 
-    // J6: a keyword sent from the keyboard searches by name; no hit hides the list with a toast
+    // a keyword sent from the keyboard searches by name; no hit hides the list with a toast
     @Test
     fun searchSendsTheKeywordAndReportsNoHits() {
         backend.answer("djgroupon/product/loadGrouponList.do", Backend.ok("[${liveProduct()}]"))

@@ -26,7 +26,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-/** J9: the order screen (OverbookingActivity): configure a box order, add it to the cart or save a cart edit. */
+/** The order screen (OverbookingActivity): configure a box order, add it to the cart or save a cart edit. */
 @RunWith(RobolectricTestRunner::class)
 class OverbookingTest {
     private val backend = Backend()

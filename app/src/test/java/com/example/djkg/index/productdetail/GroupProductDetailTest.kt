@@ -26,7 +26,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-/** J7 the product detail page, J8 its 下单 button with the account and product checks before ordering. */
+/** The product detail page, its 下单 button with the account and product checks before ordering. */
 @RunWith(RobolectricTestRunner::class)
 class GroupProductDetailTest {
     private val backend = Backend()
@@ -77,7 +77,7 @@ class GroupProductDetailTest {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
-    // J7: opened by product id (a home tile): the product is fetched, its page shown for the area, the cart badge filled
+    // opened by product id (a home tile): the product is fetched, its page shown for the area, the cart badge filled
     @Test
     fun productOpenedByIdIsFetchedAndShown() {
         val now = System.currentTimeMillis()
@@ -93,7 +93,7 @@ class GroupProductDetailTest {
         Backend.idleUntil { activity.findViewById<TextView>(R.id.agpdTvShopCartCount).text == "2" }
     }
 
-    // J7: a product the server no longer has is reported and the page closes
+    // a product the server no longer has is reported and the page closes
     @Test
     fun productGoneIsReportedAndThePageCloses() {
         backend.answer("djgroupon/product/loadGoodDetails.do", Backend.ok("null"))
@@ -103,7 +103,7 @@ class GroupProductDetailTest {
         assertEquals("该产品已下架", customToast())
     }
 
-    // J8: a certified main account orders: the product is checked, then the order screen opens with it
+    // a certified main account orders: the product is checked, then the order screen opens with it
     @Test
     fun certifiedMainAccountGoesOnToTheOrderScreen() {
         backend.answer("djgroupon/placeOrder/check.do", Backend.ok("\"\""))
@@ -121,7 +121,7 @@ class GroupProductDetailTest {
         assertEquals(3.2, order.funitprice, 0.0)
     }
 
-    // J8: a check answering with no text at all also goes on to the order screen
+    // a check answering with no text at all also goes on to the order screen
     @Test
     fun checkWithoutATextGoesOnToTheOrderScreen() {
         backend.answer("djgroupon/placeOrder/check.do", Backend.ok())
@@ -132,7 +132,7 @@ class GroupProductDetailTest {
         assertEquals(OverbookingActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
     }
 
-    // J8: an account not yet certified is sent to certification instead
+    // an account not yet certified is sent to certification instead
     @Test
     fun uncertifiedAccountIsAskedToCertify() {
         prefs.putIntData(app, "user", "certification", 0)
@@ -149,7 +149,7 @@ class GroupProductDetailTest {
         assertEquals(10000, open.getIntExtra("from", 0))
     }
 
-    // J8: a sub-account without the order permission (id 1) is refused
+    // a sub-account without the order permission (id 1) is refused
     @Test
     fun subAccountWithoutOrderPermissionIsRefused() {
         prefs.putData(app, "user", "parentId", "main1")
@@ -162,7 +162,7 @@ class GroupProductDetailTest {
         assertTrue(backend.requests.none { it.path!!.contains("placeOrder/check.do") })
     }
 
-    // J8: the check reports a new price: asked first, 继续下单 re-fetches the product and the next 下单
+    // the check reports a new price: asked first, 继续下单 re-fetches the product and the next 下单
     // orders at the new price; the end of the sale is refused
     @Test
     fun changedPriceIsAskedAndEndedSaleIsRefused() {

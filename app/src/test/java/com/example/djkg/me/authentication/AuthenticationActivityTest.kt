@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.util.concurrent.TimeUnit
 
-/** The certification form: its personal tab (J10) and its enterprise tab (J11). */
+/** The certification form: its personal tab and its enterprise tab. */
 @RunWith(RobolectricTestRunner::class)
 class AuthenticationActivityTest {
     private val backend = Backend()

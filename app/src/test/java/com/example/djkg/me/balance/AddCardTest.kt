@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
-/** J25: binding a new bank card (card type lookup, binding, SMS check). */
+/** Binding a new bank card (card type lookup, binding, SMS check). */
 @RunWith(RobolectricTestRunner::class)
 class AddCardTest {
     private val backend = Backend()

@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
-/** J21: recharging the balance by Alipay / WeChat Pay (up to the hand-over to the pay SDK, and the order check after it). */
+/** Recharging the balance by Alipay / WeChat Pay (up to the hand-over to the pay SDK, and the order check after it). */
 @RunWith(RobolectricTestRunner::class)
 class BalanceRechargeTest {
     private val backend = Backend()

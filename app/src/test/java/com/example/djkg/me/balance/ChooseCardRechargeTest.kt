@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
-/** J22: recharging the balance by a bound bank card (quick pay with an SMS code). */
+/** Recharging the balance by a bound bank card (quick pay with an SMS code). */
 @RunWith(RobolectricTestRunner::class)
 class ChooseCardRechargeTest {
     private val backend = Backend()

@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-/** J31: setting the printing device's size limits. */
+/** Setting the printing device's size limits. */
 @RunWith(RobolectricTestRunner::class)
 class DeviceParamTest {
     private val backend = Backend()

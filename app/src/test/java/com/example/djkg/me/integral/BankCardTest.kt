@@ -15,7 +15,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowToast
 
-/** J24: listing and unbinding bank cards. */
+/** Listing and unbinding bank cards. */
 @RunWith(RobolectricTestRunner::class)
 class BankCardTest {
     private val backend = Backend()

@@ -15,7 +15,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** J26: my points and the points journal; J27: the points rules page. */
+/** My points and the points journal; the points rules page. */
 @RunWith(RobolectricTestRunner::class)
 class IntegralTest {
     private val backend = Backend()

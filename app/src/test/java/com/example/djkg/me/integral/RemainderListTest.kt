@@ -14,7 +14,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
-/** J23: the balance journal, its type filter and its paging. */
+/** The balance journal, its type filter and its paging. */
 @RunWith(RobolectricTestRunner::class)
 class RemainderListTest {
     private val backend = Backend()

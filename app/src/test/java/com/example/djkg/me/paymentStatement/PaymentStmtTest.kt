@@ -22,7 +22,7 @@ import java.io.File
 import java.text.SimpleDateFormat
 import java.util.Calendar
 
-/** J28: the monthly payment statement; J29: exporting it as Excel and sharing the file. */
+/** The monthly payment statement; exporting it as Excel and sharing the file. */
 @RunWith(RobolectricTestRunner::class)
 class PaymentStmtTest {
     private val backend = Backend()

@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-/** J37: about us and the update check (this build is versionCode 1). */
+/** About us and the update check (this build is versionCode 1). */
 @RunWith(RobolectricTestRunner::class)
 class AboutUsTest {
     private val backend = Backend()

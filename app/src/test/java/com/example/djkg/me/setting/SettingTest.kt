@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 
-/** J30 the settings hub, J36 clearing the image cache, J38 sharing the app, J39 logging out. */
+/** The settings hub, clearing the image cache, sharing the app, logging out. */
 @RunWith(RobolectricTestRunner::class)
 class SettingTest {
     private val backend = Backend()

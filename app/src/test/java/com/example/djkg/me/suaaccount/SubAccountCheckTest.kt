@@ -22,7 +22,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-/** J32: proving who one is (password or SMS code) before managing sub-accounts. */
+/** Proving who one is (password or SMS code) before managing sub-accounts. */
 @RunWith(RobolectricTestRunner::class)
 class SubAccountCheckTest {
     private val backend = Backend()

@@ -23,7 +23,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-/** J33 listing and deleting sub-accounts, J34 adding one, J35 editing its permissions and password. */
+/** Listing and deleting sub-accounts, adding one, editing its permissions and password. */
 @RunWith(RobolectricTestRunner::class)
 class SubAccountManageTest {
     private val backend = Backend()

@@ -26,8 +26,8 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 /**
- * The buttons of an order row in the orders tab (全部, OrderListAdapter): cancel an unpaid order
- * (J22), confirm receipt (J23) and reorder (J24).
+ * The buttons of an order row in the orders tab (全部, OrderListAdapter): cancel an unpaid order,
+ * confirm receipt and reorder.
  */
 @RunWith(RobolectricTestRunner::class)
 class OrderListActionsTest {

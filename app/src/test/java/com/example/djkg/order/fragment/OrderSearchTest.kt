@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** J26: search child orders by keyword and sizes; the matches are marked in red. */
+/** Search child orders by keyword and sizes; the matches are marked in red. */
 @RunWith(RobolectricTestRunner::class)
 class OrderSearchTest {
     private val backend = Backend()

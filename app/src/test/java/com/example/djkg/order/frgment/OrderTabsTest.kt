@@ -18,7 +18,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
-/** J21: the orders tab lists whole orders under 全部 and child orders under 已付款. */
+/** The orders tab lists whole orders under 全部 and child orders under 已付款. */
 @RunWith(RobolectricTestRunner::class)
 class OrderTabsTest {
     private val backend = Backend()

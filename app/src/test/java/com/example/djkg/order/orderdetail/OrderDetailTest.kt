@@ -25,7 +25,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-/** J25: a child order's detail page, opened from its row, and its actions (J23 sign, J24 reorder). */
+/** A child order's detail page, opened from its row, and its actions (sign, reorder). */
 @RunWith(RobolectricTestRunner::class)
 class OrderDetailTest {
     private val backend = Backend()

@@ -27,7 +27,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-/** The cart tab (ShopCartFragment in MainActivity, state 2): J10 select, J11 delete, J12 edit, J13 check out. */
+/** The cart tab (ShopCartFragment in MainActivity, state 2): select, delete, edit, check out. */
 @RunWith(RobolectricTestRunner::class)
 class ShopCartTest {
     private val backend = Backend()
@@ -70,7 +70,7 @@ class ShopCartTest {
 
     private fun popup() = ShadowDialog.getShownDialogs().lastOrNull { it is DefaultPopupDialog && it.isShowing }
 
-    // J10 + J13: a group's checkbox checks its items and locks the other group; checkout takes the checked items
+    // a group's checkbox checks its items and locks the other group; checkout takes the checked items
     @Test
     fun checkedGroupIsTotalledAndCheckedOut() {
         openCart()
@@ -98,7 +98,7 @@ class ShopCartTest {
         assertEquals("gc1", (orders[0] as ChildOrderModel).fgroupgoodid)
     }
 
-    // J11: delete asks first, sends the id, and the last row leaves the empty cart with its 去逛逛 button
+    // delete asks first, sends the id, and the last row leaves the empty cart with its 去逛逛 button
     @Test
     fun deletedItemsLeaveTheCartAndAnEmptyCartShowsTheEmptyView() {
         backend.answer("djgroupon/shoppingCart/delete.do", Backend.ok())
@@ -122,7 +122,7 @@ class ShopCartTest {
         assertEquals(GroupPurchaseActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
     }
 
-    // J11: rows that move up into a deleted row of another box model show their own crease lines when expanded
+    // rows that move up into a deleted row of another box model show their own crease lines when expanded
     @Test
     fun rowsMovedUpByADeleteShowTheirCreaseLinesWhenExpanded() {
         backend.answer("djgroupon/shoppingCart/delete.do", Backend.ok())
@@ -136,7 +136,7 @@ class ShopCartTest {
         assertEquals(listOf("300+200", "400+250"), lines.map { if (it.isShown) it.text.toString() else "(hidden)" })
     }
 
-    // J12: editing an item checks the product first; a product still on sale opens the order screen on the item
+    // editing an item checks the product first; a product still on sale opens the order screen on the item
     @Test
     fun editedItemIsCheckedThenOpenedInTheOrderScreen() {
         backend.answer("djgroupon/placeOrder/check.do", Backend.ok("\"\""))
@@ -151,7 +151,7 @@ class ShopCartTest {
         assertEquals("c3", (open.intent.getSerializableExtra("order") as ChildOrderModel).fid)
     }
 
-    // J12: a product no longer on sale offers to delete the item, and deletes nothing unless confirmed
+    // a product no longer on sale offers to delete the item, and deletes nothing unless confirmed
     @Test
     fun editOfAnEndedProductOffersToDeleteIt() {
         backend.answer("djgroupon/placeOrder/check.do", Backend.fail(1, "营销方案结束"))

@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
-/** The points-mall orders tab: browse by status (J27), sign (J28), buy again (J29). */
+/** The points-mall orders tab: browse by status, sign, buy again. */
 @RunWith(RobolectricTestRunner::class)
 class IntegralMallOrderTest {
     private val backend = Backend()
