@@ -1467,7 +1467,6 @@ public class RetrofitAPIManager {
     }
 
     public RequestBody getRequestBody(String str) {
-        RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), str);
-        return body;
+        return RequestBody.create(MediaType.parse("application/json; charset=utf-8"), str);
     }
 }

@@ -9,10 +9,7 @@ class GetBigDecimal{
     companion object {
         fun getBigDecimal(d: Double): String {
             // BigDecimal(d) keeps the exact binary value, so 2.675 gives "2.67", not "2.68".
-            val bg = BigDecimal(d)
-            val f1 = bg.setScale(2, BigDecimal.ROUND_HALF_UP).toString()
-
-            return f1
+            return BigDecimal(d).setScale(2, BigDecimal.ROUND_HALF_UP).toString()
         }
     }
 }

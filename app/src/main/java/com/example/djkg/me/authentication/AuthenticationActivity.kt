@@ -115,9 +115,7 @@ class AuthenticationActivity : BaseActivity<AuthenticationPresenterImpl>(), Base
     }
 
     fun getData():Bundle{
-        var intent = intent
-        var bundle = intent.extras
-        return bundle
+        return intent.extras
     }
 
     override fun backbtn(v: View) {

@@ -187,7 +187,6 @@ class EnterprisePresenterImpl : BaseContract.EnterprisePresenter {
      // Strips the surrounding brackets from a List.toString() result
      fun listToString(s: String): String {
          // The string needs at least two characters, or substring throws.
-         val toString = s.substring(1, s.length - 1)
-         return toString
+         return s.substring(1, s.length - 1)
      }
 }

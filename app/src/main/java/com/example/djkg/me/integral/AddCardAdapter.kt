@@ -34,8 +34,7 @@ class AddCardAdapter(var data : ArrayList<BankCardBean>, var mContext :Activity 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
         val v=LayoutInflater.from(parent.context)
                 .inflate(R.layout.activity_add_card_item,parent,false)
-        var viewHolder= ViewHolder(v)
-        return viewHolder
+        return ViewHolder(v)
     }
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {

@@ -39,8 +39,7 @@ class BankCardListAdapter(var data : List<BankCardBean>, var mContext : Activity
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
         val v=LayoutInflater.from(parent.context)
                 .inflate(R.layout.activity_bank_card_item,parent,false)
-        var viewHolder=ViewHolder(v)
-        return viewHolder
+        return ViewHolder(v)
     }
 
     /**

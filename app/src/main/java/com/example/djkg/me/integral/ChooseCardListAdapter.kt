@@ -23,8 +23,7 @@ class ChooseCardListAdapter(var data: List<BankCardBean>, var mContext: Activity
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
         val v = LayoutInflater.from(parent.context).inflate(R.layout.choose_card_list_item, parent, false)
-        val viewHolder = ViewHolder(v)
-        return viewHolder
+        return ViewHolder(v)
     }
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {

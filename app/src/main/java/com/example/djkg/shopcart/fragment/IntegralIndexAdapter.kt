@@ -62,8 +62,7 @@ class IntegralIndexAdapter(data: List<IntegralIndexBeans.IntegralIndexBean>, mCo
         // create a new view
         val v = LayoutInflater.from(parent.context)
             .inflate(R.layout.integral_index_item, parent, false)
-        val viewHolder = ViewHolder(v)
-        return viewHolder
+        return ViewHolder(v)
     }
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {

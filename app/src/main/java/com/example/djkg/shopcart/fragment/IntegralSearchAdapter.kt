@@ -41,8 +41,7 @@ class IntegralSearchAdapter(data: List<ClassifyBeans.ClassifyBean>,mContext: Act
         // create a new view
         val v = LayoutInflater.from(parent.context)
             .inflate(R.layout.activity_integral_search_item, parent, false)
-        val viewHolder = ViewHolder(v)
-        return viewHolder
+        return ViewHolder(v)
     }
 
     /**

@@ -213,8 +213,7 @@ class ShopAdapter(var data: MutableList<ShopCartBean>, var mContext: Activity, s
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ShopAdapter.ViewHolder {
         val v = LayoutInflater.from(parent.context).inflate(R.layout.shopcart_item1, parent, false)
-        val viewHolder = ViewHolder(v)
-        return viewHolder
+        return ViewHolder(v)
     }
 
     /**

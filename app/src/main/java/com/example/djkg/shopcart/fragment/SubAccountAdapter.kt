@@ -26,8 +26,7 @@ class SubAccountAdapter(var data:List<User>, var mContext:Activity):RecyclerView
     }
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): SubAccountAdapter.ViewHolder {
         val v = LayoutInflater.from(parent.context).inflate(R.layout.activity_subaccount_item,parent,false)
-        val vh = ViewHolder(v)
-        return vh
+        return ViewHolder(v)
     }
 
     override fun onBindViewHolder(holder: SubAccountAdapter.ViewHolder, position: Int) {

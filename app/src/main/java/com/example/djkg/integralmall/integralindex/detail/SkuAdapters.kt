@@ -29,8 +29,7 @@ class SkuAdapters(
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): SkuAdapters.ViewHolder {
         val v = LayoutInflater.from(parent.context).inflate(R.layout.bottom_sheet_group, parent, false)
-        val viewHolder = ViewHolder(v)
-        return viewHolder
+        return ViewHolder(v)
     }
 
     override fun getItemCount(): Int {
