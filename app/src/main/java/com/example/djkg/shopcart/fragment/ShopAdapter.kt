@@ -124,10 +124,10 @@ class ShopAdapter(var data: MutableList<ShopCartBean>, var mContext: Activity, s
     }
 
     /**
-     * position is the flat index in mData and position1 is the group index, the same pair that
+     * position is the flat index in mData and groupIndex is the group index, the same pair that
      * onItemDelete reports.
      */
-    fun delete(position: Int, position1: Int) {
+    fun delete(position: Int, groupIndex: Int) {
         var flag = false
         // Deleting the last checked item of a group clears every check and makes all groups
         // clickable again. If other items in the group are still checked, the selection is kept.
@@ -140,7 +140,7 @@ class ShopAdapter(var data: MutableList<ShopCartBean>, var mContext: Activity, s
             var flag2 = false
             for (i in 0..(mData?.size?.minus(1) as Int)) {
                 if (i != position) {
-                    if (mData?.get(i) != null&& mData?.get(i)!!.tag == position1 && mData?.get(i) != null&& mData?.get(i)!!.isCheck!!) {
+                    if (mData?.get(i) != null&& mData?.get(i)!!.tag == groupIndex && mData?.get(i) != null&& mData?.get(i)!!.isCheck!!) {
                         flag2 = true
 
                     }
@@ -171,39 +171,39 @@ class ShopAdapter(var data: MutableList<ShopCartBean>, var mContext: Activity, s
         }
         //判断该分组是否还有商品
         for (i in 0..(mData?.size?.minus(1) as Int)) {
-            if (mData?.get(i) != null && mData?.get(i)!!.tag == position1) {
+            if (mData?.get(i) != null && mData?.get(i)!!.tag == groupIndex) {
                 flag = true
                 break
             }
         }
         if (!flag) {
-            data.removeAt(position1)
+            data.removeAt(groupIndex)
             // Items of the groups after it move up one group.
             for (item in mData!!) {
-                if (item.tag > position1) item.tag -= 1
+                if (item.tag > groupIndex) item.tag -= 1
             }
 
         } else {
 
             var jilu = 0
-            val a = data.get(position1).fgoods!!.size
+            val a = data.get(groupIndex).fgoods!!.size
             // The index within the group is position minus the item counts of all earlier groups.
             // For example, with groups of 2 and 3 items, position 3 in group 1 gives jilu 2 and wz
             // 1. In the first group the two are the same.
-            if(position1 == 0){
-                data.get(position1).fgoods?.removeAt(position)
+            if(groupIndex == 0){
+                data.get(groupIndex).fgoods?.removeAt(position)
             }else{
                 // 计算该商品在所属分组中的下标
                 var wz = 0
-                for (h in 0..position1) {
-                    if (h + 1 <= position1) {
+                for (h in 0..groupIndex) {
+                    if (h + 1 <= groupIndex) {
                         jilu += data.get(h).fgoods!!.size
                         if (data.get(h + 1).fgoods!!.size + jilu >= position + 1) {
                             wz = position - jilu
                         }
                     }
                 }
-                data.get(position1).fgoods?.removeAt(wz)
+                data.get(groupIndex).fgoods?.removeAt(wz)
             }
         }
         onItemClickListener?.onItemConfig(fsPricesD, fsAreasD, fsBtnI)
@@ -610,7 +610,7 @@ class ShopAdapter(var data: MutableList<ShopCartBean>, var mContext: Activity, s
     interface OnItemClickListener {
         fun onItemShow(data: List<OrderBean>)
         /**
-         * fgood is the item's group index (tag), the same value delete expects as position1.
+         * fgood is the item's group index (tag), the same value delete expects as groupIndex.
          */
         fun onItemUpdate(position: Int, fprouductId: String, changeid: String, fkeyarea: Int, id: String, fgood: Int)
         fun onItemConfig(fsPricesD: Double, fsAreasD: Double, fsBtnI: Int)

@@ -82,8 +82,8 @@ class ShopCartFragment : BaseFragment<ShopCartPresenterImpl>(), BaseContract.Sho
     var fsBtnI = 0
     var swipeRefresh: SwipeRefreshLayout? = null
     var apgIVGoTop: ImageView? = null
-    var dataTag=0
-    var dataTag1=0
+    var deletePosition=0
+    var deleteGroup=0
 
 
     /**
@@ -309,7 +309,7 @@ class ShopCartFragment : BaseFragment<ShopCartPresenterImpl>(), BaseContract.Sho
      * switches to the empty layout and disables the batch toggle.
      */
     override fun updataView() {
-        mAdapter?.delete(dataTag,dataTag1)
+        mAdapter?.delete(deletePosition,deleteGroup)
         if (mAdapter != null && mAdapter?.data?.size == 0){
             fsRl?.visibility =View.GONE
             fsLl?.visibility =View.VISIBLE
@@ -378,8 +378,8 @@ class ShopCartFragment : BaseFragment<ShopCartPresenterImpl>(), BaseContract.Sho
         showDialog(mContext!!, "是否删除", object :OnConfirmListener{
             override fun confirm() {
                 mPresenter?.delete(id)
-                dataTag =position
-                dataTag1 =fgood
+                deletePosition =position
+                deleteGroup =fgood
             }
         })
     }
