@@ -110,12 +110,10 @@ abstract class BaseFragment<T : BasePresenter<BaseView>> : Fragment(), BaseView 
         if (loadDialog == null) {
             loadDialog = ProgressDialogHandler(context, null, true)
         }
-        if (loadDialog != null) {
-            //1: 显示进度框
-            val msg = loadDialog!!.obtainMessage(1)
-            if (msg != null) {
-                msg.sendToTarget()
-            }
+        //1: 显示进度框
+        val msg = loadDialog!!.obtainMessage(1)
+        if (msg != null) {
+            msg.sendToTarget()
         }
     }
 

@@ -80,7 +80,6 @@ class IndexActivity : BaseActivity<IndexPresenterImpl>(), BaseContract.IndexAcVi
 
     override fun onDestroy() {
         timer?.cancel()
-        timer?.purge()
         timer = null
         handler.removeCallbacksAndMessages(null)
         super.onDestroy()

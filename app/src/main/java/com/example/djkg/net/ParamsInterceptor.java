@@ -51,7 +51,7 @@ public class ParamsInterceptor implements Interceptor {
                 if (sb.length() > 0) {
                     sb.append("; ");
                 }
-                sb.append(c.split(";")[0]);
+                sb.append(c);
             }
             SharedPreferencesManager.getInstance().putData(context, "user", "cookie", sb.toString());
         }

@@ -334,8 +334,8 @@ class OverbookingActivity : BaseActivity<OverbookingPresenterImpl>(), BaseContra
     /** Fills the burr inputs with the defaults stored for the current box type, if any. */
     private fun applyBurrs() {
         burrs?.map { it.asJsonObject }?.firstOrNull { it.has("fboxmodel") && it.get("fboxmodel").asString == order.fboxmodel }?.let {
-            if (it.has("fhformula")) aobEtHFormula.setText(BigDecimal(it.get("fhformula").asString).stripTrailingZeros().toPlainString())
-            if (it.has("fvformula")) aobEtVFormula.setText(BigDecimal(it.get("fvformula").asString).stripTrailingZeros().toPlainString())
+            if (it.has("fhformula")) aobEtHFormula.setText(plain(it.get("fhformula").asDouble))
+            if (it.has("fvformula")) aobEtVFormula.setText(plain(it.get("fvformula").asDouble))
         }
     }
 
@@ -353,11 +353,12 @@ class OverbookingActivity : BaseActivity<OverbookingPresenterImpl>(), BaseContra
             val jo = ja[0].asJsonObject
             val keys = arrayOf("fminlength", "fmaxlength", "fminwidth", "fmaxwidth")
             if (keys.all { jo.has(it) && !jo.get(it).isJsonNull }) {
-                deviceParams = Array(4) { BigDecimal(jo.get(keys[it]).asString) }
-                aobEtLengthMin.setText(BigDecimal(jo.get("fminlength").asString).stripTrailingZeros().toPlainString())
-                aobEtLengthMax.setText(BigDecimal(jo.get("fmaxlength").asString).stripTrailingZeros().toPlainString())
-                aobEtWidthMin.setText(BigDecimal(jo.get("fminwidth").asString).stripTrailingZeros().toPlainString())
-                aobEtWidthMax.setText(BigDecimal(jo.get("fmaxwidth").asString).stripTrailingZeros().toPlainString())
+                val params = Array(4) { BigDecimal(jo.get(keys[it]).asString) }
+                deviceParams = params
+                aobEtLengthMin.setText(params[0].stripTrailingZeros().toPlainString())
+                aobEtLengthMax.setText(params[1].stripTrailingZeros().toPlainString())
+                aobEtWidthMin.setText(params[2].stripTrailingZeros().toPlainString())
+                aobEtWidthMax.setText(params[3].stripTrailingZeros().toPlainString())
                 return
             }
         }

@@ -516,7 +516,7 @@ class EnterpriseCertificationFragment : BaseFragment<EnterprisePresenterImpl>(),
                 // currentFile1.
                 saveImage1(bitmap1!!)
                 // A picture that could not be saved is not sent.
-                if (mList1.size == 0 && currentFile1?.exists() == true) {
+                if (currentFile1?.exists() == true) {
                     val photo = PhotoInfo()
                     photo.setPhotoId(1)
                     photo.setPhotoPath(currentFile1?.absolutePath)
@@ -534,7 +534,7 @@ class EnterpriseCertificationFragment : BaseFragment<EnterprisePresenterImpl>(),
                 llUploadPictureTwo?.gravity = Gravity.CENTER
                 saveImage2(bitmap2!!)
 
-                if (mList2.size == 0 && currentFile2?.exists() == true) {
+                if (currentFile2?.exists() == true) {
                     val photo = PhotoInfo()
                     photo.setPhotoId(2)
                     photo.setPhotoPath(currentFile2?.absolutePath)

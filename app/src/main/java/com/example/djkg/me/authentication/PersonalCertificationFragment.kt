@@ -183,6 +183,8 @@ class PersonalCertificationFragment : BaseFragment<PersonalPresenterImpl>(),
             if (activity == null) return
             when (msg?.what) {
                 1 -> {
+                    // If the user already picked a photo for this side, the downloaded image is
+                    // ignored and the picked photo stays both shown and uploaded.
                     if (mList1.size != 0) return
                     ivFront?.setImageBitmap(bitmap1)
                     tvFront?.visibility = View.GONE
@@ -190,15 +192,10 @@ class PersonalCertificationFragment : BaseFragment<PersonalPresenterImpl>(),
                     // The downloaded bitmap is written to a cache file, so that the upload has a
                     // local path in photoPath.
                     saveImage1(bitmap1!!)
-                    // A PhotoInfo is added only when the list is empty. If the user already picked
-                    // a photo for this side, the downloaded image is ignored and the picked photo
-                    // stays both shown and uploaded.
-                    if (mList1.size == 0) {
-                        val phoInfo = PhotoInfo()
-                        phoInfo.photoId = 1
-                        phoInfo.photoPath = currentFile1?.absolutePath
-                        mList1.add(phoInfo)
-                    }
+                    val phoInfo = PhotoInfo()
+                    phoInfo.photoId = 1
+                    phoInfo.photoPath = currentFile1?.absolutePath
+                    mList1.add(phoInfo)
 
                 }
                 2 -> {
@@ -207,12 +204,10 @@ class PersonalCertificationFragment : BaseFragment<PersonalPresenterImpl>(),
                     tvBack?.visibility = View.GONE
                     ivBackPlus?.visibility = View.GONE
                     saveImage2(bitmap2!!)
-                    if (mList2.size == 0) {
-                        val phoInfo = PhotoInfo()
-                        phoInfo.photoId = 2
-                        phoInfo.photoPath = currentFile2?.absolutePath
-                        mList2.add(phoInfo)
-                    }
+                    val phoInfo = PhotoInfo()
+                    phoInfo.photoId = 2
+                    phoInfo.photoPath = currentFile2?.absolutePath
+                    mList2.add(phoInfo)
 
                 }
             }

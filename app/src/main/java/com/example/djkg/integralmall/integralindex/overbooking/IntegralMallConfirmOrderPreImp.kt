@@ -262,12 +262,12 @@ class IntegralMallConfirmOrderPreImp() : BaseContract.IntegralMallConfirmOrderPr
     private var password = ""
     /**
      * Handler() binds to the looper of the thread that builds the presenter. A message with what 0
-     * re-queries the order id stored in order while a view is attached.
+     * re-queries the order id stored in order.
      */
     private var handler = object : Handler() {
         override fun handleMessage(msg: Message?) {
             super.handleMessage(msg)
-            if (msg != null && msg.what == 0 && mView != null) {
+            if (msg != null && msg.what == 0) {
                 queryOrder(order)
             }
 
