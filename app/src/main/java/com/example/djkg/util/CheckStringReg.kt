@@ -14,9 +14,9 @@ object CheckStringReg {
 
     //验证电子邮箱
     fun checkEmail(email: String): Boolean {
-        // Only letters, digits and CJK characters may come before @, and the domain needs at least
-        // one dot.
-        val emailReg = "^[A-Za-z0-9\\u4e00-\\u9fa5]+@[a-zA-Z0-9_-]+(\\.[a-zA-Z0-9_-]+)+\$"
+        // Letters, digits, CJK characters and . _ + - may come before @, and the domain needs at
+        // least one dot.
+        val emailReg = "^[A-Za-z0-9._+\\-\\u4e00-\\u9fa5]+@[a-zA-Z0-9_-]+(\\.[a-zA-Z0-9_-]+)+\$"
 
         return Pattern.matches(emailReg, email)
     }

@@ -65,11 +65,11 @@ class CompanyInfoTest {
         assertEquals("女", screen.findViewById<TextView>(R.id.aciTvSex).text.toString())
         assertEquals("1990-01-01", screen.findViewById<TextView>(R.id.aciTvBirth).text.toString())
 
-        screen.findViewById<EditText>(R.id.aciEtCompEmail).setText("sales@example.com")
+        screen.findViewById<EditText>(R.id.aciEtCompEmail).setText("sales.dept@example.com")
         screen.findViewById<View>(R.id.adpLlSave).performClick()
         val sent = backend.awaitRequest("djgroupon/myprofile/save.do")
         assertEquals("甲公司", sent.getString("fcompanyName"))
-        assertEquals("sales@example.com", sent.getString("femail"))
+        assertEquals("sales.dept@example.com", sent.getString("femail"))
         assertEquals("浙江省温州市鹿城区人民路2号", sent.getString("faddress"))
         assertEquals(2, sent.getInt("fsex"))
         assertEquals("温州市", sent.getString("fcity"))
