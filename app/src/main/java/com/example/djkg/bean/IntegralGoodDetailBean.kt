@@ -1,6 +1,5 @@
 package com.example.djkg.bean
 
-import com.google.gson.JsonObject
 import java.io.Serializable
 
 /**
@@ -34,7 +33,7 @@ class IntegralGoodDetailBean(
         var minUsedIntegral: Double = 0.0,
         var specMapList: ArrayList<SpecMap>,
         var specPriceChacheList: ArrayList<Value>,
-        var specCache: JsonObject
+        var specCache: HashMap<String, Any>
     ) : Serializable {
         class Value : Serializable {
             var proPrice: Double = 0.0

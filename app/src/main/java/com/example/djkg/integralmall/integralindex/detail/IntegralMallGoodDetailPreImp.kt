@@ -21,6 +21,7 @@ import com.example.djkg.widget.customToast.CustomToast
 import com.example.djkg.widget.defaultPopupDialog.DefaultPopupDialog
 import com.example.djkg.widget.defaultPopupDialog.OnCancelListener
 import com.example.djkg.widget.defaultPopupDialog.OnConfirmListener
+import com.google.gson.Gson
 
 /**
  * Presenter for the goods detail screen. Every request shares mListener, and the last
@@ -78,7 +79,7 @@ class IntegralMallGoodDetailPreImp: BaseContract.IntegralMallGoodDetailPresenter
 
                     val specChache = goodsDetail.specCache
                     if (specChache != null) {
-                        mView?.setSpecChache(specChache)
+                        mView?.setSpecChache(Gson().toJsonTree(specChache).asJsonObject)
                     }
 
                     val specPriceChacheList = goodsDetail.specPriceChacheList
