@@ -61,6 +61,10 @@ class CRMApplication: MultiDexApplication() {
         activitiyList.add(activity)
     }
 
+    fun removeActivity(activity: Activity) {
+        activitiyList.remove(activity)
+    }
+
     /**
      * Finishes every registered activity in insertion order.
      */

@@ -215,6 +215,7 @@ class GetCodeAcitivity:BaseActivity<RegisterPresenterImpl>() ,BaseContract.Regis
         timer?.cancel()
         timer = null
         handle.removeCallbacksAndMessages(null)
+        CRMApplication.getInstance()?.removeActivity(this)
         super.onDestroy()
     }
 

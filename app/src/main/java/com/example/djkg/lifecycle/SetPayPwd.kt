@@ -209,4 +209,9 @@ class SetPayPwd : BaseActivity<SetPayPwdPresenterImpl>(), BaseContract.setPayPwd
         }
         return false
     }
+
+    override fun onDestroy() {
+        CRMApplication.getInstance()?.removeActivity(this)
+        super.onDestroy()
+    }
 }
