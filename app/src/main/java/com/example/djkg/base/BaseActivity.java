@@ -36,9 +36,9 @@ public abstract class BaseActivity<T extends BasePresenter> extends AppCompatAct
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mContext = this;
+        initFontScale();
         // getLayout 可能先设置窗口属性，所以在 setContentView 之前调用
         setContentView(getLayout());
-        initFontScale();
         /*初始化Presenter*/
         createPresenter();
         /*注入View*/

@@ -18,6 +18,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
@@ -51,6 +52,13 @@ class LoginTest {
         Backend.idleUntil { shadowOf(login).peekNextStartedActivity() != null }
         assertEquals(MainActivity::class.java.name, shadowOf(login).nextStartedActivity.component!!.className)
         assertEquals("u1", SharedPreferencesManager.getInstance().getData(login, "user", "userId"))
+    }
+
+    @Test
+    @Config(fontScale = 1.5f)
+    fun textKeepsItsSizeUnderALargerSystemFont() {
+        val login = Robolectric.buildActivity(LoginAcitvity::class.java).setup().get()
+        assertEquals(22 * login.resources.displayMetrics.density, login.findViewById<TextView>(R.id.ll_title).textSize, 0.01f)
     }
 
     @Test
